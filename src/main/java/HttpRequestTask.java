@@ -1,0 +1,235 @@
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Enumeration;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.ContentConnection;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.io.InputConnection;
+import javax.microedition.io.OutputConnection;
+
+final class HttpRequestTask implements Runnable {
+    private final boolean parseText;
+    
+	private String url;
+	private String postData;
+	private final int offset;
+	private final int requestId;
+    private boolean cancelled;
+
+	private final boolean sendCookies;
+
+	private InputStream input;
+	private OutputStream output;
+	private HttpConnection connection;
+	private final RequestBuilder owner;
+    
+	HttpRequestTask(RequestBuilder nmHttp,
+                    String url,
+                    String postData,
+                    int offset,
+                    boolean parseText,
+                    boolean sendCookies,
+                    int requestId) {
+		this.owner      = nmHttp;
+        cancelled = false;
+        this.requestId  = requestId;
+
+        this.url        = url;
+		this.offset     = offset;
+		this.postData   = postData;
+        // The constructor ignores the parseText and sendCookies arguments, so every request stores
+        // cookies and passes raw bytes to handleResponse.
+        this.parseText  = false;
+		this.sendCookies= true;
+	}
+    
+    /**
+     * Closing the connection from another thread makes a blocked read fail; the retry loop then
+     * sees cancelled and stops.
+     */
+    public final void cancel() {
+        this.cancelled = true;
+        try {
+            if (connection != null) { connection.close(); }
+        } catch (Exception e) {}
+    }
+
+	public final void run() {
+        if (requestId > 0) { owner.setReady(true); }
+        for (int i=0; i<3; i++) {
+            try {
+                try {
+                    // In threaded mode the body is POSTed; otherwise postData is appended to the
+                    // URL as a GET query, which needs postData to be non-null.
+                    if (owner.isThreaded()) {
+                        connection = (HttpConnection)Connector.open(url);
+                        connection.setRequestMethod(HttpConnection.POST);
+                        connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
+                    } else {
+                        String _url = null;
+                        if (postData.length() > 0) { // just do a GET
+                            _url = url + "?" + postData;
+                        } else {
+                            _url = url;
+                        }
+                        connection = (HttpConnection)Connector.open(_url);
+                    }
+
+                    if (owner.getPath() != null) {
+                        connection.setRequestProperty("x-nm-subno", owner.getPath());
+                    }
+                    connection.setRequestProperty("User-Agent", owner.getHost());
+                    connection.setRequestProperty("x-nm-User-Agent", owner.getHost());
+                    connection.setRequestProperty("Orig-Device-Id", owner.getAgent());
+
+                    if (sendCookies && !owner.getResponses().isEmpty()) {
+                        StringBuffer cookies = new StringBuffer();
+                        boolean first = true;
+                        Enumeration keys = owner.getResponses().keys();
+                        while (keys.hasMoreElements()) {
+                            String key = (String)keys.nextElement();
+                            String cookie = (String)owner.getResponses().get(key);
+                            if (first) { first = false; }
+                            else { cookies.append("; "); }
+                            cookies.append(key); cookies.append("="); cookies.append(cookie);
+                        }
+                        connection.setRequestProperty("Cookie", cookies.toString());
+                    }
+                    if (owner.isThreaded()) {
+                        // The body is encoded as UTF-8 only when the owner's encoding is exactly
+                        // "utf8"; any other value falls back to ISO-8859-1.
+                        byte [] bytes = postData.toString().getBytes(owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
+                        output = ((OutputConnection)connection).openOutputStream();
+                        output.write(bytes, 0, bytes.length);
+                    }
+                    
+                    try {
+                        input = ((InputConnection)connection).openInputStream();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        // Turning the failure into an IOException lets it reach the outer catch,
+                        // so it is retried instead of being swallowed.
+                        throw new IOException(e.getMessage());
+                    }
+                    int status = connection.getResponseCode();
+                    if (status != HttpConnection.HTTP_OK) {
+                        // Codes above 300 show an alert and end without a retry; codes 201 to 300
+                        // throw, and the inner catch only prints that exception.
+                        if (status > 300) { // errors > 300 are treated as network errors of some kind
+                            owner.getBillboard().showAlert("An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.");
+                        } else {
+                            // any other non-200 code up to 300
+                            throw new RuntimeException("HTTP1 error (code="+status+") : "+connection.getResponseMessage());
+                        }
+                    } else { // it's okay
+                        if (sendCookies) {
+                            // store cookies
+                            int headerIndex = 0;
+                            String headerField;
+                            while ((headerField = connection.getHeaderFieldKey(headerIndex)) != null) {
+                                if (headerField.toUpperCase().equals("SET-COOKIE")) {
+                                    String value = connection.getHeaderField(headerIndex);
+                                    // Only the first name=value pair of each Set-Cookie is kept,
+                                    // so attributes such as path or expiry are dropped. A later
+                                    // header with the same name replaces the earlier one.
+                                    int eq = value.indexOf('=');
+                                    if (eq != -1) { // there IS a cookie
+                                        // ignore rest - we're only getting the first token
+                                        int j = value.indexOf(';', eq);
+                                        String key = value.substring(0, eq);
+                                        value = value.substring(eq+1, (j==-1)?value.length():j);
+                                    	owner.getResponses().put(key, value);
+                                    }
+                                }
+                                ++headerIndex;
+                            }
+                        }
+                        owner.getListener().currentTime = connection.getDate();
+                        
+                        int len = (int)((ContentConnection)connection).getLength();
+                        if (len > 0) {
+                            if (parseText && len > owner.getTimeout()) {
+                                throw new RuntimeException("Response too long ("+len+")");
+                            }
+                            ByteArrayOutputStream received = new ByteArrayOutputStream(128);
+                            byte[] chunk = new byte[512];
+                            int bytesRead;
+                            // Reads stop at the declared length or at end of stream, so a short
+                            // body passes on whatever arrived.
+                            while (len > 0 && (bytesRead = input.read(chunk, 0, Math.min(len, chunk.length))) != -1) {
+                                received.write(chunk, 0, bytesRead);
+                                len -= bytesRead;
+                            }
+                            byte[] data = received.toByteArray();
+                            if (parseText) {
+                                String content = new String(data, owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
+                                owner.getListener().showNotice(content);
+                            } else {
+                                owner.getListener().handleResponse(data, offset, requestId);
+                            }
+                        } else {
+                            // With no usable Content-Length the body is read byte by byte until
+                            // the stream ends.
+                            int index = 0;
+                            int c;
+                            ByteArrayOutputStream bo = new ByteArrayOutputStream(128);
+                            while ((c = input.read()) != -1) {
+                                if (parseText && ++index > owner.getTimeout()) {
+                                    throw new RuntimeException("Response too long > "+owner.getTimeout());
+                                }
+                                bo.write(c);
+                            }
+                            
+                            if (parseText) {
+                                String content = new String(bo.toByteArray(), owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
+                                owner.getListener().showNotice(content);
+                            } else {
+                                owner.getListener().handleResponse(bo.toByteArray(), offset, requestId);
+                            }
+                        }
+                    }
+                    
+                } catch (IOException e) {
+                    // IOExceptions are rethrown so the finally block still cleans up and the outer
+                    // loop can retry; all other failures end the request.
+                    throw e;
+                } catch (SecurityException se) {
+                    owner.getBillboard().state.networkDenied = true;
+                    owner.getListener().showNotice("Network permission has been denied.  This application requires network access.");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    // Each stream is closed in its own try so one failing close does not skip the
+                    // rest, and the fields are cleared before the next attempt.
+                    for (int j=0; j<3; j++) {
+                        try {
+                            switch (j) {
+                            case 0: if (input != null) input.close(); input = null; break;
+                            case 1: if (output != null) output.close(); output = null; break;
+                            case 2: if (connection != null) connection.close(); connection = null; break;
+                            }
+                        } catch (Exception e) {}
+                    }
+                    // The request is removed from the owner's table on every attempt, whether it
+                    // succeeded or failed.
+                    owner.getRequests().remove(new Integer(requestId));
+                }
+                // only I/O failures are retried
+                owner.setReady(false);
+                return;
+            } catch (Exception e) {
+                // A cancelled request stops at once with no error message; otherwise the loop
+                // tries again, up to three attempts in all.
+                if (cancelled) { owner.setReady(false); return; } // thread was interrupted - don't keep trying - especially once we get to this point
+            }
+        }
+        owner.setReady(false);
+        if (!cancelled) {
+            // This is reached only after three IOExceptions without a cancel.
+            owner.getListener().showMessage("HTTP error - Low or no connection available at this time.\n\nnPlease try again later.");
+        }
+	}
+}
