@@ -36,7 +36,7 @@ final class ActionRunner implements Runnable
                     synchronized (this) {
                         BillboardCanvas.clearPending(this.owner, null);
                     }
-                    this.target.tickAnimations();
+                    this.target.animate();
                     break;
                 }
                 this.target.handleTimer(this.argument);

@@ -24,6 +24,7 @@ public class Billboard extends BaseMidlet
     private String name;
     private int index;
     public boolean enabled;
+    public boolean networkDenied;
 
     // Constructor
     public Billboard() {
@@ -142,7 +143,7 @@ public class Billboard extends BaseMidlet
     final void showBiography(String artistName, int type) {
         name = artistName;
         index = type;
-        screen.active = true;
+        screen.started = true;
         // The artist name and type are kept so resumeBiography can later ask for the same artist.
         session.requestNewsDetail(artistName + "{Biography}", type);
         screen.showMainMenu();
@@ -406,6 +407,6 @@ public class Billboard extends BaseMidlet
                 break;
         }
         // This flag is cleared after every state report, including codes that have no case.
-        screen.active2 = false;
+        screen.active = false;
     }
 }

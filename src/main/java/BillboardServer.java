@@ -620,7 +620,7 @@ public final class BillboardServer
 				final String fourthText = input.readUTF();
 				final short lastNumber = input.readShort();
 				phoneNumber = phone;
-				billboard.onStatus(phone, message, firstNumber, secondNumber, thirdNumber, firstText, secondText,
+				billboard.setSubscription(phone, message, firstNumber, secondNumber, thirdNumber, firstText, secondText,
 						thirdText, fourthText, lastNumber);
 				break;
 			}
@@ -666,44 +666,44 @@ public final class BillboardServer
 				}
 				switch (requestType) {
 				case 18:
-					if (flags[0] == 19) billboard.screen.showText(names[0]);
-					else if (details == null) billboard.screen.showList(title, names);
-					else billboard.screen.showDetailedList(title, names, details);
+					if (flags[0] == 19) billboard.screen.showMessage(names[0]);
+					else if (details == null) billboard.screen.showChart(title, names);
+					else billboard.screen.showBackMenu(title, names, details);
 					return;
 				case 10:
 					if (title.equals("Search failed")) {
-						billboard.screen.showList("Search Result", names);
+						billboard.screen.showChart("Search Result", names);
 						return;
 					}
-					billboard.screen.showList(title, names);
+					billboard.screen.showChart(title, names);
 					return;
 				case 7:
-					billboard.screen.showPlaylist(title, names, ids);
+					billboard.screen.showList(title, names, ids);
 					return;
 				case 17:
-					billboard.screen.showCollectionList(title, names, ids);
+					billboard.screen.showGenreList(title, names, ids);
 					return;
 				case 6:
-					billboard.screen.showCollection(title, names, ids);
+					billboard.screen.showGame(title, names, ids);
 					return;
 				case 8:
-					billboard.screen.showCollectionItems(title, names, ids);
+					billboard.screen.showLyrics(title, names, ids);
 					return;
 				case 2:
-					billboard.screen.showCharts(title, names, ids);
+					billboard.screen.showSearch(title, names, ids);
 					return;
 				case 16:
-					billboard.screen.showChartCollection(title, names, ids);
+					billboard.screen.showNameBrowse(title, names, ids);
 					return;
 				case 19:
 					// The fixed "not subscribed" text gets sign-up instructions added to it before
 					// it is shown.
 					if (names[0].equals("Currently, you are not subscribed to receive any updates.")) names[0] += "\n\nTo sign up for alerts select Get Artist Update in the Artist or Preview page.";
 					if (flags[0] == 19) {
-						billboard.screen.showText(names[0]);
+						billboard.screen.showMessage(names[0]);
 						return;
 					}
-					billboard.screen.showUpdates(title, names, ids);
+					billboard.screen.showListing(title, names, ids);
 					break;
 				}
 				break;
@@ -752,7 +752,7 @@ public final class BillboardServer
 					for (int index = 0; index < count; ++index)
 						values[index] = input.readInt();
 				}
-				billboard.screen.showReview(title, image, firstText, secondText, thirdText, fourthText, fifthText);
+				billboard.screen.showProducerPage(title, image, firstText, secondText, thirdText, fourthText, fifthText);
 				break;
 			}
 			case 5: {
@@ -789,7 +789,7 @@ public final class BillboardServer
 				final int[] values = new int[ids.length];
 				for (int index = 0; index < values.length; ++index)
 					values[index] = input.readInt();
-				billboard.screen.showChart(title, names, details, extras, ids, values);
+				billboard.screen.showChartList(title, names, details, extras, ids, values);
 				break;
 			}
 			case 7: {
@@ -827,7 +827,7 @@ public final class BillboardServer
 				try {
 					Thread.sleep(100L);
 				} catch (final Exception e) {}
-				billboard.screen.showArtist(entry, subtitle, names);
+				billboard.screen.showTrackDetails(entry, subtitle, names);
 				break;
 			}
 			case 12:
@@ -866,10 +866,10 @@ public final class BillboardServer
 				final int total = input.readInt();
 				switch (requestType) {
 				case 12:
-					billboard.screen.showNewsList(image, title, total, names, values);
+					billboard.screen.showAlbumPage(image, title, total, names, values);
 					return;
 				case 13:
-					billboard.screen.showReviewList(image, title, total, names, values);
+					billboard.screen.showArticlePage(image, title, total, names, values);
 					break;
 				}
 				break;
@@ -905,7 +905,7 @@ public final class BillboardServer
 						values[index] = input.readInt();
 				}
 				entry.id = input.readInt();
-				billboard.screen.showGenres(entry, subtitle, names, values);
+				billboard.screen.showArtistInfo(entry, subtitle, names, values);
 				break;
 			}
 			case 18: {
@@ -920,7 +920,7 @@ public final class BillboardServer
 					for (int index = 0; index < count; ++index)
 						answers[index] = input.readUTF();
 				}
-				billboard.screen.showTrivia(questions, answers);
+				billboard.screen.showQuiz(questions, answers);
 				break;
 			}
 			case 11: {
@@ -940,11 +940,11 @@ public final class BillboardServer
 				final String body = input.readUTF();
 				final String extra = input.readUTF();
 				// An empty extra string hides both the extra item and its command.
-				if (extra.length() == 0) billboard.screen.hideExtraItem = billboard.screen.hideExtraCommand = true;
-				else billboard.screen.hideExtraItem = billboard.screen.hideExtraCommand = false;
+				if (extra.length() == 0) billboard.screen.altLayout = billboard.screen.bioShown = true;
+				else billboard.screen.altLayout = billboard.screen.bioShown = false;
 				// When a biography resume is pending, the trailing lists are not read. The resume
 				// is triggered instead of the news screen, and the flag is cleared either way.
-				if (!billboard.screen.pendingResume) {
+				if (!billboard.screen.started) {
 					String[] names = (String[]) null;
 					int[] ids = null;
 					int[] values = null;
@@ -960,9 +960,9 @@ public final class BillboardServer
 						for (int index = 0; index < count; ++index)
 							values[index] = input.readInt();
 					}
-					billboard.screen.showNews(image, headline, body, extra);
+					billboard.screen.showInfoPage(image, headline, body, extra);
 				} else billboard.resumeBiography();
-				billboard.screen.pendingResume = false;
+				billboard.screen.started = false;
 				break;
 			}
 			case 3: {
@@ -1000,7 +1000,7 @@ public final class BillboardServer
 				// absent extra text.
 				entry.name = input.readUTF();
 				String extraText = input.readUTF();
-				if (entry.equals("null")) entry = null;
+				if (entry.name.equals("null")) entry = null;
 				if (extraText.equals("null")) extraText = null;
 				if (names != null) {
 					trailingIds = new int[names.length];
@@ -1008,7 +1008,7 @@ public final class BillboardServer
 						trailingIds[index] = input.readInt();
 				}
 				entry.id = input.readInt();
-				billboard.screen.showPreview(title, subtitle, extraText, entry, names);
+				billboard.screen.showRingtonePage(title, subtitle, extraText, entry, names);
 				break;
 			}
 			// This layout is a result code and a message. Registration replies (type 21) go to

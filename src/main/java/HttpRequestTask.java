@@ -58,13 +58,13 @@ final class HttpRequestTask implements Runnable {
     }
 
 	public final void run() {
-        if (requestId > 0) { owner.setReady(true); }
+        if (requestId > 0) { RequestBuilder.setReady(owner, true); }
         for (int i=0; i<3; i++) {
             try {
                 try {
                     // In threaded mode the body is POSTed; otherwise postData is appended to the
                     // URL as a GET query, which needs postData to be non-null.
-                    if (owner.isThreaded()) {
+                    if (RequestBuilder.isThreaded(owner)) {
                         connection = (HttpConnection)Connector.open(url);
                         connection.setRequestMethod(HttpConnection.POST);
                         connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
@@ -78,27 +78,27 @@ final class HttpRequestTask implements Runnable {
                         connection = (HttpConnection)Connector.open(_url);
                     }
 
-                    if (owner.getPath() != null) {
-                        connection.setRequestProperty("x-nm-subno", owner.getPath());
+                    if (RequestBuilder.getPath(owner) != null) {
+                        connection.setRequestProperty("x-nm-subno", RequestBuilder.getPath(owner));
                     }
-                    connection.setRequestProperty("User-Agent", owner.getHost());
-                    connection.setRequestProperty("x-nm-User-Agent", owner.getHost());
-                    connection.setRequestProperty("Orig-Device-Id", owner.getAgent());
+                    connection.setRequestProperty("User-Agent", RequestBuilder.getHost(owner));
+                    connection.setRequestProperty("x-nm-User-Agent", RequestBuilder.getHost(owner));
+                    connection.setRequestProperty("Orig-Device-Id", RequestBuilder.getAgent(owner));
 
-                    if (sendCookies && !owner.getResponses().isEmpty()) {
+                    if (sendCookies && !RequestBuilder.getResponses(owner).isEmpty()) {
                         StringBuffer cookies = new StringBuffer();
                         boolean first = true;
-                        Enumeration keys = owner.getResponses().keys();
+                        Enumeration keys = RequestBuilder.getResponses(owner).keys();
                         while (keys.hasMoreElements()) {
                             String key = (String)keys.nextElement();
-                            String cookie = (String)owner.getResponses().get(key);
+                            String cookie = (String)RequestBuilder.getResponses(owner).get(key);
                             if (first) { first = false; }
                             else { cookies.append("; "); }
                             cookies.append(key); cookies.append("="); cookies.append(cookie);
                         }
                         connection.setRequestProperty("Cookie", cookies.toString());
                     }
-                    if (owner.isThreaded()) {
+                    if (RequestBuilder.isThreaded(owner)) {
                         // The body is encoded as UTF-8 only when the owner's encoding is exactly
                         // "utf8"; any other value falls back to ISO-8859-1.
                         byte [] bytes = postData.toString().getBytes(owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
@@ -119,7 +119,7 @@ final class HttpRequestTask implements Runnable {
                         // Codes above 300 show an alert and end without a retry; codes 201 to 300
                         // throw, and the inner catch only prints that exception.
                         if (status > 300) { // errors > 300 are treated as network errors of some kind
-                            owner.getBillboard().showAlert("An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.");
+                            RequestBuilder.getBillboard(owner).showAlert("An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.");
                         } else {
                             // any other non-200 code up to 300
                             throw new RuntimeException("HTTP1 error (code="+status+") : "+connection.getResponseMessage());
@@ -141,17 +141,17 @@ final class HttpRequestTask implements Runnable {
                                         int j = value.indexOf(';', eq);
                                         String key = value.substring(0, eq);
                                         value = value.substring(eq+1, (j==-1)?value.length():j);
-                                    	owner.getResponses().put(key, value);
+                                    	RequestBuilder.getResponses(owner).put(key, value);
                                     }
                                 }
                                 ++headerIndex;
                             }
                         }
-                        owner.getListener().currentTime = connection.getDate();
+                        RequestBuilder.getListener(owner).currentTime = connection.getDate();
                         
                         int len = (int)((ContentConnection)connection).getLength();
                         if (len > 0) {
-                            if (parseText && len > owner.getTimeout()) {
+                            if (parseText && len > RequestBuilder.getTimeout(owner)) {
                                 throw new RuntimeException("Response too long ("+len+")");
                             }
                             ByteArrayOutputStream received = new ByteArrayOutputStream(128);
@@ -166,9 +166,9 @@ final class HttpRequestTask implements Runnable {
                             byte[] data = received.toByteArray();
                             if (parseText) {
                                 String content = new String(data, owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
-                                owner.getListener().showNotice(content);
+                                RequestBuilder.getListener(owner).showNotice(content);
                             } else {
-                                owner.getListener().handleResponse(data, offset, requestId);
+                                RequestBuilder.getListener(owner).handleResponse(data, offset, requestId);
                             }
                         } else {
                             // With no usable Content-Length the body is read byte by byte until
@@ -177,17 +177,17 @@ final class HttpRequestTask implements Runnable {
                             int c;
                             ByteArrayOutputStream bo = new ByteArrayOutputStream(128);
                             while ((c = input.read()) != -1) {
-                                if (parseText && ++index > owner.getTimeout()) {
-                                    throw new RuntimeException("Response too long > "+owner.getTimeout());
+                                if (parseText && ++index > RequestBuilder.getTimeout(owner)) {
+                                    throw new RuntimeException("Response too long > "+RequestBuilder.getTimeout(owner));
                                 }
                                 bo.write(c);
                             }
                             
                             if (parseText) {
                                 String content = new String(bo.toByteArray(), owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
-                                owner.getListener().showNotice(content);
+                                RequestBuilder.getListener(owner).showNotice(content);
                             } else {
-                                owner.getListener().handleResponse(bo.toByteArray(), offset, requestId);
+                                RequestBuilder.getListener(owner).handleResponse(bo.toByteArray(), offset, requestId);
                             }
                         }
                     }
@@ -197,8 +197,8 @@ final class HttpRequestTask implements Runnable {
                     // loop can retry; all other failures end the request.
                     throw e;
                 } catch (SecurityException se) {
-                    owner.getBillboard().state.networkDenied = true;
-                    owner.getListener().showNotice("Network permission has been denied.  This application requires network access.");
+                    RequestBuilder.getBillboard(owner).networkDenied = true;
+                    RequestBuilder.getListener(owner).showNotice("Network permission has been denied.  This application requires network access.");
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -215,21 +215,21 @@ final class HttpRequestTask implements Runnable {
                     }
                     // The request is removed from the owner's table on every attempt, whether it
                     // succeeded or failed.
-                    owner.getRequests().remove(new Integer(requestId));
+                    RequestBuilder.getRequests(owner).remove(new Integer(requestId));
                 }
                 // only I/O failures are retried
-                owner.setReady(false);
+                RequestBuilder.setReady(owner, false);
                 return;
             } catch (Exception e) {
                 // A cancelled request stops at once with no error message; otherwise the loop
                 // tries again, up to three attempts in all.
-                if (cancelled) { owner.setReady(false); return; } // thread was interrupted - don't keep trying - especially once we get to this point
+                if (cancelled) { RequestBuilder.setReady(owner, false); return; } // thread was interrupted - don't keep trying - especially once we get to this point
             }
         }
-        owner.setReady(false);
+        RequestBuilder.setReady(owner, false);
         if (!cancelled) {
             // This is reached only after three IOExceptions without a cancel.
-            owner.getListener().showMessage("HTTP error - Low or no connection available at this time.\n\nnPlease try again later.");
+            RequestBuilder.getListener(owner).showMessage("HTTP error - Low or no connection available at this time.\n\nnPlease try again later.");
         }
 	}
 }

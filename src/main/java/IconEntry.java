@@ -3,13 +3,13 @@ import javax.microedition.lcdui.Image;
 // Icon / item entry
 public final class IconEntry {
 
-    public String text;
-    public int index;
+    public String name;
+    public int id;
     public Image image;
 
     public IconEntry() {
-        text = null;
-        index = -1;
+        name = null;
+        id = -1;
         image = null;
     }
 }

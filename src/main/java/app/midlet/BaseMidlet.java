@@ -23,7 +23,7 @@ public abstract class BaseMidlet extends MIDlet {
         }
     }
 
-    protected void destroyApp(boolean unconditional) {
+    protected void destroyApp(boolean unconditional) throws MIDletStateChangeException {
 
     }
 }
