@@ -1302,7 +1302,7 @@ public final class BillboardCanvas extends FullCanvas {
                     final int tabX = this.headerIcon.getWidth() + 1;
                     int tabY = 0;
                     // Exactly six tabs are drawn, so imagesA, iconImages and
-                    // LabelSet.labels need at least six entries.
+                    // LabelSet.itemTitles need at least six entries.
                     for (int tab = 0; tab < 6; ++tab) {
                         g.setColor(0);
                         g.drawLine(tabX, tabY, this.screenWidth, tabY);
@@ -1320,7 +1320,7 @@ public final class BillboardCanvas extends FullCanvas {
                                 textFont = this.blackBoldFont;
                             }
                             g.drawImage(image, tabX, tabY + 2, 20);
-                            textFont.drawString(g, LabelSet.labels[tab], tabX + 2, tabY + image.getHeight(), 36);
+                            textFont.drawString(g, LabelSet.itemTitles[tab], tabX + 2, tabY + image.getHeight(), 36);
                             // A hidden tab does not advance tabY, so the tabs below it move up.
                             // Its separator lines are still drawn, on the same row as the next
                             // tab's.

@@ -70,10 +70,10 @@ public final class GridTable {
         this.columnGap = 1;
         this.rowGap = 1;
 
-        this.headerHeight = this.hasHeader? headerFont.a(): 0;
+        this.headerHeight = this.hasHeader? headerFont.getHeight(): 0;
         this.rowHeights = new int[rows];
         for (int i=0; i<rows; i++) {
-            this.rowHeights[i] = defaultFont.a();
+            this.rowHeights[i] = defaultFont.getHeight();
         }
 
         this.columnWidths = new int[columns];
@@ -404,18 +404,18 @@ public final class GridTable {
                     // and the line is skipped while y still advances.
                     switch (align & 0x0D) {
                     case 0x01:
-                        font.a(g, sub, x + width/2, y, 0x11);
+                        font.drawString(g, sub, x + width/2, y, 0x11);
                         break;
                     case 0x04:
-                        font.a(g, sub, x, y, 0x14);
+                        font.drawString(g, sub, x, y, 0x14);
                         break;
                     case 0x08:
-                        font.a(g, sub, x + width, y, 0x18);
+                        font.drawString(g, sub, x + width, y, 0x18);
                         break;
                     }
                     // Each line advances by the font's two metrics; the final line is drawn after
                     // the loop with the same alignment.
-                    y += font.a() + font.b();
+                    y += font.getHeight() + font.getLineSpacing();
                     start = cr + 1;
             		cr = text.indexOf('\n', start);
             		if (cr == -1) {
@@ -428,13 +428,13 @@ public final class GridTable {
             }
             switch (align & 0x0D) {
             case 0x01:
-                font.a(g, lastline, x + width/2, y, 0x11);
+                font.drawString(g, lastline, x + width/2, y, 0x11);
                 break;
             case 0x04:
-                font.a(g, lastline, x, y, 0x14);
+                font.drawString(g, lastline, x, y, 0x14);
                 break;
             case 0x08:
-                font.a(g, lastline, x + width, y, 0x18);
+                font.drawString(g, lastline, x + width, y, 0x18);
                 break;
             }
         }

@@ -95,9 +95,9 @@ final class ListView
     // Keeps the action row selected if setHeader chose it, otherwise starts at the first item.
     if(selectedIndex != -1)
       selectedIndex = 0;
-    // With the billboard screen enabled the last item is never laid out, so itemCount is one less
+    // With the canvas's altLayout set the last item is never laid out, so itemCount is one less
     // than items.length.
-    if(Billboard.instance.screen.enabled)
+    if(Billboard.instance.screen.altLayout)
     {
       lastIndex = items.length - 1;
       itemCount=lastIndex;
@@ -115,7 +115,7 @@ final class ListView
         // Made only once the first item needs wrapping; paint checks for null before using it.
         if(wrappedLines == null)
           wrappedLines = new Vector[itemCount];
-        wrappedLines[i] = smallFont.wrapText(items[i], textWidth);
+        wrappedLines[i] = smallFont.wrap(items[i], textWidth);
         itemRects[i].height = wrappedLines[i].size()*ih+8;
       }
       else itemRects[i].height = ih+8;
@@ -266,7 +266,7 @@ final class ListView
         }
         smallFont.drawString(g, ">>", 2, y+4-topOffset, 20);
         if(wrappedLines != null && wrappedLines[i] != null) {
-          smallFont.drawWrapped(g, wrappedLines[i], indentX, (y+4)-topOffset, height, 20);
+          smallFont.drawLines(g, wrappedLines[i], indentX, (y+4)-topOffset, height, 20);
         }
         else
           smallFont.drawString(g, items[i], indentX, y+4-topOffset, 20);

@@ -80,7 +80,7 @@ public final class MediaDownloader
             return;
         }
         if (player != null) {
-            player.stop();
+            player.pause();
         }
     }
 

@@ -66,7 +66,7 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
             }
             catch (Exception ex) {
                 ex.printStackTrace();
-                this.callback.onStateChange(1);
+                this.callback.onPlayerState(1);
             }
             return;
         }
@@ -88,15 +88,15 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
                 this.player = null;
                 this.volumeControl = null;
             }
-            this.callback.onStateChange(1);
+            this.callback.onPlayerState(1);
             ex2.printStackTrace();
             return;
         }
         try {
             this.player.realize();
-            this.callback.onStateChange(2);
+            this.callback.onPlayerState(2);
             this.player.prefetch();
-            this.callback.onStateChange(3);
+            this.callback.onPlayerState(3);
             // The volume control is only available once the player is prefetched, so the stored
             // level is applied here.
             this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("javax.microedition.media.control.VolumeControl");
@@ -112,7 +112,7 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
                 this.player = null;
                 this.volumeControl = null;
             }
-            this.callback.onStateChange(1);
+            this.callback.onPlayerState(1);
         }
     }
     
@@ -165,16 +165,16 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
     public final void playerUpdate(final Player player, final String s, final Object o) {
         System.out.println(s);
         if (s.equals("started")) {
-            this.callback.onStateChange(4);
+            this.callback.onPlayerState(4);
         }
         else if (s.equals("stopped")) {
-            this.callback.onStateChange(5);
+            this.callback.onPlayerState(5);
         }
         else if (s.equals("volumeChanged")) {
-            this.callback.onStateChange(9);
+            this.callback.onPlayerState(9);
         }
         else if (s.equals("endOfMedia")) {
-            this.callback.onStateChange(8);
+            this.callback.onPlayerState(8);
             if (this.closed) {
                 return;
             }
