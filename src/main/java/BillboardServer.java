@@ -95,11 +95,11 @@ public final class BillboardServer
 			if (record != null) userId = new String(record);
 			record = store.getRecord(2);
 			if (record != null) startTime = Long.parseLong(new String(record));
-			// Record 3 exists only after registerUser has run, so failing to read it is ignored.
-			// In that case the value read from record 2 is still in the buffer.
+			// Record 3 exists only after registerUser has run. Without it the phone is empty,
+			// not the start time read from record 2.
 			try {
 				record = store.getRecord(3);
-			} catch (final Exception e) {}
+			} catch (final Exception e) { record = new byte[0]; }
 			if (record != null) {
 				phoneNumber = new String(record);
 				// Trial mode is on only when the stored phone is all digits. Any other stored

@@ -229,7 +229,7 @@ final class HttpRequestTask implements Runnable {
         RequestBuilder.setReady(owner, false);
         if (!cancelled) {
             // This is reached only after three IOExceptions without a cancel.
-            RequestBuilder.getListener(owner).showMessage("HTTP error - Low or no connection available at this time.\n\nnPlease try again later.");
+            RequestBuilder.getListener(owner).showMessage("HTTP error - Low or no connection available at this time.\n\nPlease try again later.");
         }
 	}
 }
