@@ -107,15 +107,17 @@ public class Billboard extends BaseMidlet
         session = new BillboardServer(this);
         screen.setFinished();
 
-        session.requestRouter();
-
+        // Each action shows the busy screen before its request goes out, so a reply that comes
+        // back at once is not covered by it.
         screen.showMainMenu();
+
+        session.requestRouter();
     }
 
     final void startDownload() {
         screen.setFinished();
-        session.requestStatus();
         screen.showMainMenu();
+        session.requestStatus();
         // The user agent is built from three application properties joined by single spaces, for
         // example "UA 12 1.0".
         downloader = new MediaDownloader((new StringBuffer())
@@ -126,18 +128,18 @@ public class Billboard extends BaseMidlet
     }
 
     final void reload() {
-        session.requestCharts();
         screen.showMainMenu();
+        session.requestCharts();
     }
 
     final void play(String id, int tag) {
-        session.requestChart(id, tag);
         screen.showMainMenu();
+        session.requestChart(id, tag);
     }
 
     final void stop(String id, int tag) {
-        session.requestPreview(id, tag);
         screen.showMainMenu();
+        session.requestPreview(id, tag);
     }
 
     final void showBiography(String artistName, int type) {
@@ -145,8 +147,8 @@ public class Billboard extends BaseMidlet
         index = type;
         screen.started = true;
         // The artist name and type are kept so resumeBiography can later ask for the same artist.
-        session.requestNewsDetail(artistName + "{Biography}", type);
         screen.showMainMenu();
+        session.requestNewsDetail(artistName + "{Biography}", type);
     }
 
     final void resumeBiography() {
@@ -154,38 +156,38 @@ public class Billboard extends BaseMidlet
     }
 
     final void addItem(String id, int tag) {
-        session.requestCollection(id, tag);
         screen.showMainMenu();
+        session.requestCollection(id, tag);
     }
 
     final void removeItem(String id, int tag) {
-        session.requestPlaylist(id, tag);
         screen.showMainMenu();
+        session.requestPlaylist(id, tag);
     }
 
     final void selectItem(String id, int tag) {
-        session.requestCollectionItem(id, tag);
         screen.showMainMenu();
+        session.requestCollectionItem(id, tag);
     }
 
     final void scrollUp(String id, int tag) {
-        session.requestNews(id, tag);
         screen.showMainMenu();
+        session.requestNews(id, tag);
     }
 
     final void scrollDown(String id, int tag) {
-        session.requestNewsDetail(id, tag);
         screen.showMainMenu();
+        session.requestNewsDetail(id, tag);
     }
 
     final void openItem(String id, int tag) {
-        session.requestConcertsByArtist(id, tag);
         screen.showMainMenu();
+        session.requestConcertsByArtist(id, tag);
     }
 
     final void sendRequest(String artist, String city, String state) {
-        session.requestConcertSearch(artist, city, state);
         screen.showMainMenu();
+        session.requestConcertSearch(artist, city, state);
     }
 
     /**
@@ -209,78 +211,78 @@ public class Billboard extends BaseMidlet
             applyConfig(merged, status);
         }
 
+        screen.showMainMenu();
         // result is always null and flag always true at this call.
         session.sendSubscriptionUpdate(id, result, tag, option, flag, msisdn);
-        screen.showMainMenu();
     }
 
     final void startPlayback(String id, int tag) {
-        session.updateSubscription(id, tag, -1, false, msisdn);
         screen.showMainMenu();
+        session.updateSubscription(id, tag, -1, false, msisdn);
     }
 
     final void next() {
-        session.requestSampleCall();
         screen.showMainMenu();
+        session.requestSampleCall();
     }
 
     final void previous() {
-        session.requestNewsList();
         screen.showMainMenu();
+        session.requestNewsList();
     }
 
     final void queueTrack(String id, int tag) {
-        session.requestReviews(id, tag);
         screen.showMainMenu();
+        session.requestReviews(id, tag);
     }
 
     final void seekTo(String id, int tag) {
-        session.requestReview(id, tag);
         screen.showMainMenu();
+        session.requestReview(id, tag);
     }
 
     final void rewind() {
-        session.requestArtistGenres();
         screen.showMainMenu();
+        session.requestArtistGenres();
     }
 
     final void setVolume(String id, int tag) {
-        session.requestChartCollection(id, tag);
         screen.showMainMenu();
+        session.requestChartCollection(id, tag);
     }
 
     final void mute(String id, int tag) {
-        session.requestCollectionList(id, tag);
         screen.showMainMenu();
+        session.requestCollectionList(id, tag);
     }
 
     final void showTitle(String id) {
-        session.requestSearch(id);
         screen.showMainMenu();
+        session.requestSearch(id);
     }
 
     final void applyConfig(String msisdn, String status) {
-        session.sendPurchaseAction(msisdn, status);
         if (screen.settingsShown) {
             screen.showMainMenu();
         }
         screen.settingsShown = false;
+        session.sendPurchaseAction(msisdn, status);
     }
 
     final void resetPlayer() {
-        session.requestAccount();
         screen.showMainMenu();
+        session.requestAccount();
     }
 
     final void shuffle() {
-        session.requestTrivia();
         screen.showMainMenu();
+        session.requestTrivia();
     }
 
     final void sendFullRequest(String firstName, String lastName, String email,
             String zipCode, String birthYear, String gender) {
-        session.registerUser(firstName, lastName, email, zipCode, birthYear, gender);
         screen.showMainMenu();
+        session.registerUser(firstName, lastName, email, zipCode, birthYear, gender);
     }
 
     public final long getElapsedTime() {
