@@ -1,0 +1,68 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/** Job 6: the concert search form 11 through req 18 to the results 7 and the venues 8. */
+public class ConcertSearchJobTest {
+
+    @Before
+    public void openForm() throws Exception {
+        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
+        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        for (int i = 0; i < 3; i++) {
+            EmulatorHarness.key(-2);
+        }
+        EmulatorHarness.key(-5);
+        EmulatorHarness.waitForScreen(11);
+    }
+
+    @After
+    public void stop() {
+        EmulatorHarness.stop();
+    }
+
+    private static Object field(String name) throws Exception {
+        return EmulatorHarness.get(EmulatorHarness.canvas(), name);
+    }
+
+    @Test
+    public void cityListsItsVenuesAndAVenueListsItsConcerts() throws Exception {
+        EmulatorHarness.key(-2);
+        EmulatorHarness.key(-2);
+        EmulatorHarness.type("Cedar Bend");
+        EmulatorHarness.key(-7);
+        EmulatorHarness.waitForScreen(8);
+        assertArrayEquals(new String[] {"Prairie Stage, Cedar Bend", "Old Mill Theatre, Cedar Bend"},
+                (String[]) field("backLabels"));
+        EmulatorHarness.key(-5);
+        EmulatorHarness.waitForScreen(7);
+        assertArrayEquals(new String[] {"Jun 28: Juno Reyes, Prairie Stage, Cedar Bend",
+                "Jul 26: Hollis Grant, Prairie Stage, Cedar Bend"}, (String[]) field("chartItems"));
+    }
+
+    @Test
+    public void anArtistWinsOverACityAndGivesAPlainList() throws Exception {
+        EmulatorHarness.type("Ada");
+        EmulatorHarness.key(-2);
+        EmulatorHarness.key(-2);
+        EmulatorHarness.type("Cedar Bend");
+        EmulatorHarness.key(-5);
+        EmulatorHarness.waitForScreen(7);
+        assertArrayEquals(new String[] {"Ada Vale: Jul 12, Blue Hall, Port Ellis",
+                "Ada Vale: Aug 02, Riverside Dome, Maple Falls"}, (String[]) field("chartItems"));
+    }
+
+    @Test
+    public void anEmptyFormShowsTheServersMessageAndBackReturnsToTheForm() throws Exception {
+        EmulatorHarness.key(-7);
+        EmulatorHarness.waitForScreen(2);
+        assertEquals("Please enter an artist, a venue or a city.", field("message"));
+        EmulatorHarness.key(-6);
+        assertEquals(11, EmulatorHarness.screen());
+    }
+}
