@@ -53,8 +53,8 @@ public class Billboard extends BaseMidlet
             return;
         }
 
-        // A request cut off by pauseApp is reissued once on resume; the flag is cleared on every
-        // start so it fires at most once.
+        // The request helper that pauseApp dropped is rebuilt once on resume (the cut-off request
+        // is not sent again); the flag is cleared on every start so it fires at most once.
         if (resumeNeeded) {
             session.ensureRequest();
         }

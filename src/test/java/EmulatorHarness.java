@@ -35,8 +35,9 @@ import stubs.server.ContentServer;
 /**
  * Runs the MIDlet "Billboard" in MicroEmulator inside the test's JVM with no window, as the emulator's
  * Headless launcher does: MicroEmulator's default device (full-screen canvas 176x220), a RecordStore in
- * memory that is new for every start, and the MIDlet's classes from the test class path. The JVM needs
- * -Djava.awt.headless=true where a DISPLAY is set. One MIDlet at a time: the emulator keeps it in statics.
+ * memory that is new for every start unless keepRecordStore is set, and the MIDlet's classes from the
+ * test class path. The JVM needs -Djava.awt.headless=true where a DISPLAY is set. One MIDlet at a time:
+ * the emulator keeps it in statics.
  */
 public final class EmulatorHarness {
 
@@ -44,6 +45,10 @@ public final class EmulatorHarness {
     public static final List<String> platformRequests = Collections.synchronizedList(new ArrayList<String>());
 
     private static MIDletAccess midlet;
+
+    /** When true, the next start keeps the previous start's RecordStore, as a phone does; each start clears it. */
+    public static boolean keepRecordStore;
+    private static MemoryRecordStoreManager recordStores;
 
     /** The content-server stand-in of the last startWithServer, or null. */
     public static ContentServer server;
@@ -86,7 +91,11 @@ public final class EmulatorHarness {
                 }
             }
         };
-        emulator.setRecordStoreManager(new MemoryRecordStoreManager());
+        if (!keepRecordStore || recordStores == null) {
+            recordStores = new MemoryRecordStoreManager();
+        }
+        keepRecordStore = false;
+        emulator.setRecordStoreManager(recordStores);
         emulator.initParams(new ArrayList<String>(Arrays.asList("--usesystemclassloader", "Billboard")),
                 new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false),
                 J2SEDevice.class);
@@ -105,6 +114,11 @@ public final class EmulatorHarness {
         DisplayAccess display = midlet.getDisplayAccess();
         Object current = display == null ? null : display.getCurrent();
         return current instanceof Canvas ? (Canvas) current : null;
+    }
+
+    /** True once the MIDlet has ended and the emulator has put its launcher in its place. */
+    public static boolean ended() {
+        return MIDletBridge.getMIDletAccess() != midlet;
     }
 
     /** Presses and releases a key as the emulator's keypad does; returns once both are handled and painted. */
