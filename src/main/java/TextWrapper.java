@@ -216,7 +216,11 @@ public final class TextWrapper
                     textSegment.text = textSegment.text.substring(n7 + 1);
                     return new String(charArray, 0, n7);
                 }
-                // No space found: the word is cut hard just before the character that overflowed.
+                // No space found: after text on the line the word starts the next line; on an
+                // empty line it is cut hard just before the character that overflowed.
+                if (maxWidth < this.maxWidth) {
+                    return null;
+                }
                 final int n8 = n2 + 0 - 1;
                 textSegment.text = textSegment.text.substring(n8);
                 return new String(charArray, 0, n8);

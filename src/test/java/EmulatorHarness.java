@@ -188,12 +188,16 @@ public final class EmulatorHarness {
         return ((Integer) get(canvas(), "screenState")).intValue();
     }
 
-    /** Waits until the canvas shows the given screen. */
+    /**
+     * Waits until the canvas shows the given screen and its set-up is over (the canvas's suspended
+     * flag: a reply's thread sets screenState before it builds the screen).
+     */
     public static void waitForScreen(final int screen) throws Exception {
         waitUntil(new BooleanSupplier() {
             public boolean getAsBoolean() {
                 try {
-                    return canvas() != null && screen() == screen;
+                    return canvas() != null && screen() == screen
+                            && !((Boolean) get(canvas(), "suspended")).booleanValue();
                 } catch (Exception e) {
                     return false;
                 }
