@@ -24,14 +24,11 @@ public class AccountJobTest {
         EmulatorHarness.stop();
     }
 
-    private static Object field(String name) throws Exception {
-        return EmulatorHarness.get(EmulatorHarness.canvas(), name);
-    }
 
     /** From the main menu (whatever tab it has selected) into a tab, then to a row of its list. */
     private static void open(int tab, int row) throws Exception {
-        while ((Integer) field("bannerIndex") != tab) {
-            EmulatorHarness.key((Integer) field("bannerIndex") < tab ? -2 : -1);
+        while ((Integer) JobSteps.field("bannerIndex") != tab) {
+            EmulatorHarness.key((Integer) JobSteps.field("bannerIndex") < tab ? -2 : -1);
         }
         EmulatorHarness.key(-5);
         for (int i = 0; i < row; i++) {
@@ -42,7 +39,7 @@ public class AccountJobTest {
     /** Waits for the reply message of screen 2, checks it and goes HOME through its menu. */
     private static void repliedThenHome(String text) throws Exception {
         EmulatorHarness.waitForScreen(2);
-        assertEquals(text, field("message"));
+        assertEquals(text, JobSteps.field("message"));
         EmulatorHarness.key(-7);
         EmulatorHarness.key('1');
         EmulatorHarness.waitForScreen(20);
@@ -81,7 +78,7 @@ public class AccountJobTest {
         open(5, 2);
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(26);
-        assertArrayEquals(new String[] {"Ada Vale"}, (String[]) field("optionLabels"));
+        assertArrayEquals(new String[] {"Ada Vale"}, (String[]) JobSteps.field("optionLabels"));
         EmulatorHarness.key(-5);
         EmulatorHarness.key(-7);
         repliedThenHome("Your alert for Ada Vale has been deleted.");
@@ -98,7 +95,7 @@ public class AccountJobTest {
         EmulatorHarness.type("9876");
         EmulatorHarness.key(-7);
         EmulatorHarness.waitForScreen(2);
-        assertEquals("Phone number registered successfully.", field("message"));
+        assertEquals("Phone number registered successfully.", JobSteps.field("message"));
         RecordStore store = RecordStore.openRecordStore("firm_Nok-tarapon", false);
         assertEquals("5551239876", new String(store.getRecord(3)));
         assertEquals(3, store.getNumRecords());
@@ -111,6 +108,6 @@ public class AccountJobTest {
         }
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(2);
-        assertTrue((String) field("message"), ((String) field("message")).startsWith("Phone: 5551239876\n"));
+        assertTrue((String) JobSteps.field("message"), ((String) JobSteps.field("message")).startsWith("Phone: 5551239876\n"));
     }
 }

@@ -26,9 +26,6 @@ public class ConcertSearchJobTest {
         EmulatorHarness.stop();
     }
 
-    private static Object field(String name) throws Exception {
-        return EmulatorHarness.get(EmulatorHarness.canvas(), name);
-    }
 
     @Test
     public void cityListsItsVenuesAndAVenueListsItsConcerts() throws Exception {
@@ -38,11 +35,11 @@ public class ConcertSearchJobTest {
         EmulatorHarness.key(-7);
         EmulatorHarness.waitForScreen(8);
         assertArrayEquals(new String[] {"Prairie Stage, Cedar Bend", "Old Mill Theatre, Cedar Bend"},
-                (String[]) field("backLabels"));
+                (String[]) JobSteps.field("backLabels"));
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(7);
         assertArrayEquals(new String[] {"Jun 28: Juno Reyes, Prairie Stage, Cedar Bend",
-                "Jul 26: Hollis Grant, Prairie Stage, Cedar Bend"}, (String[]) field("chartItems"));
+                "Jul 26: Hollis Grant, Prairie Stage, Cedar Bend"}, (String[]) JobSteps.field("chartItems"));
     }
 
     @Test
@@ -54,14 +51,14 @@ public class ConcertSearchJobTest {
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(7);
         assertArrayEquals(new String[] {"Ada Vale: Jul 12, Blue Hall, Port Ellis",
-                "Ada Vale: Aug 02, Riverside Dome, Maple Falls"}, (String[]) field("chartItems"));
+                "Ada Vale: Aug 02, Riverside Dome, Maple Falls"}, (String[]) JobSteps.field("chartItems"));
     }
 
     @Test
     public void anEmptyFormShowsTheServersMessageAndBackReturnsToTheForm() throws Exception {
         EmulatorHarness.key(-7);
         EmulatorHarness.waitForScreen(2);
-        assertEquals("Please enter an artist, a venue or a city.", field("message"));
+        assertEquals("Please enter an artist, a venue or a city.", JobSteps.field("message"));
         EmulatorHarness.key(-6);
         assertEquals(11, EmulatorHarness.screen());
     }

@@ -13,9 +13,6 @@ public class InputRulesTest {
         EmulatorHarness.stop();
     }
 
-    private static Object field(String name) throws Exception {
-        return EmulatorHarness.get(EmulatorHarness.canvas(), name);
-    }
 
     private static void openProfileForm() throws Exception {
         EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
@@ -31,16 +28,16 @@ public class InputRulesTest {
         EmulatorHarness.key(-3);
         EmulatorHarness.key(-3);
         EmulatorHarness.key('9');
-        assertEquals("555912", field("editorA").toString());
+        assertEquals("555912", JobSteps.field("editorA").toString());
         EmulatorHarness.key(-8);
         for (int i = 0; i < 3; i++) {
             EmulatorHarness.key(-4); // the third stops at the end
         }
         EmulatorHarness.type("34567");
-        assertEquals("5551234567", field("editorA").toString());
-        assertEquals(1, field("activeFieldIndex"));
+        assertEquals("5551234567", JobSteps.field("editorA").toString());
+        assertEquals(1, JobSteps.field("activeFieldIndex"));
         EmulatorHarness.type("123456");
-        assertEquals("12345", field("editorB").toString());
+        assertEquals("12345", JobSteps.field("editorB").toString());
     }
 
     @Test
@@ -58,7 +55,7 @@ public class InputRulesTest {
         EmulatorHarness.type("5");
         EmulatorHarness.key(-7);
         EmulatorHarness.waitForScreen(2);
-        assertEquals("5551234567", EmulatorHarness.get(field("billboard"), "msisdn"));
+        assertEquals("5551234567", EmulatorHarness.get(JobSteps.field("billboard"), "msisdn"));
     }
 
     @Test
@@ -72,11 +69,11 @@ public class InputRulesTest {
         }
         EmulatorHarness.key(-4);
         TriviaJobTest.answer("NO");
-        assertEquals("Submit", ((String[]) field("buttonLabels"))[0]);
+        assertEquals("Submit", ((String[]) JobSteps.field("buttonLabels"))[0]);
         EmulatorHarness.key(-8); // empties the box at the cursor, the last
-        assertEquals("Hint", ((String[]) field("buttonLabels"))[0]);
+        assertEquals("Hint", ((String[]) JobSteps.field("buttonLabels"))[0]);
         TriviaJobTest.answer("O");
         EmulatorHarness.key(-5);
-        assertEquals(4, field("score"));
+        assertEquals(4, JobSteps.field("score"));
     }
 }

@@ -30,14 +30,14 @@ public class MenuJobTest {
         assertMenu("BUY", "SELECT", "HELP", "ABOUT");
         EmulatorHarness.key('4');
         assertEquals(1, EmulatorHarness.screen());
-        assertTrue(((Vector<?>) field("bodyLines")).contains("Version 1.0.0"));
+        assertTrue(((Vector<?>) JobSteps.field("bodyLines")).contains("Version 1.0.0"));
         EmulatorHarness.key(-6);
         EmulatorHarness.key(-7);
         EmulatorHarness.key('3');
-        assertTrue((Boolean) field("logoShown"));
-        assertTrue(((String) ((Vector<?>) field("bookmarks")).get(0)).startsWith("Welcome"));
+        assertTrue((Boolean) JobSteps.field("logoShown"));
+        assertTrue(((String) ((Vector<?>) JobSteps.field("bookmarks")).get(0)).startsWith("Welcome"));
         EmulatorHarness.key(-6);
-        assertFalse((Boolean) field("logoShown"));
+        assertFalse((Boolean) JobSteps.field("logoShown"));
         // News tab → news list 24 → story 25, then BACK twice
         EmulatorHarness.key(-2);
         EmulatorHarness.key(-5);
@@ -55,7 +55,7 @@ public class MenuJobTest {
         // a digit past the main menu's four items keeps the menu open, not the EXIT prompt of option 5
         EmulatorHarness.key(-7);
         EmulatorHarness.key('5');
-        assertTrue((Boolean) field("highlightShown"));
+        assertTrue((Boolean) JobSteps.field("highlightShown"));
         assertEquals(20, EmulatorHarness.screen());
         EmulatorHarness.key(-7);
         EmulatorHarness.key(-5);
@@ -65,7 +65,7 @@ public class MenuJobTest {
         EmulatorHarness.key(-2);
         EmulatorHarness.key(-2);
         EmulatorHarness.key(-5);
-        assertTrue((Boolean) field("logoShown"));
+        assertTrue((Boolean) JobSteps.field("logoShown"));
         EmulatorHarness.key(-6);
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(9);
@@ -81,7 +81,7 @@ public class MenuJobTest {
         EmulatorHarness.key(-7);
         assertMenu("BUY", "HELP", "HOME");
         EmulatorHarness.key(-7);
-        assertFalse((Boolean) field("highlightShown"));
+        assertFalse((Boolean) JobSteps.field("highlightShown"));
         EmulatorHarness.key(-7);
         String store = Billboard.instance.getAppProperty("LaunchURL");
         EmulatorHarness.key('1');
@@ -90,11 +90,8 @@ public class MenuJobTest {
     }
 
     private static void assertMenu(String... items) throws Exception {
-        assertTrue((Boolean) field("highlightShown"));
-        assertArrayEquals(items, (String[]) field("bookmarkLabels"));
+        assertTrue((Boolean) JobSteps.field("highlightShown"));
+        assertArrayEquals(items, (String[]) JobSteps.field("bookmarkLabels"));
     }
 
-    private static Object field(String name) throws Exception {
-        return EmulatorHarness.get(EmulatorHarness.canvas(), name);
-    }
 }

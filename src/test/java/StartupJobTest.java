@@ -69,7 +69,7 @@ public class StartupJobTest {
         }
         // the paused notice stands in place of the cut-off reply; its BACK and a new request go on
         assertEquals(12, EmulatorHarness.screen());
-        assertEquals("Application Paused.", ((Vector<?>) field("errorLines")).get(0));
+        assertEquals("Application Paused.", ((Vector<?>) JobSteps.field("errorLines")).get(0));
         EmulatorHarness.server = new ContentServer();
         EmulatorHarness.server.start(port, null);
         EmulatorHarness.key(-6);
@@ -106,7 +106,7 @@ public class StartupJobTest {
         for (int answer : new int[] {-7, -6}) {
             restartWhenASecondHasPassed(null, NO_TRIAL_LEFT);
             EmulatorHarness.waitForScreen(2);
-            assertTrue(((String) field("message")).startsWith("Your trial period"));
+            assertTrue(((String) JobSteps.field("message")).startsWith("Your trial period"));
             String store = Billboard.instance.getAppProperty("LaunchURL");
             EmulatorHarness.key(answer);
             EmulatorHarness.waitUntil(EmulatorHarness::ended, 5000);
@@ -123,15 +123,12 @@ public class StartupJobTest {
         String expired = "Your subscription to Billboard Mobile has expired.\n\nPlease exit the application.";
         EmulatorHarness.startWithServer(data.getPath(), NONE);
         EmulatorHarness.waitForScreen(2);
-        assertEquals(expired, field("message"));
+        assertEquals(expired, JobSteps.field("message"));
         restartWhenASecondHasPassed(data.getPath(), NO_TRIAL_LEFT);
         EmulatorHarness.waitForScreen(2);
-        assertEquals(expired, field("message"));
+        assertEquals(expired, JobSteps.field("message"));
     }
 
-    private static Object field(String name) throws Exception {
-        return EmulatorHarness.get(EmulatorHarness.canvas(), name);
-    }
 
     /** Records 1 (user id), 2 (trial start) and 3 (phone) of the MIDlet's RecordStore. */
     private static String[] records() throws Exception {

@@ -28,9 +28,6 @@ public class TriviaJobTest {
         }
     }
 
-    static Object field(String name) throws Exception {
-        return EmulatorHarness.get(EmulatorHarness.canvas(), name);
-    }
 
     static void openQuiz() throws Exception {
         EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
@@ -45,19 +42,19 @@ public class TriviaJobTest {
     @Test
     public void aRightAndAWrongAnswerAreScored() throws Exception {
         openQuiz();
-        assertEquals("Which instrument has 88 keys?", ((String[]) field("questions"))[0]);
+        assertEquals("Which instrument has 88 keys?", ((String[]) JobSteps.field("questions"))[0]);
         answer("PIANO");
         EmulatorHarness.key(-5);
-        assertEquals(5, field("score"));
+        assertEquals(5, JobSteps.field("score"));
         EmulatorHarness.key(-5);
         answer("DUEL");
         EmulatorHarness.key(-5);
-        assertEquals("Reveal Answer", ((String[]) field("buttonLabels"))[0]);
+        assertEquals("Reveal Answer", ((String[]) JobSteps.field("buttonLabels"))[0]);
         // Reveal this one, then take every other question with hints alone, which scores nothing.
         for (int i = 0; i < 100 && EmulatorHarness.screen() == 14; i++) {
             EmulatorHarness.key(-5);
         }
         assertEquals(15, EmulatorHarness.screen());
-        assertEquals(5 * 100 / (5 + 4 + 7 + 9 + 4), field("percentScore")); // of all the answers' letters
+        assertEquals(5 * 100 / (5 + 4 + 7 + 9 + 4), JobSteps.field("percentScore")); // of all the answers' letters
     }
 }
