@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
 
 import javax.microedition.rms.RecordStore;
 
@@ -15,8 +14,7 @@ public class AccountJobTest {
 
     @Before
     public void start() throws Exception {
-        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
-        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        EmulatorHarness.startAtMainMenu();
     }
 
     @After

@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,8 +25,7 @@ public class ArtistsJobTest {
 
     /** Opens the artists tab and picks the Pop genre, then the given row of its name ranges and of their artists. */
     private static void openArtist(int row) throws Exception {
-        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
-        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        EmulatorHarness.startAtMainMenu();
         JobSteps.keys(-2, -2, -5);
         EmulatorHarness.waitForScreen(16);
         assertArrayEquals(new String[] {"Pop", "Rock", "Country", "R&B"}, items("artistView"));

@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,8 +11,7 @@ public class ConcertSearchJobTest {
 
     @Before
     public void openForm() throws Exception {
-        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
-        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        EmulatorHarness.startAtMainMenu();
         for (int i = 0; i < 3; i++) {
             EmulatorHarness.key(-2);
         }

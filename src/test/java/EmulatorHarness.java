@@ -205,6 +205,12 @@ public final class EmulatorHarness {
         }, 10000);
     }
 
+    /** Starts the server and the MIDlet, and registers a phone on the way to the main menu. */
+    public static void startAtMainMenu() throws Exception {
+        startWithServer(null, new HashMap<String, String>());
+        registerAndOpenMainMenu("5551234567", "12345");
+    }
+
     /**
      * The first run's way to the main menu: the trial screen's TRIAL key, the profile form's phone
      * and zip, DONE, and OK on the registration message.

@@ -15,8 +15,7 @@ public class MenuJobTest {
 
     @Before
     public void start() throws Exception {
-        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
-        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        EmulatorHarness.startAtMainMenu();
     }
 
     @After

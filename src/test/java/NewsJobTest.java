@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -17,8 +16,7 @@ public class NewsJobTest {
 
     @Test
     public void newsArticleAndReviewShowTheServersText() throws Exception {
-        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
-        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        EmulatorHarness.startAtMainMenu();
         JobSteps.keys(-2, -5);
         EmulatorHarness.waitForScreen(24);
         assertEquals("Summer tour season opens", JobSteps.field("albumTitle"));

@@ -23,8 +23,7 @@ public class PreviewJobTest {
 
     /** Opens the preview of the Hot 100's first song, recording the player states on the way. */
     private void openPreview() throws Exception {
-        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
-        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        EmulatorHarness.startAtMainMenu();
         final Billboard app = Billboard.instance;
         app.downloader.setListener(new PlayerCallback() {
             public void onPlayerState(int code) {

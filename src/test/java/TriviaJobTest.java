@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Test;
@@ -30,8 +29,7 @@ public class TriviaJobTest {
 
 
     static void openQuiz() throws Exception {
-        EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
-        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        EmulatorHarness.startAtMainMenu();
         for (int i = 0; i < 4; i++) {
             EmulatorHarness.key(-2);
         }
