@@ -2,7 +2,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -21,7 +20,6 @@ public class AccountJobTest {
     public void stop() {
         EmulatorHarness.stop();
     }
-
 
     /** From the main menu (whatever tab it has selected) into a tab, then to a row of its list. */
     private static void open(int tab, int row) throws Exception {

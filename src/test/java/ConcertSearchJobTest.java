@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -23,7 +22,6 @@ public class ConcertSearchJobTest {
     public void stop() {
         EmulatorHarness.stop();
     }
-
 
     @Test
     public void cityListsItsVenuesAndAVenueListsItsConcerts() throws Exception {

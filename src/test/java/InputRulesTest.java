@@ -13,7 +13,6 @@ public class InputRulesTest {
         EmulatorHarness.stop();
     }
 
-
     private static void openProfileForm() throws Exception {
         EmulatorHarness.startWithServer(null, Collections.<String, String>emptyMap());
         EmulatorHarness.waitForScreen(34);

@@ -129,7 +129,6 @@ public class StartupJobTest {
         assertEquals(expired, JobSteps.field("message"));
     }
 
-
     /** Records 1 (user id), 2 (trial start) and 3 (phone) of the MIDlet's RecordStore. */
     private static String[] records() throws Exception {
         RecordStore store = RecordStore.openRecordStore("firm_Nok-tarapon", false);

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -26,7 +25,6 @@ public class TriviaJobTest {
             EmulatorHarness.key(-4);
         }
     }
-
 
     static void openQuiz() throws Exception {
         EmulatorHarness.startAtMainMenu();
