@@ -703,6 +703,7 @@ public final class BillboardCanvas extends FullCanvas {
 
         case 28: 
             customizeSubmitExit = false;
+            stopIdleWorker();
             releaseScreen(28);
             break;
 
@@ -2060,11 +2061,10 @@ public final class BillboardCanvas extends FullCanvas {
                         if (y > chartTotal && y < bottom - bottomMargin) {
                             for (int i = 0; i < buttonLabels.length; i++) {
                                 if (hasMoreQuestions) {
-                                    // When hasMoreQuestions is set there is a single band from
-                                    // barX - chartRank, barHeight tall. Its test does not depend
-                                    // on i, so answerQuestion runs at most once.
-                                    if (y > barX - chartRank
-                                            && y < barX + barHeight - chartRank
+                                    // When hasMoreQuestions is set the rows start at barX -
+                                    // chartRank, each barHeight tall with a 1 pixel gap.
+                                    if (y > barX + i * (barHeight + 1) - chartRank
+                                            && y < barX + barHeight + i * (barHeight + 1) - chartRank
                                             && i == selectedOption) {
                                         answerQuestion();
                                     }
@@ -2708,8 +2708,8 @@ public final class BillboardCanvas extends FullCanvas {
 					} else if (sy > chartTotal && sy < bottom - bottomMargin) {
 						for (int j = 0; j < buttonLabels.length; j++) {
 							if (hasMoreQuestions) {
-								if (sy > barX - chartRank
-									&& sy < barX + barHeight - chartRank) {
+								if (sy > barX + j * (barHeight + 1) - chartRank
+									&& sy < barX + barHeight + j * (barHeight + 1) - chartRank) {
 									selectedOption = j;
 									repaint();
 								}
@@ -5123,7 +5123,7 @@ public final class BillboardCanvas extends FullCanvas {
 
     if (!this.history.isEmpty()) {
       Integer id = (Integer) this.history.lastElement();
-      this.history.removeElement(id);
+      this.history.removeElementAt(this.history.size() - 1);
 
       // Recursion skips entries for screen 35 and entries equal to the screen already shown. Its
       // depth is bounded by the history size.

@@ -54,7 +54,7 @@ public final class GridTable {
     private int rowCount;
 
     public GridTable(int rows, int columns, TextFont initialFont, int alignment, int widthOrHeight, int mode) {
-    	this(rows, 3, null, initialFont, 0, alignment, 20, mode);
+    	this(rows, columns, null, initialFont, 0, alignment, 20, mode);
     }
 
     /**

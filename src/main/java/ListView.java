@@ -439,7 +439,7 @@ final class ListView
    */
   private void scrollToSelected()
   {
-    if(selectedIndex < 0)
+    if(selectedIndex < 0 || selectedIndex >= itemCount)
     {
       scrollOffset = 0;
       if(actionLabel != null) selectedIndex = -1;
@@ -450,7 +450,7 @@ final class ListView
     int oY=ir.y, iY=ir.y+ir.height;
     int vY=viewTop+viewHeight;
     if(oY-scrollOffset < viewTop) scrollOffset=oY-viewTop;
-    else if(iY+scrollOffset > vY)
+    else if(iY-scrollOffset > vY)
       scrollOffset=iY-vY;
     if(scrollOffset < 0) scrollOffset = 0;
   }

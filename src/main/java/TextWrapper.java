@@ -10,6 +10,8 @@ public final class TextWrapper
 {
     private boolean laidOut;
     private Vector entries;
+    // The appended segments as given, which every layout starts from.
+    private Vector segments;
     private int maxWidth;
     private int totalHeight;
     private int textLength;
@@ -17,6 +19,7 @@ public final class TextWrapper
     
     public TextWrapper(final int n, final int n2) {
         this.entries = new Vector();
+        this.segments = new Vector();
         this.maxWidth = n;
         this.viewHeight = n2;
         this.laidOut = false;
@@ -24,15 +27,16 @@ public final class TextWrapper
     }
     
     /**
-     * Empty or null strings add no segment, but the running width total is still updated and the
-     * cached layout is invalidated.
+     * Empty or null strings or a null font add no segment and no width, but the cached layout is
+     * still invalidated.
      */
     public final void append2(final TextFont textFont, final String s) {
         if (textFont != null && s != null && s.length() > 0) {
             this.entries.addElement(new TextSegment(this, textFont, s));
+            this.segments.addElement(new TextSegment(this, textFont, s));
+            // textLength sums pixel widths as measured by each font, not character counts.
+            this.textLength += textFont.stringWidth(s);
         }
-        // textLength sums pixel widths as measured by each font, not character counts.
-        this.textLength += textFont.stringWidth(s);
         this.laidOut = false;
     }
     
@@ -92,9 +96,14 @@ public final class TextWrapper
     }
     
     public final int drawPage(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        // Layout replaces the original segments with one positioned segment per line piece, so it
-        // runs only once per append.
+        // Layout replaces the entries with one positioned segment per line piece, so it runs only
+        // once per append, and starts again from copies of the appended segments.
         if (!this.laidOut) {
+            this.entries = new Vector(this.segments.size());
+            for (int k = 0; k < this.segments.size(); ++k) {
+                final TextSegment segment = (TextSegment)this.segments.elementAt(k);
+                this.entries.addElement(new TextSegment(this, segment.font, segment.text));
+            }
             // Break the segments into positioned lines once, then reuse them
             int n5 = 0;
             int i = 0;
@@ -182,6 +191,11 @@ public final class TextWrapper
         int n3 = 0;
         int n5 = 0;
         while (true) {
+            // The whole text fits without a newline: it all goes on this line.
+            if (n2 > i) {
+                textSegment.text = "";
+                return new String(charArray, 0, i);
+            }
             // n6 is the index of the character just added, so widths accumulate one character per
             // pass.
             final int n6 = n2 + 0 - 1;

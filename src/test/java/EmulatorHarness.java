@@ -137,6 +137,13 @@ public final class EmulatorHarness {
         settle(display);
     }
 
+    /** Drags the pointer to (x, y) of the canvas; returns once the drag is handled and painted. */
+    public static void drag(int x, int y) throws InterruptedException {
+        DisplayAccess display = midlet.getDisplayAccess();
+        display.pointerDragged(x, y);
+        settle(display);
+    }
+
     // The event thread runs its events in order, so once a marker posted after the input has run, the
     // input has been handled; then the repaints it asked for are served. An input that ends the MIDlet
     // stops the event thread before the marker runs.

@@ -1,5 +1,9 @@
 import static org.junit.Assert.assertEquals;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Collections;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -28,6 +32,10 @@ public class TriviaJobTest {
 
     static void openQuiz() throws Exception {
         EmulatorHarness.startAtMainMenu();
+        toQuiz();
+    }
+
+    static void toQuiz() throws Exception {
         for (int i = 0; i < 4; i++) {
             EmulatorHarness.key(-2);
         }
@@ -52,5 +60,23 @@ public class TriviaJobTest {
         }
         assertEquals(15, EmulatorHarness.screen());
         assertEquals(5 * 100 / (5 + 4 + 7 + 9 + 4), JobSteps.field("percentScore")); // of all the answers' letters
+    }
+
+    @Test
+    public void dragOverARowOfOptionsTooManyToFitSelectsThatRow() throws Exception {
+        File data = File.createTempFile("quiz", ".txt");
+        data.deleteOnExit();
+        Files.write(data.toPath(), ("quiz|Which long word names a person who writes both the words and the music of the"
+                + " songs that they then sing on a stage?|SINGERSONGWRITERS\n").getBytes("UTF-8"));
+        EmulatorHarness.startWithServer(data.getPath(), Collections.<String, String>emptyMap());
+        EmulatorHarness.registerAndOpenMainMenu("5551234567", "12345");
+        toQuiz();
+        for (int i = 0; i < 5; i++) {
+            JobSteps.keys(-2, -5); // Skip Question
+        }
+        assertEquals(true, JobSteps.field("hasMoreQuestions"));
+        int top = (Integer) JobSteps.field("barX");
+        EmulatorHarness.drag(60, top + (Integer) JobSteps.field("barHeight") / 2);
+        assertEquals(0, JobSteps.field("selectedOption"));
     }
 }

@@ -65,6 +65,16 @@ public class ViewRulesTest {
         assertTrue(all.toString(), all.toString().matches("\\|Genre:\\|Country Rock\\|\\w+\\|\\w+"));
         assertTrue(all.toString().replace("|", "").endsWith("Supercalifragilistic"));
         assertEquals(4 * (font.getHeight() + 1), height);
+        // text appended after a draw is laid out with the rest, the forced break kept
+        TextWrapper later = new TextWrapper(width, 100);
+        later.append2(font, "A\n");
+        later.drawPage(g, 0, 0, 0, 20);
+        later.append2(font, "B");
+        assertEquals(2 * (font.getHeight() + 1), later.drawPage(g, 0, 0, 0, 20));
+        // a segment of 64 characters or more that fits the width stays one line
+        TextWrapper wide = new TextWrapper(1000, 100);
+        wide.append2(font, "Seventy characters of plain text go on one line when the width allows");
+        assertEquals(font.getHeight() + 1, wide.drawPage(g, 0, 0, 0, 20));
     }
 
     @Test
@@ -82,12 +92,21 @@ public class ViewRulesTest {
             assertSelectedInView(list, Math.min(i, 11));
         }
         assertFalse(list.canScrollDown());
+        Object end = EmulatorHarness.get(list, "scrollOffset");
         for (int i = 10; i >= -1; i--) {
             list.handleKey(Canvas.UP, 1, 6);
             assertSelectedInView(list, Math.max(i, 0));
+            if (i == 10) {
+                assertEquals("a row already in view moves nothing", end, EmulatorHarness.get(list, "scrollOffset"));
+            }
         }
         assertEquals(0, EmulatorHarness.get(list, "scrollOffset"));
         assertFalse(list.canScrollUp());
+        ListView empty = new ListView(null);
+        empty.setItems(null, new String[0]);
+        empty.paint(g, 30, 60);
+        empty.handleKey(Canvas.DOWN, 1, 6);
+        assertEquals(0, empty.getSelected());
     }
 
     private static void assertSelectedInView(ListView list, int index) throws Exception {
@@ -101,7 +120,7 @@ public class ViewRulesTest {
     }
 
     @Test
-    public void gridAutoColumnTakesTheRestAndRowAtCountsWholeRows() {
+    public void gridAutoColumnTakesTheRestAndRowAtCountsWholeRows() throws Exception {
         GridTable grid = new GridTable(3, 3, font, 0xFFFFFF, 20, 176);
         grid.setColumnWidth(0, 18);
         grid.setColumnWidth(1, 17);
@@ -119,5 +138,13 @@ public class ViewRulesTest {
         assertEquals(0, grid.rowAt(0));
         assertEquals(2, grid.rowAt(height - 1));
         assertEquals(3, grid.rowAt(height));
+        // a fourth column has a width and cells of its own
+        GridTable four = new GridTable(2, 4, font, 0xFFFFFF, 20, 176);
+        four.setColumnWidth(3, 30);
+        four.setText(0, 3, "x");
+        four.setText(1, 0, "y");
+        four.paint(g, 0, 0);
+        assertEquals(30, four.getColumnWidth(3));
+        assertEquals("x", ((String[]) EmulatorHarness.get(four, "cellTexts"))[3]);
     }
 }
