@@ -356,6 +356,8 @@ public class Billboard extends BaseMidlet
                 // replace the msisdn parameter value with "1" followed by the stored number
                 int marker = url.indexOf("&msisdn=");
                 int endIdx = url.indexOf("&", marker + 1);
+                // msisdn as the last parameter runs to the end of the URL
+                if (endIdx == -1) endIdx = url.length();
                 // The offset 8 is the length of "&msisdn=", so the old value up to the next "&" is
                 // replaced, for example "&msisdn=x&a" becomes "&msisdn=1555&a" for msisdn "555".
                 String result = url.substring(0, marker + 8)

@@ -634,6 +634,8 @@ public final class BillboardServer
 				String[] names = (String[]) null;
 				int nameCount = 0;
 				count = readCount(input);
+				// Every screen of this layout shows at least one name, or a message as a name.
+				if (count < 1) throw new IOException("Invalid element count: " + count);
 				if (count > 0) {
 					nameCount = count;
 					names = new String[count];
@@ -709,11 +711,12 @@ public final class BillboardServer
 				break;
 			}
 			// This reply is plain text, not the stream format. The part before the first '|'
-			// becomes routerUrl and the rest becomes serverUrl. Any text without '|' throws out of
-			// this method, because substring fails on index -1.
+			// becomes routerUrl and the rest becomes serverUrl. Any text without '|' fails as a
+			// reply that cannot be read.
 			case 22: {
 				// the router answers with "<router url>|<server url>"
 				final String response = new String(data);
+				if (response.indexOf('|') == -1) throw new IOException(response);
 				routerUrl = response.substring(0, response.indexOf('|'));
 				serverUrl = response.substring(response.indexOf('|') + 1);
 				billboard.startDownload();
@@ -1012,14 +1015,16 @@ public final class BillboardServer
 				break;
 			}
 			// This layout is a result code and a message. Registration replies (type 21) go to
-			// onRegistered, and everything else goes to onResponse. Read failures here are
-			// ignored.
+			// onRegistered, and everything else goes to onResponse. Read failures here fail as a
+			// reply that cannot be read; other failures are ignored.
 			case 19:
 				try {
 					final int code = input.readInt();
 					final String message = input.readUTF();
 					if (requestType == 21) billboard.onRegistered(code, message);
 					else billboard.onResponse(code, message);
+				} catch (final IOException e) {
+					throw e;
 				} catch (final Exception e) {}
 				break;
 			}

@@ -17,7 +17,7 @@ final class HttpRequestTask implements Runnable {
 	private String postData;
 	private final int offset;
 	private final int requestId;
-    private boolean cancelled;
+    private volatile boolean cancelled;
 
 	private final boolean sendCookies;
 
@@ -40,10 +40,8 @@ final class HttpRequestTask implements Runnable {
         this.url        = url;
 		this.offset     = offset;
 		this.postData   = postData;
-        // The constructor ignores the parseText and sendCookies arguments, so every request stores
-        // cookies and passes raw bytes to handleResponse.
-        this.parseText  = false;
-		this.sendCookies= true;
+        this.parseText  = parseText;
+		this.sendCookies= sendCookies;
 	}
     
     /**
@@ -117,7 +115,7 @@ final class HttpRequestTask implements Runnable {
                     int status = connection.getResponseCode();
                     if (status != HttpConnection.HTTP_OK) {
                         // Codes above 300 show an alert and end without a retry; codes 201 to 300
-                        // throw, and the inner catch only prints that exception.
+                        // throw, and the inner catch prints that exception and shows the alert.
                         if (status > 300) { // errors > 300 are treated as network errors of some kind
                             RequestBuilder.getBillboard(owner).showAlert("An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.");
                         } else {
@@ -201,6 +199,7 @@ final class HttpRequestTask implements Runnable {
                     RequestBuilder.getListener(owner).showNotice("Network permission has been denied.  This application requires network access.");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    RequestBuilder.getBillboard(owner).showAlert("An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.");
                 } finally {
                     // Each stream is closed in its own try so one failing close does not skip the
                     // rest, and the fields are cleared before the next attempt.

@@ -46,10 +46,19 @@ public class ServerRulesTest {
             out.writeUTF(s);
         }
         out.writeInt(-1);
-        // a cut-off body, a count past the bytes left, a negative count in the status reply
+        ByteArrayOutputStream noNames = new ByteArrayOutputStream();
+        out = new DataOutputStream(noNames);
+        out.writeUTF("Concerts");
+        out.writeInt(0);
+        out.writeInt(0);
+        out.writeInt(0);
+        out.write(0);
+        // a cut-off body, a count past the bytes left, a negative count in the status reply, a list of
+        // no names for the concert search and the alerts, a router text without '|', a cut-off result code
         Object[][] replies = {
             {Arrays.copyOf(quiz, quiz.length / 2), 22}, {hugeCount.toByteArray(), 22},
-            {negativeCount.toByteArray(), 1}
+            {negativeCount.toByteArray(), 1}, {noNames.toByteArray(), 18}, {noNames.toByteArray(), 19},
+            {"Not found".getBytes("UTF-8"), 27}, {new byte[2], 24}
         };
         for (Object[] r : replies) {
             session.handleResponse((byte[]) r[0], (Integer) r[1], 100);
