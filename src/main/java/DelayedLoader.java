@@ -3,7 +3,7 @@
  */
 final class DelayedLoader extends Thread {
 
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private BillboardCanvas screen;
     private int index;
     private int delayMs;

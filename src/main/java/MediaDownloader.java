@@ -1,3 +1,4 @@
+import java.io.EOFException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -44,21 +45,24 @@ public final class MediaDownloader
      * The requested priority is ignored; 0 is always used.
      */
     public final synchronized void startLoading(String streamUrl, int prio) {
+        // A previous worker still running is cancelled and waited for; wait releases this lock,
+        // so that worker and cancel() can go on meanwhile.
+        if (worker != null) {
+            cancelled = true;
+            try {
+                while (worker.isAlive()) {
+                    wait(50);
+                }
+            } catch (InterruptedException ignored) {
+            }
+            worker = null;
+        }
         cancelled = false;
         url = streamUrl;
         priority = 0;
         contentLength = -1;
         bytesRead = 0;
 
-        // The previous worker is joined while this lock is held, so a worker that calls a
-        // synchronized method here would deadlock.
-        if (worker != null) {
-            try {
-                worker.join();
-            } catch (InterruptedException ignored) {
-            }
-            worker = null;
-        }
         if (!cancelled) {
             worker = new Thread(this);
             worker.start();
@@ -189,7 +193,7 @@ public final class MediaDownloader
                     String initialContentType = connection.getType();
                     String contentType = initialContentType;
 
-                    if (!initialContentType.equals("audio/vnd.nellymoser.n34")
+                    if (initialContentType != null && !initialContentType.equals("audio/vnd.nellymoser.n34")
                             && !initialContentType.equals("audio/vnd.nellymoser.n35")
                             && !initialContentType.equals("audio/vnd.nellymoser.n36")
                             && !initialContentType.equals("audio/vnd.nellymoser.n37")
@@ -201,7 +205,7 @@ public final class MediaDownloader
                     }
                     // The type "audio/mid" is renamed to "audio/midi" before the player is
                     // created.
-                    if (initialContentType.equals("audio/mid")) {
+                    if ("audio/mid".equals(initialContentType)) {
                         contentType = "audio/midi";
                     }
 
@@ -246,27 +250,30 @@ public final class MediaDownloader
                     } else {
                         data = new byte[contentLength];
 
-                        // A read returning -1 before the length is reached lowers bytesRead and
-                        // keeps the loop going.
+                        // The stream ending before the length is reached fails this attempt.
                         while (bytesRead < contentLength && !cancelled) {
                             int read = stream.read(data, bytesRead, contentLength - bytesRead);
+                            if (read < 0) throw new EOFException();
                             bytesRead += read;
                         }
                     }
 
                     // Cancelling during the read discards the URL, so playing again needs a new
-                    // startLoading.
-                    if (cancelled) {
-                        player = null;
-                        url = null;
-                        notifyListener(5);
+                    // startLoading. Under the lock, a cancel() either comes first and is seen here,
+                    // or waits until the new player has started and then closes it.
+                    synchronized (this) {
+                        if (cancelled) {
+                            player = null;
+                            url = null;
+                            notifyListener(5);
+                            return;
+                        }
+
+                        player = new SoundPlayer(data, contentType, this);
+                        player.setVolume(volume);
+                        player.play(priority, cancelled);
                         return;
                     }
-
-                    player = new SoundPlayer(data, contentType, this);
-                    player.setVolume(volume);
-                    player.play(priority, cancelled);
-                    return;
 
                 } catch (Throwable thrown) {
                     thrown.printStackTrace();
@@ -292,7 +299,8 @@ public final class MediaDownloader
                     }
                 }
             }
-        } catch (Throwable ignored) {
+        } catch (Throwable thrown) {
+            notifyListener(1);
         }
     }
 }

@@ -52,8 +52,8 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
             this.loopCount = 1;
         }
         else {
-            // MMAPI counts total plays, so n - 1 leaves the rest to be replayed from the
-            // end-of-media handler.
+            // Each start plays the clip once (an MMAPI loop count of 1), so n - 1 leaves the rest
+            // to be replayed from the end-of-media handler.
             this.loopCount = n - 1;
         }
         // After pause, or for endless looping, the existing player is resumed instead of being
@@ -61,7 +61,7 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
         if (this.pauseRequested) {
             this.pauseRequested = false;
             try {
-                this.player.setLoopCount(this.loopCount);
+                this.player.setLoopCount(1);
                 this.player.start();
             }
             catch (Exception ex) {
@@ -70,15 +70,16 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
             }
             return;
         }
-        // A previous player is dropped before a fresh one is created from the same data.
+        // A previous player is closed and dropped before a fresh one is created from the same data.
         if (this.player != null) {
+            this.player.close();
             this.player = null;
             this.volumeControl = null;
             System.gc();
         }
         try {
             this.player = Manager.createPlayer(new ByteArrayInputStream(this.data), this.mimeType);
-            this.player.setLoopCount(this.loopCount);
+            this.player.setLoopCount(1);
             this.player.addPlayerListener(this);
         }
         catch (Exception ex2) {
