@@ -20,7 +20,7 @@ public final class MediaDownloader
     /**
      * The flag is static, so cancelling or starting one downloader affects every instance.
      */
-    private static boolean cancelled;
+    private static volatile boolean cancelled;
     private int contentLength;
     private int bytesRead;
     private byte[] data;
@@ -158,11 +158,14 @@ public final class MediaDownloader
                 return;
             }
 
-            // A player that is already loaded is played again without fetching the stream.
-            if (player != null) {
-                player.setVolume(volume);
-                player.play(priority, cancelled);
-                return;
+            // A player that is already loaded is played again without fetching the stream, under
+            // the lock that cancel() takes.
+            synchronized (this) {
+                if (player != null) {
+                    player.setVolume(volume);
+                    player.play(priority, cancelled);
+                    return;
+                }
             }
 
             // Up to five attempts; listener code 1 is sent only when the fifth attempt fails.
