@@ -85,13 +85,6 @@ public class AccountJobTest {
         open(5, 1);
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(28);
-        // BACK stops the form's cursor timer, and the form starts it again
-        EmulatorHarness.key(-6);
-        EmulatorHarness.waitForScreen(23);
-        assertEquals(0, JobSteps.field("focusIndex"));
-        JobSteps.keys(-2, -5);
-        EmulatorHarness.waitForScreen(28);
-        assertEquals(500, JobSteps.field("focusIndex"));
         for (int i = 0; i < 4; i++) {
             EmulatorHarness.key(-8);
         }

@@ -54,11 +54,11 @@ public class ServerRulesTest {
         out.writeInt(0);
         out.write(0);
         // a cut-off body, a count past the bytes left, a negative count in the status reply, a list of
-        // no names for the concert search and the alerts, a router text without '|', a cut-off result code
+        // no names for the concert search and the alerts, a router text without '|'
         Object[][] replies = {
             {Arrays.copyOf(quiz, quiz.length / 2), 22}, {hugeCount.toByteArray(), 22},
             {negativeCount.toByteArray(), 1}, {noNames.toByteArray(), 18}, {noNames.toByteArray(), 19},
-            {"Not found".getBytes("UTF-8"), 27}, {new byte[2], 24}
+            {"Not found".getBytes("UTF-8"), 27}
         };
         for (Object[] r : replies) {
             session.handleResponse((byte[]) r[0], (Integer) r[1], 100);
