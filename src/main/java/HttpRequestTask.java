@@ -11,6 +11,9 @@ import javax.microedition.io.InputConnection;
 import javax.microedition.io.OutputConnection;
 
 final class HttpRequestTask implements Runnable {
+    // Shown for codes above 300 and for any other failure that is not an I/O error.
+    private static final String SERVER_ERROR = "An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.";
+
     private final boolean parseText;
     
 	private String url;
@@ -117,7 +120,7 @@ final class HttpRequestTask implements Runnable {
                         // Codes above 300 show an alert and end without a retry; codes 201 to 300
                         // throw, and the inner catch prints that exception and shows the alert.
                         if (status > 300) { // errors > 300 are treated as network errors of some kind
-                            RequestBuilder.getBillboard(owner).showAlert("An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.");
+                            RequestBuilder.getBillboard(owner).showAlert(SERVER_ERROR);
                         } else {
                             // any other non-200 code up to 300
                             throw new RuntimeException("HTTP1 error (code="+status+") : "+connection.getResponseMessage());
@@ -199,7 +202,7 @@ final class HttpRequestTask implements Runnable {
                     RequestBuilder.getListener(owner).showNotice("Network permission has been denied.  This application requires network access.");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    RequestBuilder.getBillboard(owner).showAlert("An error occured while trying to access the Billboard server.  Please try again.  If the problem persists, exit and restart the application.");
+                    RequestBuilder.getBillboard(owner).showAlert(SERVER_ERROR);
                 } finally {
                     // Each stream is closed in its own try so one failing close does not skip the
                     // rest, and the fields are cleared before the next attempt.
