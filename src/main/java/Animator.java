@@ -26,7 +26,7 @@ final class Animator {
         frame = 0;
     }
 
-    final void a(Graphics g, int x, int y, int row, int col, int align) {
+    final void drawTitleCell(Graphics g, int x, int y, int row, int col, int align) {
         TextWrapper text = rowTexts[row];
         int width = grid.getColumnWidth(col);
         if (row != selectedIndex || text.getLength() <= width) {

@@ -16,26 +16,26 @@ public class Billboard extends BaseMidlet
     private boolean suppressMessage;
     public boolean active;
     public String msisdn;
-    public String biography;
-    public String areaCode;
-    public String phoneNumber;
-    public String status;
+    public String zipCode;
+    public String alertHour;
+    public String alertAmPm;
+    public String alertStatus;
     public static Billboard instance;
-    private String name;
-    private int index;
-    public boolean enabled;
+    private String artistName;
+    private int artistId;
+    public boolean startingUp;
     public boolean networkDenied;
 
     // Constructor
     public Billboard() {
         super.appName = "Billboard";
         screen = new BillboardCanvas(this);
-        enabled = true;
+        startingUp = true;
         msisdn = "";
-        biography = "";
-        areaCode = null;
-        phoneNumber = null;
-        status = null;
+        zipCode = "";
+        alertHour = null;
+        alertAmPm = null;
+        alertStatus = null;
         suppressMessage = false;
         active = true;
         instance = this;
@@ -67,7 +67,7 @@ public class Billboard extends BaseMidlet
         if (session != null) {
             // Pausing does nothing while the session is not ready, so no resume request gets
             // queued and no alert is shown.
-            if (!session.isReady()) {
+            if (!session.isRequestRunning()) {
                 return;
             }
             resumeNeeded = true;
@@ -114,7 +114,7 @@ public class Billboard extends BaseMidlet
         session.requestRouter();
     }
 
-    final void startDownload() {
+    final void onRouterReply() {
         screen.setFinished();
         screen.showMainMenu();
         session.requestStatus();
@@ -127,162 +127,162 @@ public class Billboard extends BaseMidlet
         downloader.setListener(this);
     }
 
-    final void reload() {
+    final void requestCharts() {
         screen.showMainMenu();
         session.requestCharts();
     }
 
-    final void play(String id, int tag) {
+    final void requestChart(String id, int tag) {
         screen.showMainMenu();
         session.requestChart(id, tag);
     }
 
-    final void stop(String id, int tag) {
+    final void requestPreview(String id, int tag) {
         screen.showMainMenu();
         session.requestPreview(id, tag);
     }
 
-    final void showBiography(String artistName, int type) {
-        name = artistName;
-        index = type;
+    final void requestArtist(String name, int id) {
+        artistName = name;
+        artistId = id;
         screen.started = true;
         // The artist name and type are kept so resumeBiography can later ask for the same artist.
         screen.showMainMenu();
-        session.requestNewsDetail(artistName + "{Biography}", type);
+        session.requestBiography(name + "{Biography}", id);
     }
 
     final void resumeBiography() {
-        session.requestArtist(name, index);
+        session.requestArtist(artistName, artistId);
     }
 
-    final void addItem(String id, int tag) {
+    final void requestArtistSongs(String id, int tag) {
         screen.showMainMenu();
-        session.requestCollection(id, tag);
+        session.requestArtistSongs(id, tag);
     }
 
-    final void removeItem(String id, int tag) {
+    final void requestArtistNews(String id, int tag) {
         screen.showMainMenu();
-        session.requestPlaylist(id, tag);
+        session.requestArtistNews(id, tag);
     }
 
-    final void selectItem(String id, int tag) {
+    final void requestArtistCollection(String id, int tag) {
         screen.showMainMenu();
-        session.requestCollectionItem(id, tag);
+        session.requestArtistCollection(id, tag);
     }
 
-    final void scrollUp(String id, int tag) {
+    final void requestArticle(String id, int tag) {
         screen.showMainMenu();
-        session.requestNews(id, tag);
+        session.requestArticle(id, tag);
     }
 
-    final void scrollDown(String id, int tag) {
+    final void requestBiography(String id, int tag) {
         screen.showMainMenu();
-        session.requestNewsDetail(id, tag);
+        session.requestBiography(id, tag);
     }
 
-    final void openItem(String id, int tag) {
+    final void requestConcertsByArtist(String id, int tag) {
         screen.showMainMenu();
         session.requestConcertsByArtist(id, tag);
     }
 
-    final void sendRequest(String artist, String city, String state) {
+    final void requestConcertSearch(String artist, String venue, String location) {
         screen.showMainMenu();
-        session.requestConcertSearch(artist, city, state);
+        session.requestConcertSearch(artist, venue, location);
     }
 
     /**
      * When the stored status reads OFF, a purchase action turning it on is sent first and the
      * reply to it is silenced once through suppressMessage.
      */
-    final void updateStatus(String id, int tag, int option) {
+    final void addAlert(String id, int tag, int option) {
         boolean flag = true;
         String result = null;
         // status must be set beforehand, since a null status throws here.
-        if (status.toString().toUpperCase().equals("OFF")) {
+        if (alertStatus.toString().toUpperCase().equals("OFF")) {
             suppressMessage = true;
             String merged = (new StringBuffer())
-                    .append(areaCode).append(phoneNumber).toString();
+                    .append(alertHour).append(alertAmPm).toString();
             // pad a three-digit number with a leading zero
             if (merged.length() == 3) {
                 merged = (new StringBuffer())
                         .append(0).append(merged).toString();
             }
-            status = "on";
-            applyConfig(merged, status);
+            alertStatus = "on";
+            sendAlertTime(merged, alertStatus);
         }
 
         screen.showMainMenu();
         // result is always null and flag always true at this call.
-        session.sendSubscriptionUpdate(id, result, tag, option, flag, msisdn);
+        session.sendAlertUpdate(id, result, tag, option, flag, msisdn);
     }
 
-    final void startPlayback(String id, int tag) {
+    final void deleteAlert(String id, int tag) {
         screen.showMainMenu();
-        session.updateSubscription(id, tag, -1, false, msisdn);
+        session.deleteAlert(id, tag, -1, false, msisdn);
     }
 
-    final void next() {
+    final void requestAlerts() {
         screen.showMainMenu();
-        session.requestSampleCall();
+        session.requestAlerts();
     }
 
-    final void previous() {
+    final void requestNewsList() {
         screen.showMainMenu();
         session.requestNewsList();
     }
 
-    final void queueTrack(String id, int tag) {
+    final void requestReviews(String id, int tag) {
         screen.showMainMenu();
         session.requestReviews(id, tag);
     }
 
-    final void seekTo(String id, int tag) {
+    final void requestReview(String id, int tag) {
         screen.showMainMenu();
         session.requestReview(id, tag);
     }
 
-    final void rewind() {
+    final void requestArtistGenres() {
         screen.showMainMenu();
         session.requestArtistGenres();
     }
 
-    final void setVolume(String id, int tag) {
+    final void requestNameRanges(String id, int tag) {
         screen.showMainMenu();
-        session.requestChartCollection(id, tag);
+        session.requestNameRanges(id, tag);
     }
 
-    final void mute(String id, int tag) {
+    final void requestArtistList(String id, int tag) {
         screen.showMainMenu();
-        session.requestCollectionList(id, tag);
+        session.requestArtistList(id, tag);
     }
 
-    final void showTitle(String id) {
+    final void requestSearchUrl(String url) {
         screen.showMainMenu();
-        session.requestSearch(id);
+        session.requestSearchUrl(url);
     }
 
-    final void applyConfig(String msisdn, String status) {
+    final void sendAlertTime(String time, String status) {
         if (screen.settingsShown) {
             screen.showMainMenu();
         }
         screen.settingsShown = false;
-        session.sendPurchaseAction(msisdn, status);
+        session.sendAlertTime(time, status);
     }
 
-    final void resetPlayer() {
+    final void requestAccount() {
         screen.showMainMenu();
         session.requestAccount();
     }
 
-    final void shuffle() {
+    final void requestTrivia() {
         screen.showMainMenu();
         session.requestTrivia();
     }
 
-    final void sendFullRequest(String firstName, String lastName, String email,
-            String zipCode, String birthYear, String gender) {
+    final void registerUser(String phone, String zip, String birthYear,
+            String birthMonth, String birthDay, String nickname) {
         screen.showMainMenu();
-        session.registerUser(firstName, lastName, email, zipCode, birthYear, gender);
+        session.registerUser(phone, zip, birthYear, birthMonth, birthDay, nickname);
     }
 
     public final long getElapsedTime() {
@@ -298,10 +298,10 @@ public class Billboard extends BaseMidlet
     /**
      * The year argument has no effect on any field.
      */
-    final void setSubscription(String newMsisdn, String newBiography, int year, int month, int day,
-            String extra, String newAreaCode, String newPhoneNumber, String newStatus, int active) {
+    final void setSubscription(String newMsisdn, String newZipCode, int year, int month, int day,
+            String extra, String newAlertHour, String newAlertAmPm, String newAlertStatus, int active) {
         msisdn = newMsisdn;
-        biography = newBiography;
+        zipCode = newZipCode;
         // the short year is computed but never used
         if (year != 1900) {
             if (year > 100) {
@@ -310,9 +310,9 @@ public class Billboard extends BaseMidlet
                 (new StringBuffer()).append(year).toString();
             }
         }
-        areaCode = newAreaCode;
-        phoneNumber = newPhoneNumber;
-        status = newStatus;
+        alertHour = newAlertHour;
+        alertAmPm = newAlertAmPm;
+        alertStatus = newAlertStatus;
         // An inactive subscription wins over the unlocked check, which only runs when active is
         // nonzero.
         if (active == 0) {

@@ -822,7 +822,7 @@ public final class BillboardCanvas extends FullCanvas {
             case 20:
                 releaseScreen(0);
                 history.removeAllElements();
-                billboard.enabled = false;
+                billboard.startingUp = false;
                 break;
 
             case 22:
@@ -848,7 +848,7 @@ public final class BillboardCanvas extends FullCanvas {
                 // The editors start from the billboard's stored values, with limits of 10 and 5
                 // characters.
                 editorA = new Label(bodyFont, billboard.msisdn, 10);
-                editorB = new Label(bodyFont, billboard.biography, 5);
+                editorB = new Label(bodyFont, billboard.zipCode, 5);
                 editorB.resetCursor();
                 editorA.resetCursor();
                 // Button widths are measured on digit strings plus a trailing space and 2 pixels.
@@ -887,9 +887,9 @@ public final class BillboardCanvas extends FullCanvas {
             case 33:
                 settingsShown = true;
                 activeControl = 1;
-                alarmHour = Integer.parseInt(billboard.areaCode);
-                alarmPm = "AM".equals(billboard.phoneNumber.toUpperCase());
-                alarmOn = "ON".equals(billboard.status.toUpperCase());
+                alarmHour = Integer.parseInt(billboard.alertHour);
+                alarmPm = "AM".equals(billboard.alertAmPm.toUpperCase());
+                alarmOn = "ON".equals(billboard.alertStatus.toUpperCase());
                 alarmTextW = bodyFont.getHeight() + 4;
                 alarmTimeW = bodyFont.stringWidth("12:00 ") + 2;
                 alarmAmW = bodyFont.stringWidth("AM ") + 2;
@@ -1620,7 +1620,7 @@ public final class BillboardCanvas extends FullCanvas {
                         this.paintTitleBar(g, null, null);
                         break;
                     }
-                    if (this.billboard.enabled) {
+                    if (this.billboard.startingUp) {
                         this.paintTitleBar(g, null, null);
                         break;
                     }
@@ -3242,7 +3242,7 @@ public final class BillboardCanvas extends FullCanvas {
                 // If awaitingResult is false or showHint returns false, this falls out to the
                 // break with no repaint.
                 if (key == -8) {
-                    if (awaitingResult && quizState.showHint(hintIndex)) {
+                    if (awaitingResult && quizState.clearLetter(hintIndex)) {
                         barWidths[0] = 2;
                         buttonLabels[0] = "Hint";
                         repaint();
@@ -3704,7 +3704,7 @@ public final class BillboardCanvas extends FullCanvas {
             case 35:
                 // Leaves only when neither clockFlag nor billboard.enabled is set. Pending
                 // requests are cancelled before the switch to alarmRow.
-                if (key == -6 && !clockFlag && !billboard.enabled) {
+                if (key == -6 && !clockFlag && !billboard.startingUp) {
                     billboard.cancelRequests();
                     setScreen(alarmRow);
                 }
@@ -4171,7 +4171,7 @@ public final class BillboardCanvas extends FullCanvas {
 
 					case 4:
 						pushHistory(screenState);
-						billboard.updateStatus(chartTitle, -1, 3);
+						billboard.addAlert(chartTitle, -1, 3);
 						break label1;
 
 					case 5:
@@ -5179,25 +5179,25 @@ public final class BillboardCanvas extends FullCanvas {
     case 0:
       // Each action records the current screen first, so back returns to these details.
       this.pushHistory(this.screenState);
-      this.billboard.selectItem(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestArtistCollection(this.currentTrack.name, this.currentTrack.id);
 
       return;
 
     case 1:
       this.pushHistory(this.screenState);
-      this.billboard.removeItem(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestArtistNews(this.currentTrack.name, this.currentTrack.id);
 
       return;
 
     case 2:
       this.pushHistory(this.screenState);
-      this.billboard.addItem(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestArtistSongs(this.currentTrack.name, this.currentTrack.id);
 
       return;
 
     case 3:
       this.pushHistory(this.screenState);
-      this.billboard.openItem(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestConcertsByArtist(this.currentTrack.name, this.currentTrack.id);
 
       return;
 
@@ -5206,7 +5206,7 @@ public final class BillboardCanvas extends FullCanvas {
         this.bioShown = false;
         this.pushHistory(this.screenState);
         // The "{Biography}" suffix is appended to the track name passed to scrollDown.
-        this.billboard.scrollDown(this.currentTrack.name + "{Biography}",
+        this.billboard.requestBiography(this.currentTrack.name + "{Biography}",
             this.currentTrack.id);
 
         return;
@@ -5215,7 +5215,7 @@ public final class BillboardCanvas extends FullCanvas {
       // After limited mode has been used once, this button always sends a status update of 1.
       this.bioShown = true;
       this.pushHistory(this.screenState);
-      this.billboard.updateStatus(this.currentTrack.name, this.currentTrack.id,
+      this.billboard.addAlert(this.currentTrack.name, this.currentTrack.id,
           1);
 
       return;
@@ -5223,7 +5223,7 @@ public final class BillboardCanvas extends FullCanvas {
 
     case 5:
       this.pushHistory(this.screenState);
-      this.billboard.updateStatus(this.currentTrack.name, this.currentTrack.id, 1);
+      this.billboard.addAlert(this.currentTrack.name, this.currentTrack.id, 1);
 
       return;
 
@@ -5242,10 +5242,10 @@ public final class BillboardCanvas extends FullCanvas {
       // set when the track has no image.
       TextWrapper wrapper = new TextWrapper(this.screenWidth
           - track.image.getWidth(), track.image.getHeight());
-      wrapper.append2(this.captionFont, "Artist: ");
-      wrapper.append2(this.bodyFont, track.name + "\n");
-      wrapper.append2(this.captionFont, "Genre: ");
-      wrapper.append2(this.bodyFont, genre);
+      wrapper.append(this.captionFont, "Artist: ");
+      wrapper.append(this.bodyFont, track.name + "\n");
+      wrapper.append(this.captionFont, "Genre: ");
+      wrapper.append(this.bodyFont, genre);
       this.messageView.setHeader(track.image, wrapper, true);
     }
 
@@ -5272,7 +5272,7 @@ public final class BillboardCanvas extends FullCanvas {
     // Indexes outside the menu's item count are ignored.
     if (selectedIndex >= 0 && selectedIndex < this.listView.getItemCount()) {
       this.pushHistory(this.screenState);
-      this.billboard.scrollUp(this.listItems[selectedIndex],
+      this.billboard.requestArticle(this.listItems[selectedIndex],
           this.actionCodes[selectedIndex]);
     }
   }
@@ -5297,7 +5297,7 @@ public final class BillboardCanvas extends FullCanvas {
   private void selectGameItem(int selectedIndex) {
     if (selectedIndex >= 0 && selectedIndex < this.gameItems.length) {
       this.pushHistory(this.screenState);
-      this.billboard.stop(this.gameItems[selectedIndex],
+      this.billboard.requestPreview(this.gameItems[selectedIndex],
           this.gameIds[selectedIndex]);
     }
   }
@@ -5328,7 +5328,7 @@ public final class BillboardCanvas extends FullCanvas {
     this.pushHistory(this.screenState);
     // There is no bounds check, so selectedIndex must be a valid index into backOptions.
     // backLabels and backOptions are parallel.
-    this.billboard.showTitle(this.backOptions[selectedIndex]);
+    this.billboard.requestSearchUrl(this.backOptions[selectedIndex]);
   }
 
   public final void showBackMenu(String chartTitle, String[] backLabels,
@@ -5354,7 +5354,7 @@ public final class BillboardCanvas extends FullCanvas {
       this.pushHistory(this.screenState);
 
       if (this.animator.enabled) {
-        this.billboard.stop(this.chartNames[index], this.chartIds[index]);
+        this.billboard.requestPreview(this.chartNames[index], this.chartIds[index]);
       }
     }
   }
@@ -5400,11 +5400,11 @@ public final class BillboardCanvas extends FullCanvas {
       // Type 3 rows use the bold and body fonts. All other types use the gray bold font and
       // buttonA.
       if (typeCodes[i] == 3) {
-        this.animator.rowTexts[i].append2(this.boldFont, trialValues[i] + ", ");
-        this.animator.rowTexts[i].append2(this.bodyFont, featureNames[i]);
+        this.animator.rowTexts[i].append(this.boldFont, trialValues[i] + ", ");
+        this.animator.rowTexts[i].append(this.bodyFont, featureNames[i]);
       } else {
-        this.animator.rowTexts[i].append2(this.grayBoldFont, trialValues[i] + ", ");
-        this.animator.rowTexts[i].append2(this.buttonA, featureNames[i]);
+        this.animator.rowTexts[i].append(this.grayBoldFont, trialValues[i] + ", ");
+        this.animator.rowTexts[i].append(this.buttonA, featureNames[i]);
       }
 
       this.animator.grid.setText(i, 2, "!!!");
@@ -5495,7 +5495,7 @@ public final class BillboardCanvas extends FullCanvas {
     // Indexes outside inputLabels are ignored, and nothing is pushed.
     if (selectedIndex >= 0 && selectedIndex < this.inputLabels.length) {
       this.pushHistory(this.screenState);
-      this.billboard.play(this.inputLabels[selectedIndex],
+      this.billboard.requestChart(this.inputLabels[selectedIndex],
           this.inputCodes[selectedIndex]);
     }
   }
@@ -5512,7 +5512,7 @@ public final class BillboardCanvas extends FullCanvas {
   private void shareTrack() {
     this.pushHistory(this.screenState);
     // This needs the three screen 11 fields to be set, because each is read through toString().
-    this.billboard.sendRequest(this.artistField.toString(),
+    this.billboard.requestConcertSearch(this.artistField.toString(),
         this.artistField2.toString(), this.cityField.toString());
   }
 
@@ -5618,7 +5618,7 @@ public final class BillboardCanvas extends FullCanvas {
     case 2:
       // This switches the first button between Submit (action 0) and Hint (action 2), depending on
       // whether the loader holds an answer.
-      this.answerCorrect = this.quizState.hasAnswer();
+      this.answerCorrect = this.quizState.useHint();
 
       if (this.answerCorrect) {
         this.barWidths[0] = 0;
@@ -5637,7 +5637,7 @@ public final class BillboardCanvas extends FullCanvas {
       break;
 
     case 4:
-      if (this.quizState.showHint(this.hintIndex)) {
+      if (this.quizState.clearLetter(this.hintIndex)) {
         this.barWidths[0] = 2;
         this.buttonLabels[0] = "Hint";
       }
@@ -5825,10 +5825,10 @@ public final class BillboardCanvas extends FullCanvas {
         // count are ignored.
         if (id == -1) {
             pushHistory(screenState);
-            billboard.showBiography(artistInfo.name, artistInfo.id);
+            billboard.requestArtist(artistInfo.name, artistInfo.id);
         } else if (id < artistView.getItemCount()) {
             pushHistory(screenState);
-            billboard.setVolume(artistView.getItem(id), artistIds[id]);
+            billboard.requestNameRanges(artistView.getItem(id), artistIds[id]);
         }
     }
 
@@ -5843,10 +5843,10 @@ public final class BillboardCanvas extends FullCanvas {
         if (entry.image != null) {
             TextWrapper wrap = new TextWrapper(screenWidth -
                 entry.image.getWidth(), entry.image.getHeight());
-            wrap.append2(captionFont, "Featured Artist: ");
-            wrap.append2(bodyFont, entry.name + "\n");
-            wrap.append2(captionFont, "Genre: ");
-            wrap.append2(bodyFont, genre);
+            wrap.append(captionFont, "Featured Artist: ");
+            wrap.append(bodyFont, entry.name + "\n");
+            wrap.append(captionFont, "Genre: ");
+            wrap.append(bodyFont, genre);
             artistView.setHeader(entry.image, wrap, " More", true);
         }
         artistView.setItems(null, labels);
@@ -5856,7 +5856,7 @@ public final class BillboardCanvas extends FullCanvas {
     private void onGenreSelected(int id) {
         if ((id >= 0) && (id < genreView.getItemCount())) {
             pushHistory(screenState);
-            billboard.showBiography(genreView.getItem(id), genreIds[id]);
+            billboard.requestArtist(genreView.getItem(id), genreIds[id]);
         }
     }
 
@@ -5870,7 +5870,7 @@ public final class BillboardCanvas extends FullCanvas {
     private void onNameSelected(int id) {
         if ((id >= 0) && (id < nameView.getItemCount())) {
             pushHistory(screenState);
-            billboard.mute(genreName + " " + nameLabels[id],
+            billboard.requestArtistList(genreName + " " + nameLabels[id],
                                   nameIds[id]);
         }
     }
@@ -5905,15 +5905,15 @@ public final class BillboardCanvas extends FullCanvas {
     private void onMainMenuSelected(int id) {
         switch (id) {
             case 0:
-                billboard.reload();
+                billboard.requestCharts();
                 break;
 
             case 1:
-                billboard.previous();
+                billboard.requestNewsList();
                 break;
 
             case 2:
-                billboard.rewind();
+                billboard.requestArtistGenres();
                 break;
 
             case 3:
@@ -5921,7 +5921,7 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
 
             case 4:
-                billboard.shuffle();
+                billboard.requestTrivia();
                 break;
 
             // This switches without pushing history, unlike the option screens.
@@ -5968,12 +5968,12 @@ public final class BillboardCanvas extends FullCanvas {
 
             case 2:
                 pushHistory(screenState);
-                billboard.next();
+                billboard.requestAlerts();
                 break;
 
             case 3:
                 pushHistory(screenState);
-                billboard.resetPlayer();
+                billboard.requestAccount();
                 break;
         }
     }
@@ -5981,15 +5981,15 @@ public final class BillboardCanvas extends FullCanvas {
     private void onTrackSelected(int id) {
         if (id == -1) {
             pushHistory(screenState);
-            billboard.scrollUp(albumTitle, albumId);
+            billboard.requestArticle(albumTitle, albumId);
         } else if ((id >= 0) && (id < albumView.getItemCount())) {
             pushHistory(screenState);
             // The "REVIEWS" row goes to queueTrack; every other row, and -1 for the album itself,
             // goes to scrollUp.
             if ("REVIEWS".equals(menuItems[id])) {
-                billboard.queueTrack(menuItems[id], menuIds[id]);
+                billboard.requestReviews(menuItems[id], menuIds[id]);
             } else {
-                billboard.scrollUp(menuItems[id], menuIds[id]);
+                billboard.requestArticle(menuItems[id], menuIds[id]);
             }
         }
     }
@@ -6004,7 +6004,7 @@ public final class BillboardCanvas extends FullCanvas {
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth - icon.getWidth(),
                 icon.getHeight());
-            wrap.append2(boldFont, title);
+            wrap.append(boldFont, title);
             albumView.setHeader(icon, wrap, " Read More", false);
         }
         albumView.setItems(null, items);
@@ -6017,14 +6017,14 @@ public final class BillboardCanvas extends FullCanvas {
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth -
                 icon.getWidth(), icon.getHeight());
-            wrap.append2(boldFont, param);
+            wrap.append(boldFont, param);
             menuView.setHeader(icon, wrap, false);
         }
         // The footer may use the screen height less the top and footer margins.
         TextWrapper wrap = new TextWrapper(screenWidth,
             (screenHeight - bottomMargin2) - footerHeight);
-        wrap.append2(boldFont, title + " ");
-        wrap.append2(bodyFont, text);
+        wrap.append(boldFont, title + " ");
+        wrap.append(bodyFont, text);
         menuView.setFooter(wrap);
         setScreen(INFO_PAGE);
     }
@@ -6033,7 +6033,7 @@ public final class BillboardCanvas extends FullCanvas {
         // This is checked against the ids array rather than the menu count. No history is pushed
         // here.
         if ((id >= 0) && (id < optionIds.length)) {
-            billboard.startPlayback(optionView.getItem(id),
+            billboard.deleteAlert(optionView.getItem(id),
                                     optionIds[id]);
         }
     }
@@ -6053,8 +6053,8 @@ public final class BillboardCanvas extends FullCanvas {
         if (editorA.isValid() && editorB.isValid()) {
             billboard.msisdn = editorA.toString();
             alertPending = true;
-            billboard.biography = editorB.toString();
-            billboard.sendFullRequest(editorA.toString(),
+            billboard.zipCode = editorB.toString();
+            billboard.registerUser(editorA.toString(),
                                                  editorB.toString(), "12",
                                                  "12", "12", "none");
         }
@@ -6103,7 +6103,7 @@ public final class BillboardCanvas extends FullCanvas {
                 // Without purchase URLs, the first option is "Notify me" and goes to updateStatus.
                 // With them, it opens QUEUE_ADD and remembers where to return.
                 if (!audioPlaying) {
-                    billboard.updateStatus(artistName, -1, 2);
+                    billboard.addAlert(artistName, -1, 2);
                 } else {
                     backScreen = screenState;
                     setScreen(QUEUE_ADD);
@@ -6116,20 +6116,20 @@ public final class BillboardCanvas extends FullCanvas {
                     showNotice("No information found on artist " +
                                        audioDialog.name);
                 } else {
-                    billboard.showBiography(audioDialog.name,
+                    billboard.requestArtist(audioDialog.name,
                                                    audioDialog.id);
                 }
                 break;
 
             case 2:
                 pushHistory(screenState);
-                billboard.updateStatus(audioDialog.name,
+                billboard.addAlert(audioDialog.name,
                                               audioDialog.id, 1);
                 break;
 
             case 3:
                 pushHistory(screenState);
-                billboard.addItem(audioDialog.name, audioDialog.id);
+                billboard.requestArtistSongs(audioDialog.name, audioDialog.id);
                 break;
         }
     }
@@ -6149,8 +6149,8 @@ public final class BillboardCanvas extends FullCanvas {
         if (content.image != null) {
             TextWrapper wrap = new TextWrapper(screenWidth - content.image.getWidth(),
                 content.image.getHeight());
-            wrap.append2(blueBoldFont, content.name + ",\n");
-            wrap.append2(arrowFont, artistName);
+            wrap.append(blueBoldFont, content.name + ",\n");
+            wrap.append(arrowFont, artistName);
             audioMenu.setHeader(content.image, wrap, true);
         }
         if ((relativeURLs != null) && (relativeURLs.length > 0)) {
@@ -6263,23 +6263,23 @@ public final class BillboardCanvas extends FullCanvas {
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth - icon.getWidth(),
                 icon.getHeight());
-            wrap.append2(boldFont, title);
+            wrap.append(boldFont, title);
             articleView.setHeader(icon, wrap, false);
         }
         TextWrapper wrap = new TextWrapper(screenWidth,
             (screenHeight - bottomMargin2) - footerHeight);
-        wrap.append2(captionFont, "Producer(s): ");
-        wrap.append2(bodyFont, producer + " ");
-        wrap.append2(captionFont, "Genre: ");
-        wrap.append2(bodyFont, genre + " ");
+        wrap.append(captionFont, "Producer(s): ");
+        wrap.append(bodyFont, producer + " ");
+        wrap.append(captionFont, "Genre: ");
+        wrap.append(bodyFont, genre + " ");
         // The reviewer line is left out when empty. The other fields are always written.
         if (reviewer.length() > 0) {
-            wrap.append2(captionFont, "Reviewed By: ");
-            wrap.append2(bodyFont, reviewer + " ");
+            wrap.append(captionFont, "Reviewed By: ");
+            wrap.append(bodyFont, reviewer + " ");
         }
-        wrap.append2(captionFont, "Reviewed On: ");
-        wrap.append2(bodyFont, date + "\n");
-        wrap.append2(bodyFont, text);
+        wrap.append(captionFont, "Reviewed On: ");
+        wrap.append(bodyFont, date + "\n");
+        wrap.append(bodyFont, text);
         articleView.setFooter(wrap);
         setScreen(PRODUCER_PAGE);
     }
@@ -6287,10 +6287,10 @@ public final class BillboardCanvas extends FullCanvas {
     private void onAlbumSelected(int id) {
         if (id == -1) {
             pushHistory(screenState);
-            billboard.seekTo(articleTitle, articleCount);
+            billboard.requestReview(articleTitle, articleCount);
         } else if ((id >= 0) && (id < articleMenu.getItemCount())) {
             pushHistory(screenState);
-            billboard.seekTo(articleLabels[id],
+            billboard.requestReview(articleLabels[id],
                                    articleIds[id]);
         }
     }
@@ -6306,7 +6306,7 @@ public final class BillboardCanvas extends FullCanvas {
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth - icon.getWidth(),
                 icon.getHeight() - bodyFont.getHeight() - 2);
-            wrap.append2(boldFont, title);
+            wrap.append(boldFont, title);
             articleMenu.setHeader(icon, wrap, " Read More", false);
         }
         articleMenu.setItems(null, listItems);
@@ -6314,9 +6314,9 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     private void updateTimeSettings() {
-        billboard.status = alarmOn ? "on" : "off";
-        billboard.phoneNumber = alarmPm ? "am" : "pm";
-        String result = alarmHour + billboard.phoneNumber;
+        billboard.alertStatus = alarmOn ? "on" : "off";
+        billboard.alertAmPm = alarmPm ? "am" : "pm";
+        String result = alarmHour + billboard.alertAmPm;
         // A single-digit hour gives a three-character string and is zero-padded. For example, 7
         // plus a two-letter suffix becomes 07 with that suffix. Two-digit hours are left at four
         // characters.
@@ -6324,8 +6324,8 @@ public final class BillboardCanvas extends FullCanvas {
             result = "0" + result;
         }
         // areaCode keeps the bare hour without padding or suffix.
-        billboard.areaCode = "" + alarmHour;
-        billboard.applyConfig(result, billboard.status);
+        billboard.alertHour = "" + alarmHour;
+        billboard.sendAlertTime(result, billboard.alertStatus);
     }
 
     /**

@@ -15,7 +15,7 @@ public final class BillboardServer
 	private String				serverUrl;
 	private String				routerUrl;
 	public String			userId;
-	private String				m_deviceModel;
+	private String				deviceModel;
 	private String				phoneNumber;
 	private boolean				unlocked;
 	private boolean				firstRun;
@@ -29,7 +29,7 @@ public final class BillboardServer
 		billboard = owner;
 		recentIds = new int[5];
 
-		m_deviceModel = ((MIDlet) billboard).getAppProperty("Mserver-Device-Model");
+		deviceModel = ((MIDlet) billboard).getAppProperty("Mserver-Device-Model");
 		final String encoding = ((MIDlet) billboard).getAppProperty("app-encoding");
 		final String userAgent = ((MIDlet) billboard).getAppProperty("app-UserAgent");
 		unlocked = false;
@@ -50,13 +50,13 @@ public final class BillboardServer
 		// When the property is missing or empty, the response size limit defaults to 9000. A value
 		// that is not a number throws.
 		final int maxResponseSize = (maxSizeProperty != null && !maxSizeProperty.equals(""))?Integer.parseInt(maxSizeProperty):9000;
-		request = new RequestBuilder(owner, userAgent, userId, m_deviceModel, encoding, maxResponseSize, this);
+		request = new RequestBuilder(owner, userAgent, userId, deviceModel, encoding, maxResponseSize, this);
 	}
 
 	/**
 	 * Returns false while no request helper exists. Otherwise it passes on the helper's flag.
 	 */
-	public final boolean isReady() { if (request == null) return false; return request.takeFlag(); }
+	public final boolean isRequestRunning() { if (request == null) return false; return request.takeRequestRunning(); }
 
 	public final void clearRequest() { request = null; }
 
@@ -71,7 +71,7 @@ public final class BillboardServer
 			final String userAgent = ((MIDlet) billboard).getAppProperty("app-UserAgent");
 			final String maxSizeProperty = ((MIDlet) billboard).getAppProperty("Mserver-Max-Response-Size");
 			final int maxResponseSize = (maxSizeProperty != null && !maxSizeProperty.equals(""))?Integer.parseInt(maxSizeProperty):9000;
-			request = new RequestBuilder(billboard, userAgent, userId, m_deviceModel, encoding, maxResponseSize, this);
+			request = new RequestBuilder(billboard, userAgent, userId, deviceModel, encoding, maxResponseSize, this);
 		}
 	}
 
@@ -244,7 +244,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/artist.do", 5);
 	}
 
-	public final void requestCollection(final String name, final int id) {
+	public final void requestArtistSongs(final String name, final int id) {
 		if (request == null) ensureRequest();
 		request.addParam("type", "6");
 		request.addParam("version", "0");
@@ -253,7 +253,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/collection.do", 6);
 	}
 
-	public final void requestPlaylist(final String name, final int id) {
+	public final void requestArtistNews(final String name, final int id) {
 		if (request == null) ensureRequest();
 		request.addParam("type", "2");
 		request.addParam("version", "0");
@@ -262,7 +262,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/collection.do", 7);
 	}
 
-	public final void requestCollectionItem(final String name, final int id) {
+	public final void requestArtistCollection(final String name, final int id) {
 		if (request == null) ensureRequest();
 		request.addParam("type", "12");
 		request.addParam("version", "0");
@@ -271,7 +271,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/collection.do", 8);
 	}
 
-	public final void requestNews(final String name, final int id) {
+	public final void requestArticle(final String name, final int id) {
 		if (request == null) ensureRequest();
 		request.addParam("version", "0");
 		request.addParam("name", name);
@@ -279,7 +279,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/news.do", 9);
 	}
 
-	public final void requestNewsDetail(final String name, final int id) {
+	public final void requestBiography(final String name, final int id) {
 		if (request == null) ensureRequest();
 		request.addParam("version", "0");
 		request.addParam("name", name);
@@ -311,7 +311,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/concertsrch.do", 18);
 	}
 
-	public final void requestSampleCall() {
+	public final void requestAlerts() {
 		if (request == null) ensureRequest();
 		request.addParam("type", "11");
 		request.addParam("version", "0");
@@ -323,13 +323,13 @@ public final class BillboardServer
 	/**
 	 * switchValue and add are not passed on. This always sends a delete with no extName.
 	 */
-	public final void updateSubscription(final String name, final int id, final int switchValue,
+	public final void deleteAlert(final String name, final int id, final int switchValue,
 			final boolean add, final String phone) {
 		if (request == null) ensureRequest();
-		sendSubscriptionUpdate(name, null, id, -1, false, phone);
+		sendAlertUpdate(name, null, id, -1, false, phone);
 	}
 
-	public final void sendSubscriptionUpdate(final String name, final String extName, final int id,
+	public final void sendAlertUpdate(final String name, final String extName, final int id,
 			final int switchValue, final boolean add, final String phone) {
 		if (request == null) ensureRequest();
 		request.addParam("type", "2");
@@ -377,7 +377,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/genre.do", 15);
 	}
 
-	public final void requestChartCollection(final String name, final int id) {
+	public final void requestNameRanges(final String name, final int id) {
 		if (request == null) ensureRequest();
 		request.addParam("type", "15");
 		request.addParam("version", "0");
@@ -386,7 +386,7 @@ public final class BillboardServer
 		request.send(serverUrl + "/collection.do", 16);
 	}
 
-	public final void requestCollectionList(final String name, final int id) {
+	public final void requestArtistList(final String name, final int id) {
 		if (request == null) ensureRequest();
 		request.addParam("type", "14");
 		request.addParam("version", "0");
@@ -399,12 +399,12 @@ public final class BillboardServer
 	 * The caller passes the full URL. The reply is handled as type 18, the same as a concert
 	 * search.
 	 */
-	public final void requestSearch(final String url) {
+	public final void requestSearchUrl(final String url) {
 		if (request == null) ensureRequest();
 		request.send(url, 18);
 	}
 
-	public final void sendPurchaseAction(final String time, final String action) {
+	public final void sendAlertTime(final String time, final String action) {
 		if (request == null) ensureRequest();
 		request.addParam("type", "3");
 		request.addParam("version", "0");
@@ -719,7 +719,7 @@ public final class BillboardServer
 				if (response.indexOf('|') == -1) throw new IOException(response);
 				routerUrl = response.substring(0, response.indexOf('|'));
 				serverUrl = response.substring(response.indexOf('|') + 1);
-				billboard.startDownload();
+				billboard.onRouterReply();
 				break;
 			}
 			case 14: {

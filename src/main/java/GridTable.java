@@ -53,8 +53,8 @@ public final class GridTable {
     private int columnCount;
     private int rowCount;
 
-    public GridTable(int rows, int columns, TextFont initialFont, int alignment, int widthOrHeight, int mode) {
-    	this(rows, columns, null, initialFont, 0, alignment, 20, mode);
+    public GridTable(int rows, int columns, TextFont initialFont, int background, int defaultAlign, int totalWidth) {
+    	this(rows, columns, null, initialFont, 0, background, 20, totalWidth);
     }
 
     /**
@@ -125,12 +125,12 @@ public final class GridTable {
         paintBackground = false;
     }
 
-    public final void setText(int row, int column, String settext) {
+    public final void setText(int row, int column, String text) {
         // Row -1 addresses the header, which is only allocated when hasHeader is true.
         if (row == -1) {
-            headerTexts[column] = settext;
+            headerTexts[column] = text;
         } else {
-            cellTexts[cellIndex(row, column)] = settext;
+            cellTexts[cellIndex(row, column)] = text;
         }
     }
 
@@ -390,7 +390,7 @@ public final class GridTable {
         // This compares by reference, so only the exact "!!!" literal passed to setText goes to
         // the renderer; an equal string built at runtime is drawn as text.
         if (text == "!!!") { // marker text: the renderer draws this cell
-        	renderer.a(g, x, y, row, col, align);
+        	renderer.drawTitleCell(g, x, y, row, col, align);
         	return;
 
         } else if (text != null) { // it's a string

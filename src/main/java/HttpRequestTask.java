@@ -18,7 +18,7 @@ final class HttpRequestTask implements Runnable {
     
 	private String url;
 	private String postData;
-	private final int offset;
+	private final int requestType;
 	private final int requestId;
     private volatile boolean cancelled;
 
@@ -29,19 +29,19 @@ final class HttpRequestTask implements Runnable {
 	private HttpConnection connection;
 	private final RequestBuilder owner;
     
-	HttpRequestTask(RequestBuilder nmHttp,
+	HttpRequestTask(RequestBuilder owner,
                     String url,
                     String postData,
-                    int offset,
+                    int requestType,
                     boolean parseText,
                     boolean sendCookies,
                     int requestId) {
-		this.owner      = nmHttp;
+		this.owner      = owner;
         cancelled = false;
         this.requestId  = requestId;
 
         this.url        = url;
-		this.offset     = offset;
+		this.requestType     = requestType;
 		this.postData   = postData;
         this.parseText  = parseText;
 		this.sendCookies= sendCookies;
@@ -59,47 +59,47 @@ final class HttpRequestTask implements Runnable {
     }
 
 	public final void run() {
-        if (requestId > 0) { RequestBuilder.setReady(owner, true); }
+        if (requestId > 0) { RequestBuilder.setRequestRunning(owner, true); }
         for (int i=0; i<3; i++) {
             try {
                 try {
                     // In threaded mode the body is POSTed; otherwise postData is appended to the
                     // URL as a GET query, which needs postData to be non-null.
-                    if (RequestBuilder.isThreaded(owner)) {
+                    if (RequestBuilder.isPost(owner)) {
                         connection = (HttpConnection)Connector.open(url);
                         connection.setRequestMethod(HttpConnection.POST);
                         connection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");
                     } else {
-                        String _url = null;
+                        String requestUrl = null;
                         if (postData.length() > 0) { // just do a GET
-                            _url = url + "?" + postData;
+                            requestUrl = url + "?" + postData;
                         } else {
-                            _url = url;
+                            requestUrl = url;
                         }
-                        connection = (HttpConnection)Connector.open(_url);
+                        connection = (HttpConnection)Connector.open(requestUrl);
                     }
 
-                    if (RequestBuilder.getPath(owner) != null) {
-                        connection.setRequestProperty("x-nm-subno", RequestBuilder.getPath(owner));
+                    if (RequestBuilder.getUserId(owner) != null) {
+                        connection.setRequestProperty("x-nm-subno", RequestBuilder.getUserId(owner));
                     }
-                    connection.setRequestProperty("User-Agent", RequestBuilder.getHost(owner));
-                    connection.setRequestProperty("x-nm-User-Agent", RequestBuilder.getHost(owner));
-                    connection.setRequestProperty("Orig-Device-Id", RequestBuilder.getAgent(owner));
+                    connection.setRequestProperty("User-Agent", RequestBuilder.getUserAgent(owner));
+                    connection.setRequestProperty("x-nm-User-Agent", RequestBuilder.getUserAgent(owner));
+                    connection.setRequestProperty("Orig-Device-Id", RequestBuilder.getDeviceModel(owner));
 
-                    if (sendCookies && !RequestBuilder.getResponses(owner).isEmpty()) {
+                    if (sendCookies && !RequestBuilder.getCookies(owner).isEmpty()) {
                         StringBuffer cookies = new StringBuffer();
                         boolean first = true;
-                        Enumeration keys = RequestBuilder.getResponses(owner).keys();
+                        Enumeration keys = RequestBuilder.getCookies(owner).keys();
                         while (keys.hasMoreElements()) {
                             String key = (String)keys.nextElement();
-                            String cookie = (String)RequestBuilder.getResponses(owner).get(key);
+                            String cookie = (String)RequestBuilder.getCookies(owner).get(key);
                             if (first) { first = false; }
                             else { cookies.append("; "); }
                             cookies.append(key); cookies.append("="); cookies.append(cookie);
                         }
                         connection.setRequestProperty("Cookie", cookies.toString());
                     }
-                    if (RequestBuilder.isThreaded(owner)) {
+                    if (RequestBuilder.isPost(owner)) {
                         // The body is encoded as UTF-8 only when the owner's encoding is exactly
                         // "utf8"; any other value falls back to ISO-8859-1.
                         byte [] bytes = postData.toString().getBytes(owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
@@ -142,7 +142,7 @@ final class HttpRequestTask implements Runnable {
                                         int j = value.indexOf(';', eq);
                                         String key = value.substring(0, eq);
                                         value = value.substring(eq+1, (j==-1)?value.length():j);
-                                    	RequestBuilder.getResponses(owner).put(key, value);
+                                    	RequestBuilder.getCookies(owner).put(key, value);
                                     }
                                 }
                                 ++headerIndex;
@@ -152,7 +152,7 @@ final class HttpRequestTask implements Runnable {
                         
                         int len = (int)((ContentConnection)connection).getLength();
                         if (len > 0) {
-                            if (parseText && len > RequestBuilder.getTimeout(owner)) {
+                            if (parseText && len > RequestBuilder.getMaxResponseSize(owner)) {
                                 throw new RuntimeException("Response too long ("+len+")");
                             }
                             ByteArrayOutputStream received = new ByteArrayOutputStream(128);
@@ -169,7 +169,7 @@ final class HttpRequestTask implements Runnable {
                                 String content = new String(data, owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
                                 RequestBuilder.getListener(owner).showNotice(content);
                             } else {
-                                RequestBuilder.getListener(owner).handleResponse(data, offset, requestId);
+                                RequestBuilder.getListener(owner).handleResponse(data, requestType, requestId);
                             }
                         } else {
                             // With no usable Content-Length the body is read byte by byte until
@@ -178,8 +178,8 @@ final class HttpRequestTask implements Runnable {
                             int c;
                             ByteArrayOutputStream bo = new ByteArrayOutputStream(128);
                             while ((c = input.read()) != -1) {
-                                if (parseText && ++index > RequestBuilder.getTimeout(owner)) {
-                                    throw new RuntimeException("Response too long > "+RequestBuilder.getTimeout(owner));
+                                if (parseText && ++index > RequestBuilder.getMaxResponseSize(owner)) {
+                                    throw new RuntimeException("Response too long > "+RequestBuilder.getMaxResponseSize(owner));
                                 }
                                 bo.write(c);
                             }
@@ -188,7 +188,7 @@ final class HttpRequestTask implements Runnable {
                                 String content = new String(bo.toByteArray(), owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
                                 RequestBuilder.getListener(owner).showNotice(content);
                             } else {
-                                RequestBuilder.getListener(owner).handleResponse(bo.toByteArray(), offset, requestId);
+                                RequestBuilder.getListener(owner).handleResponse(bo.toByteArray(), requestType, requestId);
                             }
                         }
                     }
@@ -217,18 +217,18 @@ final class HttpRequestTask implements Runnable {
                     }
                     // The request is removed from the owner's table on every attempt, whether it
                     // succeeded or failed.
-                    RequestBuilder.getRequests(owner).remove(new Integer(requestId));
+                    RequestBuilder.getTasks(owner).remove(new Integer(requestId));
                 }
                 // only I/O failures are retried
-                RequestBuilder.setReady(owner, false);
+                RequestBuilder.setRequestRunning(owner, false);
                 return;
             } catch (Exception e) {
                 // A cancelled request stops at once with no error message; otherwise the loop
                 // tries again, up to three attempts in all.
-                if (cancelled) { RequestBuilder.setReady(owner, false); return; } // thread was interrupted - don't keep trying - especially once we get to this point
+                if (cancelled) { RequestBuilder.setRequestRunning(owner, false); return; } // thread was interrupted - don't keep trying - especially once we get to this point
             }
         }
-        RequestBuilder.setReady(owner, false);
+        RequestBuilder.setRequestRunning(owner, false);
         if (!cancelled) {
             // This is reached only after three IOExceptions without a cancel.
             RequestBuilder.getListener(owner).showMessage("HTTP error - Low or no connection available at this time.\n\nPlease try again later.");

@@ -329,9 +329,9 @@ final class ListView
    * Codes 1 and 90 move up, 6 and 91 move down. Lists move the selection; text-only screens scroll
    * 10 pixels at a time. Always returns -2.
    */
-  final int handleKey(int k, int arg, int game)
+  final int handleKey(int action, int upAction, int downAction)
   {
-    switch(k)
+    switch(action)
     {
     case 90:
     case 1:
@@ -369,9 +369,9 @@ final class ListView
     {
       if(i == -1)
       {
-        int aSY=getActionScreenY();
+        int actionScreenY=getActionScreenY();
         
-        if(y < aSY || y >= aSY+actionHeight)
+        if(y < actionScreenY || y >= actionScreenY+actionHeight)
           continue;
         if(x < actionX || x >= actionX+actionWidth)
           continue;
@@ -447,11 +447,11 @@ final class ListView
       return;
     }
     ItemRect ir=itemRects[selectedIndex];
-    int oY=ir.y, iY=ir.y+ir.height;
-    int vY=viewTop+viewHeight;
-    if(oY-scrollOffset < viewTop) scrollOffset=oY-viewTop;
-    else if(iY-scrollOffset > vY)
-      scrollOffset=iY-vY;
+    int rowTop=ir.y, rowBottom=ir.y+ir.height;
+    int viewBottom=viewTop+viewHeight;
+    if(rowTop-scrollOffset < viewTop) scrollOffset=rowTop-viewTop;
+    else if(rowBottom-scrollOffset > viewBottom)
+      scrollOffset=rowBottom-viewBottom;
     if(scrollOffset < 0) scrollOffset = 0;
   }
   
@@ -469,15 +469,15 @@ final class ListView
       return;
     }
     ItemRect ir=itemRects[selectedIndex];
-    int oY=ir.y, iY=ir.y+ir.height;
-    int vY=viewTop+viewHeight;
-    if((oY-scrollOffset < viewTop) && (iY-scrollOffset > viewTop))
+    int rowTop=ir.y, rowBottom=ir.y+ir.height;
+    int viewBottom=viewTop+viewHeight;
+    if((rowTop-scrollOffset < viewTop) && (rowBottom-scrollOffset > viewTop))
     {
-      if(oY-scrollOffset < viewTop)
-        scrollOffset = oY-viewTop;
+      if(rowTop-scrollOffset < viewTop)
+        scrollOffset = rowTop-viewTop;
     } 
-    else if((oY-scrollOffset < vY) && (iY-scrollOffset > vY) && (iY+scrollOffset > vY))
-      scrollOffset = iY-vY;
+    else if((rowTop-scrollOffset < viewBottom) && (rowBottom-scrollOffset > viewBottom) && (rowBottom+scrollOffset > viewBottom))
+      scrollOffset = rowBottom-viewBottom;
   }
   
   

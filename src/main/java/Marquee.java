@@ -19,7 +19,7 @@ public final class Marquee
     private int scrollOffset;
     private int scrollStep;
     
-    public Marquee(final TextFont font, final String s, final int n, final int width, final int height) {
+    public Marquee(final TextFont font, final String text, final int n, final int width, final int height) {
         this.centered = true;
         this.scrollOffset = 0;
         this.scrollStep = 10;
@@ -29,7 +29,7 @@ public final class Marquee
         this.width = width;
         this.height = height;
         // Trailing spaces keep a gap between repeats of the scrolling text
-        this.text = new StringBuffer().append(s.trim()).append("          ").toString();
+        this.text = new StringBuffer().append(text.trim()).append("          ").toString();
         this.measure(false);
         this.active = true;
         this.startOffset = 0;
@@ -50,14 +50,14 @@ public final class Marquee
         }
     }
     
-    public final synchronized void paint(final Graphics graphics, final int n, final int y) {
+    public final synchronized void paint(final Graphics graphics, final int x, final int y) {
         if (this.active && this.text != null) {
             if (this.backgroundColor != -1) {
                 graphics.setColor(this.backgroundColor);
-                graphics.fillRect(n, y, this.width, this.height);
+                graphics.fillRect(x, y, this.width, this.height);
             }
             // Vertically centres the font within the box height.
-            final int n2 = y + (this.height - this.font.getHeight()) / 2;
+            final int textY = y + (this.height - this.font.getHeight()) / 2;
             if (this.needsScroll) {
                 final int clipX = graphics.getClipX();
                 final int clipY = graphics.getClipY();
@@ -65,21 +65,21 @@ public final class Marquee
                 final int clipWidth = graphics.getClipWidth();
                 // Clip to the box so scrolled text does not draw outside it; the caller's clip is
                 // restored afterwards.
-                graphics.clipRect(n, y, this.width, this.height);
-                this.font.drawString(graphics, this.text, n - this.scrollOffset, n2, 20);
+                graphics.clipRect(x, y, this.width, this.height);
+                this.font.drawString(graphics, this.text, x - this.scrollOffset, textY, 20);
                 // When the tail of the text ends inside the box, a second copy starts right after
                 // it, giving a continuous loop.
                 if (this.textWidth - this.scrollOffset < this.width) {
-                    this.font.drawString(graphics, this.text, n - this.scrollOffset + this.textWidth, n2, 20);
+                    this.font.drawString(graphics, this.text, x - this.scrollOffset + this.textWidth, textY, 20);
                 }
                 graphics.setClip(clipX, clipY, clipWidth, clipHeight);
             }
             else if (this.centered) {
                 // Anchor 17 is TOP|HCENTER, so x is the box centre; 20 elsewhere is TOP|LEFT.
-                this.font.drawString(graphics, this.text, n + this.width / 2, n2, 17);
+                this.font.drawString(graphics, this.text, x + this.width / 2, textY, 17);
             }
             else {
-                this.font.drawString(graphics, this.text, n, n2, 20);
+                this.font.drawString(graphics, this.text, x, textY, 20);
             }
         }
     }
@@ -88,8 +88,8 @@ public final class Marquee
         this.measure(true);
     }
     
-    private synchronized void measure(final boolean b) {
-        if (b) {
+    private synchronized void measure(final boolean resetScroll) {
+        if (resetScroll) {
             this.scrollOffset = 0;
         }
         if (this.text == null) {

@@ -16,7 +16,7 @@ public final class MediaDownloader
     private BasePlayer player;
     private int state;
     private Thread worker;
-    private int priority;
+    private int loops;
     /**
      * The flag is static, so cancelling or starting one downloader affects every instance.
      */
@@ -31,7 +31,7 @@ public final class MediaDownloader
         state = 0;
         volume = 50;
         url = null;
-        priority = 1;
+        loops = 1;
         cancelled = false;
         contentLength = -1;
         bytesRead = 0;
@@ -44,7 +44,7 @@ public final class MediaDownloader
     /**
      * The requested priority is ignored; 0 is always used.
      */
-    public final synchronized void startLoading(String streamUrl, int prio) {
+    public final synchronized void startLoading(String streamUrl, int requestedLoops) {
         // A previous worker still running is cancelled and waited for; wait releases this lock,
         // so that worker and cancel() can go on meanwhile.
         if (worker != null) {
@@ -59,7 +59,7 @@ public final class MediaDownloader
         }
         cancelled = false;
         url = streamUrl;
-        priority = 0;
+        loops = 0;
         contentLength = -1;
         bytesRead = 0;
 
@@ -163,7 +163,7 @@ public final class MediaDownloader
             synchronized (this) {
                 if (player != null) {
                     player.setVolume(volume);
-                    player.play(priority, cancelled);
+                    player.play(loops, cancelled);
                     return;
                 }
             }
@@ -274,7 +274,7 @@ public final class MediaDownloader
 
                         player = new SoundPlayer(data, contentType, this);
                         player.setVolume(volume);
-                        player.play(priority, cancelled);
+                        player.play(loops, cancelled);
                         return;
                     }
 

@@ -62,7 +62,7 @@ final class QuizState {
      * The Hint button: puts the right letter into the first box that lacks it, which costs a
      * point. Returns true when every box is filled, so the button can become Submit.
      */
-    final boolean hasAnswer() {
+    final boolean useHint() {
         for (int i = 0; i < count; i++) {
             if (letters[i] != answer.charAt(i)) {
                 letters[i] = answer.charAt(i);
@@ -77,7 +77,7 @@ final class QuizState {
      * Clears the box at pos (the clear key and the Clear option). Returns true when a letter was
      * taken out, so the answer is incomplete again.
      */
-    final boolean showHint(int pos) {
+    final boolean clearLetter(int pos) {
         if (letters[pos] == 0 || !typeable(answer.charAt(pos))) {
             return false;
         }

@@ -5,37 +5,37 @@ import java.util.Hashtable;
  */
 public final class RequestBuilder
 {
-    private boolean threaded;
-    private final String host;
-    private final String path;
-    private final String agent;
-    private final int timeout;
+    private boolean post;
+    private final String userAgent;
+    private final String userId;
+    private final String deviceModel;
+    private final int maxResponseSize;
     private final StringBuffer params;
-    private final Hashtable responses;
+    private final Hashtable cookies;
     private final String encoding;
-    private final Hashtable requests;
+    private final Hashtable tasks;
     private final Billboard billboard;
     private final BillboardServer listener;
     public int requestId;
-    private boolean ready;
+    private boolean requestRunning;
     private static final char[] HEX_DIGITS;
     
-    public RequestBuilder(final Billboard billboard, final String host, final String path, final String agent, final String s, final int timeout, final BillboardServer listener) {
-        this.threaded = false;
+    public RequestBuilder(final Billboard billboard, final String userAgent, final String userId, final String deviceModel, final String encoding, final int maxResponseSize, final BillboardServer listener) {
+        this.post = false;
         this.params = new StringBuffer();
-        this.responses = new Hashtable(3);
-        this.requests = new Hashtable();
+        this.cookies = new Hashtable(3);
+        this.tasks = new Hashtable();
         this.requestId = 0;
-        this.host = host;
-        this.path = path;
-        this.agent = agent;
+        this.userAgent = userAgent;
+        this.userId = userId;
+        this.deviceModel = deviceModel;
         // The default encoding name is "8859" when none is given.
-        this.encoding = ((s == null) ? "8859" : s);
-        this.timeout = timeout;
+        this.encoding = ((encoding == null) ? "8859" : encoding);
+        this.maxResponseSize = maxResponseSize;
         this.params.setLength(0);
         this.billboard = billboard;
         this.listener = listener;
-        this.ready = false;
+        this.requestRunning = false;
     }
     
     public final String getEncoding() {
@@ -45,29 +45,29 @@ public final class RequestBuilder
     /**
      * Returns the ready flag and clears it, so each signal is seen once.
      */
-    public final boolean takeFlag() {
-        final boolean ready = this.ready;
-        this.ready = false;
-        return ready;
+    public final boolean takeRequestRunning() {
+        final boolean running = this.requestRunning;
+        this.requestRunning = false;
+        return running;
     }
     
     /**
      * Null values are skipped entirely; the key is appended without encoding.
      */
-    public final void addParam(final String s, final String s2, final boolean b) {
-        if (s2 == null) {
+    public final void addParam(final String name, final String value, final boolean encode) {
+        if (value == null) {
             return;
         }
         if (this.params.length() > 0) {
             this.params.append('&');
         }
-        this.params.append(s);
+        this.params.append(name);
         this.params.append('=');
-        if (b) {
+        if (encode) {
             // URL-encode the value, writing non-ASCII characters as UTF-8 bytes
-            final int length = s2.length();
+            final int length = value.length();
             for (int i = 0; i < length; ++i) {
-                final char c = s2.charAt(i);
+                final char c = value.charAt(i);
                 // Only ASCII letters and digits pass through unchanged; a space becomes '+'.
                 if ((c >= '0' && c <= '9') || (c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) {
                     this.params.append(c);
@@ -110,80 +110,80 @@ public final class RequestBuilder
             }
         }
         else {
-            this.params.append(s2);
+            this.params.append(value);
         }
     }
     
-    public final void addParam(final String s, final String s2) {
-        this.addParam(s, s2, true);
+    public final void addParam(final String name, final String value) {
+        this.addParam(name, value, true);
     }
     
     public final void abort() {
         final HttpRequestTask httpRequestTask;
         // Cancels only the most recently started request.
-        if ((httpRequestTask = (HttpRequestTask)this.requests.get(new Integer(this.requestId))) != null) {
+        if ((httpRequestTask = (HttpRequestTask)this.tasks.get(new Integer(this.requestId))) != null) {
             httpRequestTask.cancel();
         }
     }
     
-    public final void send(final String s, final int n) {
-        this.startRequest(s, n, false);
+    public final void send(final String url, final int requestType) {
+        this.startRequest(url, requestType, false);
     }
     
-    public final void startRequest(final String s, final int n, final boolean threaded) {
+    public final void startRequest(final String url, final int requestType, final boolean post) {
         // Each request gets a new id, and the collected parameters are consumed so the next
         // request starts empty.
         ++this.requestId;
-        this.threaded = threaded;
+        this.post = post;
         String data = "";
         if (this.params.length() > 0) {
             data = this.params.toString();
             this.params.setLength(0);
         }
-        final HttpRequestTask httpRequestTask = new HttpRequestTask(this, s, data, n, false, true, this.requestId);
-        this.requests.put(new Integer(this.requestId), httpRequestTask);
+        final HttpRequestTask httpRequestTask = new HttpRequestTask(this, url, data, requestType, false, true, this.requestId);
+        this.tasks.put(new Integer(this.requestId), httpRequestTask);
         new Thread(httpRequestTask).start();
     }
     
-    static boolean setReady(final RequestBuilder requestBuilder, final boolean ready) {
-        requestBuilder.ready = ready;
-        return ready;
+    static boolean setRequestRunning(final RequestBuilder requestBuilder, final boolean running) {
+        requestBuilder.requestRunning = running;
+        return running;
     }
     
     static BillboardServer getListener(final RequestBuilder requestBuilder) {
         return requestBuilder.listener;
     }
     
-    static boolean isThreaded(final RequestBuilder requestBuilder) {
-        return requestBuilder.threaded;
+    static boolean isPost(final RequestBuilder requestBuilder) {
+        return requestBuilder.post;
     }
     
-    static String getPath(final RequestBuilder requestBuilder) {
-        return requestBuilder.path;
+    static String getUserId(final RequestBuilder requestBuilder) {
+        return requestBuilder.userId;
     }
     
-    static String getHost(final RequestBuilder requestBuilder) {
-        return requestBuilder.host;
+    static String getUserAgent(final RequestBuilder requestBuilder) {
+        return requestBuilder.userAgent;
     }
     
-    static String getAgent(final RequestBuilder requestBuilder) {
-        return requestBuilder.agent;
+    static String getDeviceModel(final RequestBuilder requestBuilder) {
+        return requestBuilder.deviceModel;
     }
     
-    static Hashtable getResponses(final RequestBuilder requestBuilder) {
-        return requestBuilder.responses;
+    static Hashtable getCookies(final RequestBuilder requestBuilder) {
+        return requestBuilder.cookies;
     }
     
     static Billboard getBillboard(final RequestBuilder requestBuilder) {
         return requestBuilder.billboard;
     }
     
-    static int getTimeout(final RequestBuilder requestBuilder) {
-        return requestBuilder.timeout;
+    static int getMaxResponseSize(final RequestBuilder requestBuilder) {
+        return requestBuilder.maxResponseSize;
     }
     
-    static Hashtable getRequests(final RequestBuilder requestBuilder) {
-        return requestBuilder.requests;
+    static Hashtable getTasks(final RequestBuilder requestBuilder) {
+        return requestBuilder.tasks;
     }
     
     static {

@@ -41,12 +41,12 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
     }
     
     @Override
-    public final void play(final int n, final boolean b) {
-        if (b) {
+    public final void play(final int loops, final boolean cancelled) {
+        if (cancelled) {
             this.close();
             return;
         }
-        if (n == 0) {
+        if (loops == 0) {
             // Endless playback is done by restarting on end of media
             this.loopForever = true;
             this.loopCount = 1;
@@ -54,7 +54,7 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
         else {
             // Each start plays the clip once (an MMAPI loop count of 1), so n - 1 leaves the rest
             // to be replayed from the end-of-media handler.
-            this.loopCount = n - 1;
+            this.loopCount = loops - 1;
         }
         // After pause, or for endless looping, the existing player is resumed instead of being
         // rebuilt from the bytes.
@@ -163,18 +163,18 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
         return this.volume;
     }
     
-    public final void playerUpdate(final Player player, final String s, final Object o) {
-        System.out.println(s);
-        if (s.equals("started")) {
+    public final void playerUpdate(final Player player, final String event, final Object eventData) {
+        System.out.println(event);
+        if (event.equals("started")) {
             this.callback.onPlayerState(4);
         }
-        else if (s.equals("stopped")) {
+        else if (event.equals("stopped")) {
             this.callback.onPlayerState(5);
         }
-        else if (s.equals("volumeChanged")) {
+        else if (event.equals("volumeChanged")) {
             this.callback.onPlayerState(9);
         }
-        else if (s.equals("endOfMedia")) {
+        else if (event.equals("endOfMedia")) {
             this.callback.onPlayerState(8);
             if (this.closed) {
                 return;

@@ -51,9 +51,9 @@ public class ViewRulesTest {
     public void wrapperKeepsLinesInTheWidthMovesWholeWordsAndCutsLongOnes() throws Exception {
         int width = font.stringWidth("Country Rock") + 2;
         TextWrapper text = new TextWrapper(width, 100);
-        text.append2(new TextFont("arial14B", 0), "Genre: ");
-        text.append2(font, "Country Rock\n");
-        text.append2(font, "Supercalifragilistic");
+        text.append(new TextFont("arial14B", 0), "Genre: ");
+        text.append(font, "Country Rock\n");
+        text.append(font, "Supercalifragilistic");
         int height = text.drawPage(g, 0, 0, 0, 20);
         StringBuilder all = new StringBuilder();
         for (Object o : (Vector<?>) EmulatorHarness.get(text, "entries")) {
@@ -67,13 +67,13 @@ public class ViewRulesTest {
         assertEquals(4 * (font.getHeight() + 1), height);
         // text appended after a draw is laid out with the rest, the forced break kept
         TextWrapper later = new TextWrapper(width, 100);
-        later.append2(font, "A\n");
+        later.append(font, "A\n");
         later.drawPage(g, 0, 0, 0, 20);
-        later.append2(font, "B");
+        later.append(font, "B");
         assertEquals(2 * (font.getHeight() + 1), later.drawPage(g, 0, 0, 0, 20));
         // a segment of 64 characters or more that fits the width stays one line
         TextWrapper wide = new TextWrapper(1000, 100);
-        wide.append2(font, "Seventy characters of plain text go on one line when the width allows");
+        wide.append(font, "Seventy characters of plain text go on one line when the width allows");
         assertEquals(font.getHeight() + 1, wide.drawPage(g, 0, 0, 0, 20));
     }
 
