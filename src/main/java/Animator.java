@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The chart table of screen 9 and the renderer of its title cells: the grid holds "!!!" in those
- * cells and calls a() to draw rowTexts[row] there. The selected row's text, when wider than its
+ * cells and calls drawTitleCell() to draw rowTexts[row] there. The selected row's text, when wider than its
  * cell, scrolls one character per paint.
  */
 final class Animator {

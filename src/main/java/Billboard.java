@@ -26,7 +26,6 @@ public class Billboard extends BaseMidlet
     public boolean startingUp;
     public boolean networkDenied;
 
-    // Constructor
     public Billboard() {
         super.appName = "Billboard";
         screen = new BillboardCanvas(this);
@@ -62,10 +61,9 @@ public class Billboard extends BaseMidlet
         display.setCurrent(screen);
     }
 
-    // Callback
     protected void pauseApp() {
         if (session != null) {
-            // Pausing does nothing while the session is not ready, so no resume request gets
+            // Pausing does nothing while no request is running, so no resume request gets
             // queued and no alert is shown.
             if (!session.isRequestRunning()) {
                 return;
@@ -191,14 +189,12 @@ public class Billboard extends BaseMidlet
     }
 
     /**
-     * When the stored status reads OFF, a purchase action turning it on is sent first and the
-     * reply to it is silenced once through suppressMessage.
+     * When the stored alert status reads OFF, alert settings turning it on are sent first and the
+     * reply to them is silenced once through suppressMessage.
      */
     final void addAlert(String id, int tag, int option) {
-        boolean flag = true;
-        String result = null;
-        // status must be set beforehand, since a null status throws here.
-        if (alertStatus.toString().toUpperCase().equals("OFF")) {
+        // alertStatus must be set beforehand, since a null status throws here.
+        if (alertStatus.toUpperCase().equals("OFF")) {
             suppressMessage = true;
             String merged = (new StringBuffer())
                     .append(alertHour).append(alertAmPm).toString();
@@ -212,8 +208,7 @@ public class Billboard extends BaseMidlet
         }
 
         screen.showMainMenu();
-        // result is always null and flag always true at this call.
-        session.sendAlertUpdate(id, result, tag, option, flag, msisdn);
+        session.sendAlertUpdate(id, null, tag, option, true, msisdn);
     }
 
     final void deleteAlert(String id, int tag) {
@@ -328,7 +323,7 @@ public class Billboard extends BaseMidlet
      * One suppressed reply is swallowed per flag set, then messages show again.
      */
     final void onResponse(int code, String message) {
-        if (suppressMessage == true) {
+        if (suppressMessage) {
             suppressMessage = false;
             return;
         }
@@ -339,7 +334,7 @@ public class Billboard extends BaseMidlet
      * The success text is always shown; only the refresh is skipped when the reply was suppressed.
      */
     final void onRegistered(int code, String responseBody) {
-        if (suppressMessage == true) {
+        if (suppressMessage) {
             suppressMessage = false;
         } else {
             screen.setRefreshPending();

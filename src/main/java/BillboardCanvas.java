@@ -881,8 +881,8 @@ public final class BillboardCanvas extends FullCanvas {
                 okMessage = bodyFont.wrap("You are about to exit the application and download the ringtone.  Your handset may ask for some security permissions, in which you must agree to.  This may take a few moments, please be patient.",screenWidth - 2);
                 break;
 
-            // parseInt throws NumberFormatException unless areaCode is numeric. phoneNumber and
-            // status must be non-null for toUpperCase, which makes these comparisons
+            // parseInt throws NumberFormatException unless alertHour is numeric. alertAmPm and
+            // alertStatus must be non-null for toUpperCase, which makes these comparisons
             // case-insensitive.
             case 33:
                 settingsShown = true;
@@ -1614,7 +1614,7 @@ public final class BillboardCanvas extends FullCanvas {
                     g.setClip(dotsX + firstDot * 9, dotsY - this.bulletWidth / 2, 9 * (lastDot - firstDot) + 1, this.bulletWidth);
                     g.drawImage(this.bulletImage, dotsX, dotsY - this.bulletWidth / 2, 20);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    // No soft keys are offered while clockFlag or billboard.enabled is set.
+                    // No soft keys are offered while clockFlag or billboard.startingUp is set.
                     // Otherwise BACK is offered.
                     if (this.clockFlag) {
                         this.paintTitleBar(g, null, null);
@@ -3239,7 +3239,7 @@ public final class BillboardCanvas extends FullCanvas {
                 }
                 break;
             case 14:
-                // If awaitingResult is false or showHint returns false, this falls out to the
+                // If awaitingResult is false or clearLetter returns false, this falls out to the
                 // break with no repaint.
                 if (key == -8) {
                     if (awaitingResult && quizState.clearLetter(hintIndex)) {
@@ -3702,7 +3702,7 @@ public final class BillboardCanvas extends FullCanvas {
                 }
                 break;
             case 35:
-                // Leaves only when neither clockFlag nor billboard.enabled is set. Pending
+                // Leaves only when neither clockFlag nor billboard.startingUp is set. Pending
                 // requests are cancelled before the switch to alarmRow.
                 if (key == -6 && !clockFlag && !billboard.startingUp) {
                     billboard.cancelRequests();
@@ -5205,7 +5205,7 @@ public final class BillboardCanvas extends FullCanvas {
       if (!this.altLayout && !this.bioShown) {
         this.bioShown = false;
         this.pushHistory(this.screenState);
-        // The "{Biography}" suffix is appended to the track name passed to scrollDown.
+        // The "{Biography}" suffix is appended to the track name passed to requestBiography.
         this.billboard.requestBiography(this.currentTrack.name + "{Biography}",
             this.currentTrack.id);
 
@@ -5984,8 +5984,8 @@ public final class BillboardCanvas extends FullCanvas {
             billboard.requestArticle(albumTitle, albumId);
         } else if ((id >= 0) && (id < albumView.getItemCount())) {
             pushHistory(screenState);
-            // The "REVIEWS" row goes to queueTrack; every other row, and -1 for the album itself,
-            // goes to scrollUp.
+            // The "REVIEWS" row goes to requestReviews; every other row, and -1 for the album
+            // itself, goes to requestArticle.
             if ("REVIEWS".equals(menuItems[id])) {
                 billboard.requestReviews(menuItems[id], menuIds[id]);
             } else {
@@ -6100,7 +6100,7 @@ public final class BillboardCanvas extends FullCanvas {
         switch (id) {
             case 0:
                 pushHistory(screenState);
-                // Without purchase URLs, the first option is "Notify me" and goes to updateStatus.
+                // Without purchase URLs, the first option is "Notify me" and goes to addAlert.
                 // With them, it opens QUEUE_ADD and remembers where to return.
                 if (!audioPlaying) {
                     billboard.addAlert(artistName, -1, 2);
@@ -6323,7 +6323,7 @@ public final class BillboardCanvas extends FullCanvas {
         if (result.length() == 3) {
             result = "0" + result;
         }
-        // areaCode keeps the bare hour without padding or suffix.
+        // alertHour keeps the bare hour without padding or suffix.
         billboard.alertHour = "" + alarmHour;
         billboard.sendAlertTime(result, billboard.alertStatus);
     }

@@ -29,9 +29,9 @@ public final class BillboardServer
 		billboard = owner;
 		recentIds = new int[5];
 
-		deviceModel = ((MIDlet) billboard).getAppProperty("Mserver-Device-Model");
-		final String encoding = ((MIDlet) billboard).getAppProperty("app-encoding");
-		final String userAgent = ((MIDlet) billboard).getAppProperty("app-UserAgent");
+		deviceModel = billboard.getAppProperty("Mserver-Device-Model");
+		final String encoding = billboard.getAppProperty("app-encoding");
+		final String userAgent = billboard.getAppProperty("app-UserAgent");
 		unlocked = false;
 		final String trialDays = ((MIDlet) billboard).getAppProperty("Trial-Length");
 		// The days are converted to milliseconds with long arithmetic, so 30 days gives
@@ -46,7 +46,7 @@ public final class BillboardServer
 					+ Math.abs(new Random(System.currentTimeMillis()).nextLong());
 			phoneNumber = null;
 		}
-		final String maxSizeProperty = ((MIDlet) billboard).getAppProperty("Mserver-Max-Response-Size");
+		final String maxSizeProperty = billboard.getAppProperty("Mserver-Max-Response-Size");
 		// When the property is missing or empty, the response size limit defaults to 9000. A value
 		// that is not a number throws.
 		final int maxResponseSize = (maxSizeProperty != null && !maxSizeProperty.equals(""))?Integer.parseInt(maxSizeProperty):9000;
@@ -67,9 +67,9 @@ public final class BillboardServer
 	 */
 	public final void ensureRequest() {
 		if (request == null) {
-			final String encoding = ((MIDlet) billboard).getAppProperty("app-encoding");
-			final String userAgent = ((MIDlet) billboard).getAppProperty("app-UserAgent");
-			final String maxSizeProperty = ((MIDlet) billboard).getAppProperty("Mserver-Max-Response-Size");
+			final String encoding = billboard.getAppProperty("app-encoding");
+			final String userAgent = billboard.getAppProperty("app-UserAgent");
+			final String maxSizeProperty = billboard.getAppProperty("Mserver-Max-Response-Size");
 			final int maxResponseSize = (maxSizeProperty != null && !maxSizeProperty.equals(""))?Integer.parseInt(maxSizeProperty):9000;
 			request = new RequestBuilder(billboard, userAgent, userId, deviceModel, encoding, maxResponseSize, this);
 		}
@@ -157,15 +157,15 @@ public final class BillboardServer
 		try {
 			if ((userId == null || phoneNumber == null) && !firstRun)
 				throw new Exception("There is no _carrierId or _phoneNumber");
-			final String routerAddress = ((MIDlet) billboard).getAppProperty("BB_Router-URL");
-			((MIDlet) billboard).getAppProperty("app-buildVersion");
-			((MIDlet) billboard).getAppProperty("Mserver-Product-Id");
-			request.addParam("version", ((MIDlet) billboard).getAppProperty("app-buildVersion"));
+			final String routerAddress = billboard.getAppProperty("BB_Router-URL");
+			billboard.getAppProperty("app-buildVersion");
+			billboard.getAppProperty("Mserver-Product-Id");
+			request.addParam("version", billboard.getAppProperty("app-buildVersion"));
 			request.addParam("U", userId);
 			request.addParam("SU", phoneNumber);
-			request.addParam("C", ((MIDlet) billboard).getAppProperty("Mserver-Carrier-Id"));
-			request.addParam("A", ((MIDlet) billboard).getAppProperty("Mserver-Product-Id"));
-			request.addParam("M", ((MIDlet) billboard).getAppProperty("Mserver-Device-Model"));
+			request.addParam("C", billboard.getAppProperty("Mserver-Carrier-Id"));
+			request.addParam("A", billboard.getAppProperty("Mserver-Product-Id"));
+			request.addParam("M", billboard.getAppProperty("Mserver-Device-Model"));
 			request.startRequest(routerAddress, 27, true);
 		} catch (final Exception e) {
 			billboard
@@ -180,11 +180,11 @@ public final class BillboardServer
 	public final void requestStatus() {
 		if (request == null) ensureRequest();
 		try {
-			request.addParam("version", ((MIDlet) billboard).getAppProperty("app-buildVersion"));
+			request.addParam("version", billboard.getAppProperty("app-buildVersion"));
 			request.addParam("U", userId);
 			request.addParam("SU", phoneNumber);
-			request.addParam("C", ((MIDlet) billboard).getAppProperty("Mserver-Carrier-Id"));
-			request.addParam("A", ((MIDlet) billboard).getAppProperty("Mserver-Product-Id"));
+			request.addParam("C", billboard.getAppProperty("Mserver-Carrier-Id"));
+			request.addParam("A", billboard.getAppProperty("Mserver-Product-Id"));
 			request.startRequest(routerUrl, 1, true);
 		} catch (final Exception e) {
 			billboard
@@ -198,11 +198,11 @@ public final class BillboardServer
 	public final void requestAccount() {
 		if (request == null) ensureRequest();
 		try {
-			request.addParam("version", ((MIDlet) billboard).getAppProperty("app-buildVersion"));
+			request.addParam("version", billboard.getAppProperty("app-buildVersion"));
 			request.addParam("U", userId);
 			request.addParam("SU", phoneNumber);
-			request.addParam("C", ((MIDlet) billboard).getAppProperty("Mserver-Carrier-Id"));
-			request.addParam("A", ((MIDlet) billboard).getAppProperty("Mserver-Product-Id"));
+			request.addParam("C", billboard.getAppProperty("Mserver-Carrier-Id"));
+			request.addParam("A", billboard.getAppProperty("Mserver-Product-Id"));
 			request.addParam("Q", "Dc");
 			request.addParam("cbp", System.currentTimeMillis() + "");
 			request.startRequest(routerUrl, 24, true);
@@ -631,7 +631,7 @@ public final class BillboardServer
 				int count = readCount(input);
 				// The leading byte block is skipped.
 				if (count > 0) input.readFully(new byte[count]);
-				String[] names = (String[]) null;
+				String[] names = null;
 				int nameCount = 0;
 				count = readCount(input);
 				// Every screen of this layout shows at least one name, or a message as a name.
@@ -654,7 +654,7 @@ public final class BillboardServer
 				// This is a single byte, not an int. When it is positive, one detail string
 				// follows for each name.
 				count = input.read();
-				String[] details = (String[]) null;
+				String[] details = null;
 				if (count > 0 && nameCount > 0) {
 					details = new String[names.length];
 					for (int index = 0; index < names.length; ++index)
@@ -740,7 +740,7 @@ public final class BillboardServer
 				final String thirdText = input.readUTF();
 				final String fourthText = input.readUTF();
 				final String fifthText = input.readUTF();
-				String[] names = (String[]) null;
+				String[] names = null;
 				int[] ids = null;
 				int[] values = null;
 				count = readCount(input);
@@ -762,21 +762,21 @@ public final class BillboardServer
 				final String title = input.readUTF();
 				int count = readCount(input);
 				if (count > 0) input.readFully(new byte[count]);
-				String[] names = (String[]) null;
+				String[] names = null;
 				count = readCount(input);
 				if (count > 0) {
 					names = new String[count];
 					for (int index = 0; index < count; ++index)
 						names[index] = input.readUTF();
 				}
-				String[] details = (String[]) null;
+				String[] details = null;
 				count = readCount(input);
 				if (count > 0) {
 					details = new String[count];
 					for (int index = 0; index < count; ++index)
 						details[index] = input.readUTF();
 				}
-				String[] extras = (String[]) null;
+				String[] extras = null;
 				count = readCount(input);
 				if (count > 0) {
 					extras = new String[count];
@@ -811,7 +811,7 @@ public final class BillboardServer
 				}
 				entry.image = image;
 				final String subtitle = input.readUTF();
-				String[] names = (String[]) null;
+				String[] names = null;
 				int[] ids = null;
 				int[] values = null;
 				count = readCount(input);
@@ -849,7 +849,7 @@ public final class BillboardServer
 				}
 				final String title = input.readUTF();
 				input.readUTF();
-				String[] names = (String[]) null;
+				String[] names = null;
 				int[] ids = null;
 				int[] values = null;
 				count = readCount(input);
@@ -892,7 +892,7 @@ public final class BillboardServer
 				entry.image = image;
 				entry.name = input.readUTF();
 				final String subtitle = input.readUTF();
-				String[] names = (String[]) null;
+				String[] names = null;
 				int[] ids = null;
 				int[] values = null;
 				count = readCount(input);
@@ -912,8 +912,8 @@ public final class BillboardServer
 				break;
 			}
 			case 18: {
-				String[] questions = (String[]) null;
-				String[] answers = (String[]) null;
+				String[] questions = null;
+				String[] answers = null;
 				final int count = readCount(input);
 				if (count > 0) {
 					questions = new String[count];
@@ -948,7 +948,7 @@ public final class BillboardServer
 				// When a biography resume is pending, the trailing lists are not read. The resume
 				// is triggered instead of the news screen, and the flag is cleared either way.
 				if (!billboard.screen.started) {
-					String[] names = (String[]) null;
+					String[] names = null;
 					int[] ids = null;
 					int[] values = null;
 					count = readCount(input);
@@ -984,7 +984,7 @@ public final class BillboardServer
 				}
 				entry.image = image;
 				final String subtitle = input.readUTF();
-				String[] names = (String[]) null;
+				String[] names = null;
 				int[] ids = null;
 				int[] trailingIds = null;
 				count = readCount(input);

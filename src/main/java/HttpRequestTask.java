@@ -5,10 +5,7 @@ import java.io.OutputStream;
 import java.util.Enumeration;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 
 final class HttpRequestTask implements Runnable {
     // Shown for codes above 300 and for any other failure that is not an I/O error.
@@ -63,7 +60,7 @@ final class HttpRequestTask implements Runnable {
         for (int i=0; i<3; i++) {
             try {
                 try {
-                    // In threaded mode the body is POSTed; otherwise postData is appended to the
+                    // In POST mode the body is POSTed; otherwise postData is appended to the
                     // URL as a GET query, which needs postData to be non-null.
                     if (RequestBuilder.isPost(owner)) {
                         connection = (HttpConnection)Connector.open(url);
@@ -102,13 +99,13 @@ final class HttpRequestTask implements Runnable {
                     if (RequestBuilder.isPost(owner)) {
                         // The body is encoded as UTF-8 only when the owner's encoding is exactly
                         // "utf8"; any other value falls back to ISO-8859-1.
-                        byte [] bytes = postData.toString().getBytes(owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
-                        output = ((OutputConnection)connection).openOutputStream();
+                        byte [] bytes = postData.getBytes(owner.getEncoding().equals("utf8")?"UTF-8":"ISO-8859-1");
+                        output = connection.openOutputStream();
                         output.write(bytes, 0, bytes.length);
                     }
                     
                     try {
-                        input = ((InputConnection)connection).openInputStream();
+                        input = connection.openInputStream();
                     } catch (Exception e) {
                         e.printStackTrace();
                         // Turning the failure into an IOException lets it reach the outer catch,
@@ -150,7 +147,7 @@ final class HttpRequestTask implements Runnable {
                         }
                         RequestBuilder.getListener(owner).currentTime = connection.getDate();
                         
-                        int len = (int)((ContentConnection)connection).getLength();
+                        int len = (int)connection.getLength();
                         if (len > 0) {
                             if (parseText && len > RequestBuilder.getMaxResponseSize(owner)) {
                                 throw new RuntimeException("Response too long ("+len+")");

@@ -15,30 +15,30 @@ final class ListView
   public static int width, height;
   public static TextFont font;
   
-  private int viewTop; //0
-  private int viewHeight; //0
-  private int contentHeight; //0
-  private int scrollOffset; //0
-  private ItemRect[] itemRects; //null
-  private Vector[] wrappedLines; //null
-  private int selectedIndex; //0
-  private int textWidth; //0
-  private String[] items; //null
-  private String subtitle; //null
-  private Image image; //null
-  private String title; //null
-  private TextWrapper head; //null
-  private TextWrapper footer; //null
-  private int itemCount; //0
-  private int actionWidth; //0
-  private int actionHeight; //0
-  private ItemRect actionRect; //null
-  private int actionY; //0
-  private int actionX; //0
-  private boolean headBelow; //false
-  private int lastIndex; //0
-  private int imageHeight; //0
-  private String actionLabel; //null
+  private int viewTop;
+  private int viewHeight;
+  private int contentHeight;
+  private int scrollOffset;
+  private ItemRect[] itemRects;
+  private Vector[] wrappedLines;
+  private int selectedIndex;
+  private int textWidth;
+  private String[] items;
+  private String subtitle;
+  private Image image;
+  private String title;
+  private TextWrapper head;
+  private TextWrapper footer;
+  private int itemCount;
+  private int actionWidth;
+  private int actionHeight;
+  private ItemRect actionRect;
+  private int actionY;
+  private int actionX;
+  private boolean headBelow;
+  private int lastIndex;
+  private int imageHeight;
+  private String actionLabel;
   
   /**
    * The title is cut 4 characters at a time and "..." is appended until it fits the screen width;

@@ -42,7 +42,7 @@ public final class MediaDownloader
     }
 
     /**
-     * The requested priority is ignored; 0 is always used.
+     * The requested loop count is ignored; 0, endless play, is always used.
      */
     public final synchronized void startLoading(String streamUrl, int requestedLoops) {
         // A previous worker still running is cancelled and waited for; wait releases this lock,

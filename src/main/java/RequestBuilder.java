@@ -43,7 +43,7 @@ public final class RequestBuilder
     }
     
     /**
-     * Returns the ready flag and clears it, so each signal is seen once.
+     * Returns whether a request is running and clears the flag, so each signal is seen once.
      */
     public final boolean takeRequestRunning() {
         final boolean running = this.requestRunning;

@@ -1,6 +1,5 @@
 import java.io.ByteArrayInputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -100,7 +99,7 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
             this.callback.onPlayerState(3);
             // The volume control is only available once the player is prefetched, so the stored
             // level is applied here.
-            this.volumeControl = (VolumeControl)((Controllable)this.player).getControl("javax.microedition.media.control.VolumeControl");
+            this.volumeControl = (VolumeControl)this.player.getControl("javax.microedition.media.control.VolumeControl");
             if (this.volumeControl != null) {
                 this.volumeControl.setLevel(this.volume);
             }
@@ -165,16 +164,16 @@ public final class SoundPlayer extends BasePlayer implements PlayerListener
     
     public final void playerUpdate(final Player player, final String event, final Object eventData) {
         System.out.println(event);
-        if (event.equals("started")) {
+        if (event.equals(PlayerListener.STARTED)) {
             this.callback.onPlayerState(4);
         }
-        else if (event.equals("stopped")) {
+        else if (event.equals(PlayerListener.STOPPED)) {
             this.callback.onPlayerState(5);
         }
-        else if (event.equals("volumeChanged")) {
+        else if (event.equals(PlayerListener.VOLUME_CHANGED)) {
             this.callback.onPlayerState(9);
         }
-        else if (event.equals("endOfMedia")) {
+        else if (event.equals(PlayerListener.END_OF_MEDIA)) {
             this.callback.onPlayerState(8);
             if (this.closed) {
                 return;

@@ -141,19 +141,19 @@ public final class TextWrapper
                 }
                 ++i;
             }
-            // Total height includes the last line, whose height has not yet been added to n7.
+            // Total height includes the last line, whose height has not yet been added to lineY.
             this.totalHeight = lineY + lineHeight;
             this.entries = lines;
             this.laidOut = true;
             System.gc();
         }
         for (int j = 0; j < this.entries.size(); ++j) {
-            final TextSegment textSegment2 = (TextSegment)this.entries.elementAt(j);
+            final TextSegment line = (TextSegment)this.entries.elementAt(j);
             int drawY;
-            // n3 is the scroll offset; lines scrolled above the top are skipped, and drawing stops
-            // once a line starts below the visible height.
-            if ((drawY = y - scroll + textSegment2.y) >= 0) {
-                textSegment2.font.drawString(graphics, textSegment2.text, x + textSegment2.x, drawY, anchor);
+            // Lines scrolled above the top are skipped, and drawing stops once a line starts below
+            // the visible height.
+            if ((drawY = y - scroll + line.y) >= 0) {
+                line.font.drawString(graphics, line.text, x + line.x, drawY, anchor);
                 if (drawY > y + this.viewHeight) {
                     break;
                 }
@@ -173,15 +173,14 @@ public final class TextWrapper
         else {
             length = textSegment.text.length();
         }
-        int i;
-        if ((i = length) == 0) {
+        if (length == 0) {
             return null;
         }
         final char[] charArray = textSegment.text.toCharArray();
         // Short strings without newlines are tried whole first to avoid measuring character by
         // character.
-        if (i < 64 && textSegment.text.indexOf(10) == -1) {
-            if (textSegment.font.charsWidth(charArray, 0, i) <= maxWidth) {
+        if (length < 64 && textSegment.text.indexOf('\n') == -1) {
+            if (textSegment.font.charsWidth(charArray, 0, length) <= maxWidth) {
                 final String s = new String(textSegment.text);
                 textSegment.text = "";
                 return s;
@@ -192,13 +191,13 @@ public final class TextWrapper
         int newline = 0;
         while (true) {
             // The whole text fits without a newline: it all goes on this line.
-            if (count > i) {
+            if (count > length) {
                 textSegment.text = "";
-                return new String(charArray, 0, i);
+                return new String(charArray, 0, length);
             }
-            // n6 is the index of the character just added, so widths accumulate one character per
-            // pass.
-            final int last = count + 0 - 1;
+            // last is the index of the character just added, so widths accumulate one character
+            // per pass.
+            final int last = count - 1;
             final char c = charArray[last];
             try {
                 width += textSegment.font.charWidth(c);
@@ -212,7 +211,7 @@ public final class TextWrapper
             if (c == '\n') {
                 newline = last;
                 int j = newline + 1;
-                while (j < i && charArray[j] == ' ') {
+                while (j < length && charArray[j] == ' ') {
                     ++j;
                 }
                 // The newline is kept at the front of the remainder so drawPage can see the forced
@@ -235,7 +234,7 @@ public final class TextWrapper
                 if (maxWidth < this.maxWidth) {
                     return null;
                 }
-                final int cut = count + 0 - 1;
+                final int cut = count - 1;
                 textSegment.text = textSegment.text.substring(cut);
                 return new String(charArray, 0, cut);
             }

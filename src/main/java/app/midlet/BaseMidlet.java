@@ -13,8 +13,7 @@ public abstract class BaseMidlet extends MIDlet {
         try {
             // Subclasses must set appName before the platform calls startApp, or startup fails.
             if (appName == null) {
-                MIDletStateChangeException ex = new MIDletStateChangeException("appName == null");
-                throw ex;
+                throw new MIDletStateChangeException("appName == null");
             }
         } catch (Exception ex) {
             // The null-check exception is caught here too and rethrown as a new one carrying only
