@@ -34,7 +34,7 @@ final class ActionRunner implements Runnable
                     // Clears the owner's pending state while holding this runner's lock, before
                     // ticking animations.
                     synchronized (this) {
-                        BillboardCanvas.clearPending(this.owner, null);
+                        BillboardCanvas.clearIdleWorker(this.owner, null);
                     }
                     this.target.animate();
                     break;

@@ -103,18 +103,18 @@ public class Billboard extends BaseMidlet
      */
     final void initSession() {
         session = new BillboardServer(this);
-        screen.setFinished();
+        screen.lockBusyScreen();
 
         // Each action shows the busy screen before its request goes out, so a reply that comes
         // back at once is not covered by it.
-        screen.showMainMenu();
+        screen.showBusyScreen();
 
         session.requestRouter();
     }
 
     final void onRouterReply() {
-        screen.setFinished();
-        screen.showMainMenu();
+        screen.lockBusyScreen();
+        screen.showBusyScreen();
         session.requestStatus();
         // The user agent is built from three application properties joined by single spaces, for
         // example "UA 12 1.0".
@@ -126,26 +126,26 @@ public class Billboard extends BaseMidlet
     }
 
     final void requestCharts() {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestCharts();
     }
 
     final void requestChart(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestChart(id, tag);
     }
 
     final void requestPreview(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestPreview(id, tag);
     }
 
     final void requestArtist(String name, int id) {
         artistName = name;
         artistId = id;
-        screen.started = true;
+        screen.artistPagePending = true;
         // The artist name and type are kept so resumeBiography can later ask for the same artist.
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestBiography(name + "{Biography}", id);
     }
 
@@ -154,37 +154,37 @@ public class Billboard extends BaseMidlet
     }
 
     final void requestArtistSongs(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestArtistSongs(id, tag);
     }
 
     final void requestArtistNews(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestArtistNews(id, tag);
     }
 
     final void requestArtistCollection(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestArtistCollection(id, tag);
     }
 
     final void requestArticle(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestArticle(id, tag);
     }
 
     final void requestBiography(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestBiography(id, tag);
     }
 
     final void requestConcertsByArtist(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestConcertsByArtist(id, tag);
     }
 
     final void requestConcertSearch(String artist, String venue, String location) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestConcertSearch(artist, venue, location);
     }
 
@@ -207,76 +207,76 @@ public class Billboard extends BaseMidlet
             sendAlertTime(merged, alertStatus);
         }
 
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.sendAlertUpdate(id, null, tag, option, true, msisdn);
     }
 
     final void deleteAlert(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.deleteAlert(id, tag, -1, false, msisdn);
     }
 
     final void requestAlerts() {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestAlerts();
     }
 
     final void requestNewsList() {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestNewsList();
     }
 
     final void requestReviews(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestReviews(id, tag);
     }
 
     final void requestReview(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestReview(id, tag);
     }
 
     final void requestArtistGenres() {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestArtistGenres();
     }
 
     final void requestNameRanges(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestNameRanges(id, tag);
     }
 
     final void requestArtistList(String id, int tag) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestArtistList(id, tag);
     }
 
     final void requestSearchUrl(String url) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestSearchUrl(url);
     }
 
     final void sendAlertTime(String time, String status) {
         if (screen.settingsShown) {
-            screen.showMainMenu();
+            screen.showBusyScreen();
         }
         screen.settingsShown = false;
         session.sendAlertTime(time, status);
     }
 
     final void requestAccount() {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestAccount();
     }
 
     final void requestTrivia() {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.requestTrivia();
     }
 
     final void registerUser(String phone, String zip, String birthYear,
             String birthMonth, String birthDay, String nickname) {
-        screen.showMainMenu();
+        screen.showBusyScreen();
         session.registerUser(phone, zip, birthYear, birthMonth, birthDay, nickname);
     }
 
@@ -406,6 +406,6 @@ public class Billboard extends BaseMidlet
                 break;
         }
         // This flag is cleared after every state report, including codes that have no case.
-        screen.active = false;
+        screen.audioButtonBusy = false;
     }
 }

@@ -14,13 +14,13 @@ import javax.microedition.midlet.MIDlet;
  */
 public final class BillboardCanvas extends FullCanvas {
     private Billboard billboard;
-    private DelayedLoader[] entries;
+    private DelayedLoader[] workers;
     private DelayedLoader idleWorker;
     /**
      * Values above zero are handed to startIdleWorker on every animate tick; animate never resets
      * this field.
      */
-    private int focusIndex;
+    private int idleDelayMs;
     private int screenWidth;
     private int screenHeight;
     /**
@@ -28,307 +28,307 @@ public final class BillboardCanvas extends FullCanvas {
      * one-time layout.
      */
     private int screenState = 0;
-    private int bottomMargin2;
-    private int scrollStep;
+    private int headerHeight;
+    private int arrowWidth;
     private int arrowHeight;
-    public boolean started;
-    public boolean altLayout;
+    public boolean artistPagePending;
+    public boolean hideBiographyButton;
     private boolean awaitingInput;
     public boolean ready;
-    public boolean bioShown;
+    public boolean noBiography;
     public boolean settingsShown;
 
     private TextFont bodyFont;
     private TextFont boldFont;
-    private TextFont bodyFont2;
-    private TextFont buttonU;
-    private TextFont hintFont;
-    private TextFont buttonW;
-    private TextFont blackBoldFont;
-    private TextFont arrowFont;
-    private TextFont blueBoldFont;
-    private TextFont buttonA;
+    private TextFont whiteFont;
+    private TextFont whiteBoldFont;
+    private TextFont popupFont;
+    private TextFont largeWhiteFont;
+    private TextFont largeBlackFont;
+    private TextFont redFont;
+    private TextFont redBoldFont;
+    private TextFont grayFont;
     private TextFont grayBoldFont;
     private TextFont captionFont;
 
     private boolean useSmallLayout;
     private int bottom;
     private int footerHeight;
-    private int contentPadding;
+    private int footerPadding;
     private boolean suspended;
     private boolean needsRepaint;
-    private boolean historyLocked;
+    private boolean goingBack;
     /**
      * Holds Integer screen ids. The last element is the next back target.
      */
     private Vector history;
     private String appVersion;
-    private int aboutY;
+    private int aboutTop;
     private int aboutHeight;
-    private int aboutContentEnd;
-    private int scrollOffset;
-    private int aboutStep;
+    private int aboutLineStep;
+    private int aboutScroll;
+    private int aboutContentHeight;
     private Vector copyrightLines;
-    private Vector bodyLines;
-    private Vector hintLines;
+    private Vector versionLines;
+    private Vector supportLines;
     private Vector developedByLines;
-    private Vector aboutExtraLines;
-    private boolean alertPending;
+    private Vector messageLines;
+    private boolean registrationSent;
     private boolean alertActive;
     private boolean artistLoaded;
-    private int alertY;
-    private int alertHeight;
-    private int alertWidth;
-    private int listScrollOffset;
-    private int listScrollMax;
+    private int messageTop;
+    private int messageHeight;
+    private int messageLineStep;
+    private int messageScroll;
+    private int messageContentHeight;
     private String message;
-    private ListView messageView;
-    private IconEntry currentTrack;
-    private ListView lyricView;
-    private String[] lyricLines;
-    private ListView listView;
-    private String[] listItems;
-    private int[] actionCodes;
-    private boolean hasActions;
-    private ListView gameView;
-    private String[] gameItems;
-    private int[] gameIds;
-    private boolean gameHasHeader;
-    private ListView chartView;
-    private String[] chartItems;
-    private ListView backView;
-    private String[] backLabels;
-    private String[] backOptions;
+    private ListView artistPageView;
+    private IconEntry currentArtist;
+    private ListView collectionView;
+    private String[] collectionItems;
+    private ListView artistNewsView;
+    private String[] artistHeadlines;
+    private int[] artistHeadlineIds;
+    private boolean artistNewsEmpty;
+    private ListView songListView;
+    private String[] songTitles;
+    private int[] songIds;
+    private boolean songListEmpty;
+    private ListView concertView;
+    private String[] concertItems;
+    private ListView concertResultView;
+    private String[] concertResultLabels;
+    private String[] concertResultUrls;
     private Animator animator;
     private String chartTitle;
-    private int[] chartIds;
-    private String[] chartNames;
-    private int chartCount;
+    private int[] chartSongIds;
+    private String[] chartSongTitles;
+    private int chartRowCount;
     private int chartTop;
-    private int chartRowHeight;
+    private int chartViewHeight;
     private int chartScroll;
-    private int chartSelected;
-    private int chartVisibleRows;
+    private int chartLastVisibleRow;
+    private int chartFirstVisibleRow;
     private boolean browserNeedsReset;
-    private ListView inputMenu;
-    private String[] inputLabels;
-    private int[] inputCodes;
-    private int checkWidth;
+    private ListView chartListView;
+    private String[] chartListLabels;
+    private int[] chartListIds;
+    private int fieldWidth;
     private int fieldHeight;
     private int activeEditor;
     private Label artistField;
-    private Label artistField2;
+    private Label venueField;
     private Label cityField;
     private boolean cursorVisible;
     private int artistFieldY;
     private int cityFieldY;
-    private int listIndex;
-    private int listCount;
-    private int listSelected;
-    private int inputTop;
-    private int listScroll;
-    private int inputBottom;
+    private int searchHeight;
+    private int searchStep;
+    private int searchContentHeight;
+    private int searchTop;
+    private int searchScroll;
+    private int venueFieldY;
     private Vector errorLines;
     private int returnScreen;
-    private int listBottom;
-    private boolean hasPendingInput;
+    private int errorScroll;
+    private boolean fatalError;
     private int cancelScreen;
-    private int confirmHeight;
-    private int confirmTextHeight;
-    private int confirmTop;
-    private int confirmScroll;
-    private int confirmContentEnd;
-    private Vector confirmBody;
-    private Vector confirmTitle;
-    private int buttonSize;
+    private int exitTop;
+    private int exitHeight;
+    private int exitLineStep;
+    private int exitScroll;
+    private int exitContentHeight;
+    private Vector exitPromptLines;
+    private Vector exitCreditLines;
+    private int letterBoxSize;
     private String[] questions;
     private String[] answers;
-    private String[] buttonLabels;
+    private String[] quizOptions;
     private QuizState quizState;
     private boolean[] answered;
     private int score;
     private int currentQuestion;
-    private int hintIndex;
-    private int answerIndex;
+    private int selectedLetter;
+    private int letterRowY;
     private int selectedOption;
-    private boolean answerCorrect;
-    private Vector artistList;
-    private int bottomMargin;
-    private int[] barWidths;
-    private int[] barHeights;
+    private boolean lettersFilled;
+    private Vector feedbackLines;
+    private int scoreBarHeight;
+    private int[] optionActions;
+    private int[] letterRowCounts;
     /**
      * Index 0 is the first row of letters and index 1 the second; index 1 is -1 for a single row.
      */
-    private int[] barOffsets;
-    private int barX;
-    private int barY;
-    private int barHeight;
-    private int chartRank;
-    private int chartWeek;
-    private int chartTotal;
-    private boolean hasMoreQuestions;
-    private boolean awaitingResult;
-    private Vector introLines;
+    private int[] letterRowWidths;
+    private int overflowListTop;
+    private int overflowListHeight;
+    private int overflowRowHeight;
+    private int optionScroll;
+    private int optionRowHeight;
+    private int optionListTop;
+    private boolean optionsOverflow;
+    private boolean lettersEditable;
+    private Vector resultLines;
     private int percentScore;
-    private int introY;
-    private ListView artistView;
-    private IconEntry artistInfo;
-    private int[] artistIds;
-    private ListView genreView;
-    private int[] genreIds;
+    private int resultY;
+    private ListView genrePageView;
+    private IconEntry featuredArtist;
+    private int[] genrePageIds;
+    private ListView artistListView;
+    private int[] artistListIds;
     private ListView nameView;
     private int[] nameIds;
     private String[] nameLabels;
     private String genreName;
-    private Image[] imagesA;
-    private Image[] iconImages;
-    private Image headerIcon;
-    private int bannerIndex;
-    private int bannerCount;
-    private ListView brightnessList;
-    private ListView albumView;
-    private String albumTitle;
-    private int albumId;
-    private String[] menuItems;
-    private int[] menuIds;
-    private ListView menuView;
-    private ListView optionView;
-    private String[] optionLabels;
-    private int[] optionIds;
+    private Image[] tabImages;
+    private Image[] selectedTabImages;
+    private Image menuLogoImage;
+    private int selectedTab;
+    private int tappedTab;
+    private ListView accountOptionsView;
+    private ListView newsListView;
+    private String topStoryTitle;
+    private int topStoryId;
+    private String[] headlines;
+    private int[] headlineIds;
+    private ListView articlePageView;
+    private ListView alertListView;
+    private String[] alertLabels;
+    private int[] alertIds;
     private boolean confirmDelete;
     private int activeFieldIndex;
-    private Label editorA;
-    private Label editorB;
-    private int buttonTwoY;
-    private int buttonOneX;
-    private int buttonTwoX;
-    private int buttonOneWidth;
-    private int buttonOneY;
-    private int[] columnXs;
-    private int buttonTwoWidth;
-    private int buttonHeight;
-    private boolean columnsReady;
+    private Label phoneField;
+    private Label zipField;
+    private int phoneFieldY;
+    private int zipFieldX;
+    private int phoneFieldX;
+    private int zipFieldWidth;
+    private int zipFieldY;
+    private int[] customizeFieldTops;
+    private int phoneFieldWidth;
+    private int customizeFieldHeight;
+    private boolean customizeCursorVisible;
     private boolean customizeSubmitExit;
     private int customizeTop;
-    private int contentHeight;
+    private int customizeHeight;
     private int customizeScroll;
-    private int contentLength;
+    private int customizeContentHeight;
     private String audioUrl;
     private ListView audioMenu;
-    private String audioTitle;
+    private String ringtoneUrl;
     private int audioBarHeight;
     private int audioBarY;
     private boolean audioActive;
-    private boolean audioPlaying;
+    private boolean ringtoneAvailable;
     private boolean audioLoading;
-    private boolean audioLoading2;
-    private IconEntry audioDialog;
-    private String artistName;
-    private Marquee dialog;
-    public boolean active;
+    private boolean audioPlaying;
+    private IconEntry audioArtist;
+    private String songTitle;
+    private Marquee loadingMarquee;
+    public boolean audioButtonBusy;
     private int backScreen;
-    private int menuY;
-    private int bottomHeight;
-    private int footerStep;
-    private int footerScroll;
-    private int footerContentHeight;
-    private Vector okMessage;
-    private ListView articleView;
-    private ListView articleMenu;
-    private String articleTitle;
-    private int articleCount;
-    private String[] articleLabels;
-    private int[] articleIds;
+    private int ringtoneTop;
+    private int ringtoneHeight;
+    private int ringtoneLineStep;
+    private int ringtoneScroll;
+    private int ringtoneContentHeight;
+    private Vector ringtoneLines;
+    private ListView reviewPageView;
+    private ListView reviewListView;
+    private String topReviewTitle;
+    private int topReviewId;
+    private String[] reviewTitles;
+    private int[] reviewIds;
     private int activeControl;
     private int alarmHour;
-    private boolean alarmPm;
+    private boolean alarmAm;
     private boolean alarmOn;
-    private int alarmTextW;
-    private int alarmTimeW;
-    private int alarmAmW;
-    private int alarmOffW;
-    private int alarmX;
-    private int alarmY;
-    private int alarmIndex;
-    private int alarmMax;
-    private int alarmMode;
+    private int alarmBoxHeight;
+    private int alarmHourWidth;
+    private int alarmAmPmWidth;
+    private int alarmSwitchWidth;
+    private int alarmHourX;
+    private int alarmAmPmX;
+    private int alarmSwitchX;
+    private int alarmHourY;
+    private int alarmSwitchY;
     private Vector trialLines;
-    private int alarmRow;
-    private int clockRow;
-    private boolean clockFlag;
-    private int bottomSpace;
-    private int clockMinute;
-    private int clockSecond;
-    private int clockX;
-    private int clockY;
-    private Vector bookmarks;
-    private String[] bookmarkLabels;
-    private int listTop;
+    private int busyReturnScreen;
+    private int dotFrame;
+    private boolean busyLocked;
+    private int helpTop;
+    private int helpHeight;
+    private int helpLineStep;
+    private int helpScroll;
+    private int helpContentHeight;
+    private Vector helpLines;
+    private String[] popupLabels;
+    private int popupWidth;
     /**
      * Despite its name, this holds the menu's total pixel height, not an item count.
      */
-    private int listFirst;
+    private int popupHeight;
     private int itemHeight;
     private int linesPerPage;
-    private int listSelection;
+    private int popupSelection;
     private int labelOffset;
     private Image headerImage;
     private Image arrowImage;
-    private Image backgroundImage;
-    private Image listBackground;
-    private int backgroundY;
+    private Image aboutLogoImage;
+    private Image chartHeaderImage;
+    private int chartHeaderHeight;
     private Image logoImage;
-    private Image iconImage;
-    private Image buttonImage;
-    private int buttonWidth;
-    private int imageH;
-    private Image progressImage;
-    private int progressWidth;
-    private int progressHeight;
-    private Image starImage;
-    private int starWidth;
-    private Image playImage;
-    private int playWidth;
-    private Image stopImage;
-    private int stopWidth;
-    private Image speakerImage;
-    private int speakerWidth;
-    private Image checkImage;
-    private int checkImageWidth;
-    private Image radioImage;
-    private int radioWidth;
-    private int radioHeight;
-    private Image bulletImage;
-    private int bulletWidth;
-    private boolean logoShown;
-    private String statusText;
-    private boolean highlightShown;
-    private String[] softKeyItems;
+    private Image closingLogoImage;
+    private Image playButtonImage;
+    private int playButtonWidth;
+    private int playButtonHeight;
+    private Image stopButtonImage;
+    private int stopButtonWidth;
+    private int stopButtonHeight;
+    private Image volumeUpImage;
+    private int volumeUpWidth;
+    private Image volumeDownImage;
+    private int volumeDownWidth;
+    private Image volumeMiddleImage;
+    private int volumeMiddleWidth;
+    private Image volumeBlankImage;
+    private int volumeBlankWidth;
+    private Image sliderImage;
+    private int sliderWidth;
+    private Image busyImage;
+    private int busyImageWidth;
+    private int busyImageHeight;
+    private Image dotsImage;
+    private int dotsHeight;
+    private boolean helpShown;
+    private String helpText;
+    private boolean popupShown;
+    private String[] currentMenuItems;
 
-    private String[] homeItems = null;
-    private String[] mainItems = { 
+    private String[] messageMenuItems = null;
+    private String[] artistPageMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] altItems = { 
+    private String[] collectionMenuItems = { 
         "BUY", 
         "HELP", 
         "HOME" 
     };
-    private String[] extraMenu = null;
-    private String[] extraMenu2 = null;
-    private String[] extraMenu3 = null;
-    private String[] extraMenu4 = null;
-    private String[] chartItems2 = { 
+    private String[] artistNewsMenuItems = null;
+    private String[] artistSongsMenuItems = null;
+    private String[] concertsMenuItems = null;
+    private String[] concertResultsMenuItems = null;
+    private String[] chartMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "GET CHART UPDATES", 
         "HOME" 
     };
-    private String[] itemsA2 = { 
+    private String[] chartListMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
@@ -338,43 +338,43 @@ public final class BillboardCanvas extends FullCanvas {
         "SEARCH", 
         "BACK" 
     };
-    private String[] itemsB2 = { 
+    private String[] genresMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] detailItems = { 
+    private String[] artistListMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] itemsD = { 
+    private String[] nameRangeMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] aboutItems = { 
+    private String[] mainMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "ABOUT" 
     };
-    private String[] itemsA = { 
+    private String[] accountMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] itemsB = { 
+    private String[] newsMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] itemsC = { 
+    private String[] infoPageMenuItems = { 
         "BUY", 
         "HELP", 
         "HOME" 
@@ -385,24 +385,24 @@ public final class BillboardCanvas extends FullCanvas {
         "HELP", 
         "HOME" 
     };
-    private String[] exitItems = null;
-    private String[] itemsF = { 
+    private String[] customizeMenuItems = null;
+    private String[] previewMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] helpItems = { 
+    private String[] reviewMenuItems = { 
         "HELP", 
         "HOME" 
     };
-    private String[] itemsH = { 
+    private String[] reviewListMenuItems = { 
         "BUY", 
         "SELECT", 
         "HELP", 
         "HOME" 
     };
-    private String[] confirmItems = { 
+    private String[] alarmMenuItems = { 
         "DONE",
         "BACK" 
     };
@@ -411,31 +411,31 @@ public final class BillboardCanvas extends FullCanvas {
      * These are screen ids passed to setScreen. Each must differ from the others and from the
      * literal ids used elsewhere.
      */
-    private static final int ARTIST_INFO = 16;
-    private static final int GENRE_LIST = 17;
+    private static final int GENRE_PAGE = 16;
+    private static final int ARTIST_LIST = 17;
     private static final int NAME_BROWSE = 18;
-    private static final int ALBUM_PAGE = 24;
-    private static final int INFO_PAGE = 25;
-    private static final int LISTING = 26;
+    private static final int NEWS_LIST = 24;
+    private static final int ARTICLE = 25;
+    private static final int ALERT_LIST = 26;
     private static final int AUDIO_DETAIL = 29;
-    private static final int QUEUE_ADD = 30;
-    private static final int PRODUCER_PAGE = 31;
-    private static final int ARTICLE_PAGE = 32;
+    private static final int RINGTONE_NOTICE = 30;
+    private static final int REVIEW = 31;
+    private static final int REVIEW_LIST = 32;
     private static final int NOTIFY_FORM = 33;
-    private static final int MAIN_MENU = 23;
-    private static final int OPTIONS = 28;
+    private static final int ACCOUNT_OPTIONS = 23;
+    private static final int PROFILE_FORM = 28;
 
     public BillboardCanvas(Billboard billboard) {
         this.billboard = billboard;
         setFullScreenMode(true);
         // This is sized 36, and the screen numbers handled in setScreen run from 0 to 35.
-        entries = new DelayedLoader[36];
+        workers = new DelayedLoader[36];
         screenWidth = getWidth();
         screenHeight = getHeight();
         // getAppProperty returns null when the attribute is absent, and the about text then reads
         // "Version null".
         appVersion = billboard.getAppProperty("MIDlet-Version");
-        historyLocked = false;
+        goingBack = false;
         history = new Vector();
         // This must run before the lines below that read headerImage and arrowImage.
         loadImages(0);
@@ -444,38 +444,38 @@ public final class BillboardCanvas extends FullCanvas {
         String boldName = "arial14B";
         bodyFont = new TextFont(fontName, 0);
         boldFont = new TextFont(boldName, 0);
-        bodyFont2 = new TextFont(fontName, 16777215);
-        buttonU = new TextFont(boldName, 16777215);
-        arrowFont = new TextFont(fontName, 16711683);
-        blueBoldFont = new TextFont(boldName, 16711683);
+        whiteFont = new TextFont(fontName, 16777215);
+        whiteBoldFont = new TextFont(boldName, 16777215);
+        redFont = new TextFont(fontName, 16711683);
+        redBoldFont = new TextFont(boldName, 16711683);
         captionFont = new TextFont(fontName, 3633319);
-        buttonA = new TextFont(fontName, 10066329);
+        grayFont = new TextFont(fontName, 10066329);
         grayBoldFont = new TextFont(boldName, 10066329);
-        bottomMargin2 = headerImage.getHeight();
+        headerHeight = headerImage.getHeight();
         // This is a quarter of the arrow image width. For example, a width of 40 gives 10.
-        scrollStep = arrowImage.getWidth() / 4;
+        arrowWidth = arrowImage.getWidth() / 4;
         arrowHeight = arrowImage.getHeight();
-        hintFont = boldFont;
-        buttonW = new TextFont("arial20B", 16777215);
-        blackBoldFont = new TextFont("arial20B", 0);
-        alertPending = false;
+        popupFont = boldFont;
+        largeWhiteFont = new TextFont("arial20B", 16777215);
+        largeBlackFont = new TextFont("arial20B", 0);
+        registrationSent = false;
         alertActive = false;
         artistLoaded = false;
-        listScrollOffset = 0;
-        bannerIndex = 0;
+        messageScroll = 0;
+        selectedTab = 0;
         confirmDelete = false;
         customizeSubmitExit = false;
 
         // This replaces the bold alias assigned above. The item height and label offset below are
         // measured with this instance.
-        hintFont = new TextFont("arial14B", 0);
-        itemHeight = hintFont.getHeight() + 1;
+        popupFont = new TextFont("arial14B", 0);
+        itemHeight = popupFont.getHeight() + 1;
         // footerHeight is still 0 here because showNotify sets it later, so this divides the whole
         // height less 4. For example, a height of 208 with items 17 high gives 204 / 17 = 12 rows.
         linesPerPage = (this.screenHeight - this.footerHeight - 4)
                 / this.itemHeight;
         // This leaves room for a one-digit number label plus 4 pixels.
-        labelOffset = hintFont.stringWidth("8. ") + 4;
+        labelOffset = popupFont.stringWidth("8. ") + 4;
     }
 
     /**
@@ -494,18 +494,18 @@ public final class BillboardCanvas extends FullCanvas {
             bottom = screenHeight - footerHeight;
             // This centres hint text in the footer. For example, if both fonts are 14 high, the
             // footer is 18 and the padding is (18 - 14) / 2 = 2.
-            contentPadding = (footerHeight - hintFont.getHeight()) / 2;
+            footerPadding = (footerHeight - popupFont.getHeight()) / 2;
             // These statics are shared by every ListView, so they are set before any list is
             // built.
-            ListView.font = buttonU;
+            ListView.font = whiteBoldFont;
             ListView.backColor = 238;
             ListView.smallFont = bodyFont;
             ListView.selectionColor = 16502066;
             ListView.width = screenWidth;
             ListView.height = screenHeight;
 
-            Image x = null;
-            Image y = null;
+            Image tabStrip = null;
+            Image selectedTabStrip = null;
 
             // reload the menu images whenever the orientation changed or the screen is square
             if (!useSmallLayout && this.screenWidth > this.screenHeight) {
@@ -513,31 +513,31 @@ public final class BillboardCanvas extends FullCanvas {
                 // An IOException is swallowed here, so x and y stay null, and headerIcon keeps its
                 // earlier value if the first loads fail.
                 try {
-                    x = Image.createImage("/menu_bg.png");
-                    y = Image.createImage("/menu_sel.png");
-                    headerIcon = Image.createImage("/logo_bottom.png");
+                    tabStrip = Image.createImage("/menu_bg.png");
+                    selectedTabStrip = Image.createImage("/menu_sel.png");
+                    menuLogoImage = Image.createImage("/logo_bottom.png");
                 } catch (IOException e) {}
-                imagesA = splitImageFrames(x, 6);
-                iconImages = splitImageFrames(y, 6);
+                tabImages = splitImageFrames(tabStrip, 6);
+                selectedTabImages = splitImageFrames(selectedTabStrip, 6);
                 bottom = screenHeight - footerHeight;
             } else if (useSmallLayout && screenHeight > this.screenWidth) {
                 useSmallLayout = false;
                 try {
-                    x = Image.createImage("/menu_bg.png");
-                    y = Image.createImage("/menu_sel.png");
-                    headerIcon = Image.createImage("/logo_bottom.png");
-                } catch (IOException localIOException1) {}
-                imagesA = splitImageFrames(x, 6);
-                iconImages = splitImageFrames(y, 6);
+                    tabStrip = Image.createImage("/menu_bg.png");
+                    selectedTabStrip = Image.createImage("/menu_sel.png");
+                    menuLogoImage = Image.createImage("/logo_bottom.png");
+                } catch (IOException e) {}
+                tabImages = splitImageFrames(tabStrip, 6);
+                selectedTabImages = splitImageFrames(selectedTabStrip, 6);
                 bottom = screenHeight - footerHeight;
             } else if(screenHeight==screenWidth){
                 try {
-                    x = Image.createImage("/menu_bg.png");
-                    y = Image.createImage("/menu_sel.png");
-                    headerIcon = Image.createImage("/logo_bottom.png");
-                } catch (IOException localIOException1) {}
-                imagesA = splitImageFrames(x, 6);
-                iconImages = splitImageFrames(y, 6);
+                    tabStrip = Image.createImage("/menu_bg.png");
+                    selectedTabStrip = Image.createImage("/menu_sel.png");
+                    menuLogoImage = Image.createImage("/logo_bottom.png");
+                } catch (IOException e) {}
+                tabImages = splitImageFrames(tabStrip, 6);
+                selectedTabImages = splitImageFrames(selectedTabStrip, 6);
                 bottom = screenHeight - footerHeight;
             }
 
@@ -553,29 +553,29 @@ public final class BillboardCanvas extends FullCanvas {
      * This only records the new size. Layout values are recomputed in showNotify, and only while
      * screenState is 0.
      */
-    public final void sizeChanged(int i, int j) {
-        screenWidth = i;
-        screenHeight = j;
+    public final void sizeChanged(int width, int height) {
+        screenWidth = width;
+        screenHeight = height;
     }
 
     /**
      * suspended stays true for the whole switch and is cleared only after the new screen is set
      * up.
      */
-    public final void setScreen(int i) {
-        logoShown = false;
-        highlightShown = false;
+    public final void setScreen(int newScreen) {
+        helpShown = false;
+        popupShown = false;
         suspended = true;
 
         switch (screenState) {
         case 1:
-            backgroundImage = null;
+            aboutLogoImage = null;
             releaseScreen(1);
             break;
 
         case 2:
             awaitingInput = false;
-            alertPending = false;
+            registrationSent = false;
             alertActive = false;
             artistLoaded = false;
             releaseScreen(2);
@@ -584,54 +584,54 @@ public final class BillboardCanvas extends FullCanvas {
         // altLayout is reset on every exit from screen 3, but the release happens only when
         // history is locked.
         case 3:
-            altLayout = false;
-            if (historyLocked)
+            hideBiographyButton = false;
+            if (goingBack)
                 releaseScreen(3);
             break;
 
         case 4:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(4);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
 
         case 5:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(5);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
 
         case 6:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(6);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
 
         case 7:
-            if (historyLocked)
+            if (goingBack)
                 releaseScreen(7);
             break;
 
         case 8:
-            if (historyLocked)
+            if (goingBack)
                 releaseScreen(8);
             break;
 
         // The worker is stopped before the list background is dropped.
         case 9:
             stopWorker(9);
-            listBackground = null;
-            if (historyLocked)
+            chartHeaderImage = null;
+            if (goingBack)
                 releaseScreen(9);
             break;
 
         case 10:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(10);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
 
@@ -656,21 +656,21 @@ public final class BillboardCanvas extends FullCanvas {
             releaseScreen(15);
             break;
         case 16:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(16);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
         case 17:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(17);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
         case 18:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(18);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
         case 20:
@@ -685,9 +685,9 @@ public final class BillboardCanvas extends FullCanvas {
             releaseScreen(23);
             break;
         case 24:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(24);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
 
@@ -695,9 +695,9 @@ public final class BillboardCanvas extends FullCanvas {
             releaseScreen(25);
             break;
         case 26: 
-            if (historyLocked) {
+            if (goingBack) {
                 releaseScreen(26);
-                historyLocked = false;
+                goingBack = false;
             }
             break;     
 
@@ -714,10 +714,10 @@ public final class BillboardCanvas extends FullCanvas {
                 billboard.downloader.cancel();
             stopWorker(29);
             releaseImages(29);
-            dialog = null;
-            if (historyLocked) {
+            loadingMarquee = null;
+            if (goingBack) {
                 releaseScreen(29);
-                historyLocked = false;
+                goingBack = false;
             }
             break;
 
@@ -731,10 +731,10 @@ public final class BillboardCanvas extends FullCanvas {
 
         // Images are released only together with the screen, under the history lock.
         case 32:
-            if (historyLocked) {
+            if (goingBack) {
                 releaseImages(32);
                 releaseScreen(32);
-                historyLocked = false;
+                goingBack = false;
             }
             break; 
         case 33: 
@@ -744,23 +744,23 @@ public final class BillboardCanvas extends FullCanvas {
             releaseScreen(34);
             break;
         case 35: 
-            clockFlag = false;
+            busyLocked = false;
             stopIdleWorker();
             break;
         }
 
         // Teardown above used the old state. The setup below switches on the new one.
-        screenState = i;
+        screenState = newScreen;
 
         switch (screenState) {
 
             case 1:
                 loadImages(1);
-                scrollOffset = 0;
+                aboutScroll = 0;
                 developedByLines = boldFont.wrap("Developed By",this.screenWidth - 4);
                 copyrightLines = bodyFont.wrap("Copyright 2007\nAcme Apps Ltd.\n2007 Sample Media Group\nAll rights reserved.", this.screenWidth - 4);
-                hintLines = bodyFont.wrap("Support Email:\nhelp@support.example", this.screenWidth - 4);
-                bodyLines = boldFont.wrap("Channel & Charts" + "\n" + "Version " + appVersion,this.screenWidth - 4);
+                supportLines = bodyFont.wrap("Support Email:\nhelp@support.example", this.screenWidth - 4);
+                versionLines = boldFont.wrap("Channel & Charts" + "\n" + "Version " + appVersion,this.screenWidth - 4);
                 break;
 
             // animator must be non-null here. The frame is reset after the images load and before
@@ -776,46 +776,46 @@ public final class BillboardCanvas extends FullCanvas {
             case 11:
                 activeEditor = 1;
                 artistField = new Label(bodyFont, "", 15);
-                artistField2 = new Label(bodyFont, "", 15);
+                venueField = new Label(bodyFont, "", 15);
                 cityField = new Label(bodyFont, "", 12);
                 startIdleWorker(500);
                 // This is the width of twelve 'W' characters, and cityField above is created with
                 // a limit of 12.
-                checkWidth = bodyFont.stringWidth("WWWWWWWWWWWW");
+                fieldWidth = bodyFont.stringWidth("WWWWWWWWWWWW");
                 fieldHeight = bodyFont.getHeight() + 9;
                 cursorVisible = true;
-                listScroll = 0;
+                searchScroll = 0;
                 activeEditor = 1;
                 break;
 
             case 13:
-                this.confirmScroll = 0;
-                this.confirmTitle = this.arrowFont.wrap("Additional artist information provided by All Music Guide. Charts provided by Nielsen Entertainment.",this.screenWidth - 4);
-                this.confirmBody =this.bodyFont.wrap("Are you sure you want to exit Chart Player?",this.screenWidth - 4);
+                this.exitScroll = 0;
+                this.exitCreditLines = this.redFont.wrap("Additional artist information provided by All Music Guide. Charts provided by Nielsen Entertainment.",this.screenWidth - 4);
+                this.exitPromptLines =this.bodyFont.wrap("Are you sure you want to exit Chart Player?",this.screenWidth - 4);
                 break;
 
             case 14:
                 // answered is sized from questions, so questions must already be set before
                 // entering screen 14.
-                awaitingResult = true;
-                hasMoreQuestions = false;
-                chartRank = 0;
-                buttonSize = bodyFont.getHeight() + 2;
+                lettersEditable = true;
+                optionsOverflow = false;
+                optionScroll = 0;
+                letterBoxSize = bodyFont.getHeight() + 2;
                 score = 0;
                 currentQuestion = 0;
-                bottomMargin = buttonU.getHeight() + 2;
+                scoreBarHeight = whiteBoldFont.getHeight() + 2;
                 selectedOption = 0;
                 answered = new boolean[questions.length];
-                setupArtistList();
+                setupQuestion();
                 break;
 
             case 15:
                 // Thresholds: below 30, then 30 to 59, then 60 and above. For example, a score of
                 // 45 picks the middle message.
-                introLines = percentScore < 30 ? buttonU.wrap("You Need Lessons", screenWidth) : (percentScore < 60 ? buttonU.wrap("Not Bad For A Warm-Up Act", screenWidth) : buttonU.wrap("You're Ready For The Main Stage", screenWidth));
+                resultLines = percentScore < 30 ? whiteBoldFont.wrap("You Need Lessons", screenWidth) : (percentScore < 60 ? whiteBoldFont.wrap("Not Bad For A Warm-Up Act", screenWidth) : whiteBoldFont.wrap("You're Ready For The Main Stage", screenWidth));
                 // This centres the wrapped lines vertically. For example, a height of 208 with two
                 // lines of 16 gives (208 - 32 - 4) / 2 = 86.
-                introY = (screenHeight - introLines.size() * buttonU.getHeight() - 4) / 2;
+                resultY = (screenHeight - resultLines.size() * whiteBoldFont.getHeight() - 4) / 2;
                 break;
 
             // Leaving for screen 20 clears all back history along with the screen data.
@@ -831,8 +831,8 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
 
             case 23: 
-                brightnessList = new ListView(null);
-                brightnessList.setItems(null, LabelSet.labels);
+                accountOptionsView = new ListView(null);
+                accountOptionsView.setItems(null, LabelSet.labels);
                 break;
 
             // Screen 27 images are loaded before the state 0 images are released.
@@ -847,27 +847,27 @@ public final class BillboardCanvas extends FullCanvas {
                 activeFieldIndex = 0;
                 // The editors start from the billboard's stored values, with limits of 10 and 5
                 // characters.
-                editorA = new Label(bodyFont, billboard.msisdn, 10);
-                editorB = new Label(bodyFont, billboard.zipCode, 5);
-                editorB.resetCursor();
-                editorA.resetCursor();
+                phoneField = new Label(bodyFont, billboard.msisdn, 10);
+                zipField = new Label(bodyFont, billboard.zipCode, 5);
+                zipField.resetCursor();
+                phoneField.resetCursor();
                 // Button widths are measured on digit strings plus a trailing space and 2 pixels.
-                buttonOneWidth = bodyFont.stringWidth("88888 ") + 2;
-                columnXs = new int[2];
-                buttonHeight = bodyFont.getHeight() + 4;
-                buttonTwoWidth = bodyFont.stringWidth("8888888888 ") + 2;
-                columnsReady = true;
+                zipFieldWidth = bodyFont.stringWidth("88888 ") + 2;
+                customizeFieldTops = new int[2];
+                customizeFieldHeight = bodyFont.getHeight() + 4;
+                phoneFieldWidth = bodyFont.stringWidth("8888888888 ") + 2;
+                customizeCursorVisible = true;
                 startIdleWorker(500);
                 break;
 
             // Nothing is loaded or started unless audioActive is already set, and a failure to
             // start loading is ignored.
             case 29: 
-                active = false;
+                audioButtonBusy = false;
                 if (audioActive) {
                     loadImages(29);
-                    audioBarHeight = imageH;
-                    dialog = new Marquee(grayBoldFont, "LOADING AUDIO....", -1, screenWidth - 40, audioBarHeight);
+                    audioBarHeight = playButtonHeight;
+                    loadingMarquee = new Marquee(grayBoldFont, "LOADING AUDIO....", -1, screenWidth - 40, audioBarHeight);
                     startWorker(29, 400);
                     try {
                         billboard.downloader.startLoading(audioUrl, 0);
@@ -877,8 +877,8 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
 
             case 30: 
-                footerScroll = 0;
-                okMessage = bodyFont.wrap("You are about to exit the application and download the ringtone.  Your handset may ask for some security permissions, in which you must agree to.  This may take a few moments, please be patient.",screenWidth - 2);
+                ringtoneScroll = 0;
+                ringtoneLines = bodyFont.wrap("You are about to exit the application and download the ringtone.  Your handset may ask for some security permissions, in which you must agree to.  This may take a few moments, please be patient.",screenWidth - 2);
                 break;
 
             // parseInt throws NumberFormatException unless alertHour is numeric. alertAmPm and
@@ -888,19 +888,19 @@ public final class BillboardCanvas extends FullCanvas {
                 settingsShown = true;
                 activeControl = 1;
                 alarmHour = Integer.parseInt(billboard.alertHour);
-                alarmPm = "AM".equals(billboard.alertAmPm.toUpperCase());
+                alarmAm = "AM".equals(billboard.alertAmPm.toUpperCase());
                 alarmOn = "ON".equals(billboard.alertStatus.toUpperCase());
-                alarmTextW = bodyFont.getHeight() + 4;
-                alarmTimeW = bodyFont.stringWidth("12:00 ") + 2;
-                alarmAmW = bodyFont.stringWidth("AM ") + 2;
-                alarmOffW = bodyFont.stringWidth("OFF ") + 2;
+                alarmBoxHeight = bodyFont.getHeight() + 4;
+                alarmHourWidth = bodyFont.stringWidth("12:00 ") + 2;
+                alarmAmPmWidth = bodyFont.stringWidth("AM ") + 2;
+                alarmSwitchWidth = bodyFont.stringWidth("OFF ") + 2;
                 break;
             case 34:
                 buildTrialMessage();
                 break;
             case 35:
                 loadImages(35);
-                clockRow = 0;
+                dotFrame = 0;
                 startIdleWorker(250);
                 System.currentTimeMillis();
                 break;
@@ -908,13 +908,13 @@ public final class BillboardCanvas extends FullCanvas {
 
         // This is cleared on every call, so a lock set for the screen being left affects only that
         // screen's teardown. Cases that skip the release leave the flag for this line to reset.
-        historyLocked = false;
+        goingBack = false;
         // the new screen leaves the back history, except screen 7
-        int k;
+        int historyIndex;
         // new Integer compares by value, so this finds boxed entries, and only the first match is
         // removed.
-        if ((k = history.indexOf(new Integer(screenState))) != -1 && screenState != 7)
-            history.removeElementAt(k);
+        if ((historyIndex = history.indexOf(new Integer(screenState))) != -1 && screenState != 7)
+            history.removeElementAt(historyIndex);
 
         suspended = false;
         if(needsRepaint)
@@ -944,12 +944,12 @@ public final class BillboardCanvas extends FullCanvas {
             switch (this.screenState) {
                 case 1: {
                     int top = this.paintHeader(g);
-                    this.aboutY = top;
+                    this.aboutTop = top;
                     // The visible area lies between the header and the title bar, less a 1 pixel
                     // gap. With a 208 pixel screen, a 20 pixel title bar and top at 30, it is 157
                     // pixels.
-                    this.aboutHeight = this.screenHeight - this.footerHeight - 1 - this.aboutY;
-                    this.aboutContentEnd = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
+                    this.aboutHeight = this.screenHeight - this.footerHeight - 1 - this.aboutTop;
+                    this.aboutLineStep = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
                     // Clipping to the view keeps scrolled text off the header and title bar. The
                     // clip is reset to the full screen before the title bar is drawn.
                     g.setClip(0, top, this.screenWidth, this.aboutHeight);
@@ -957,254 +957,254 @@ public final class BillboardCanvas extends FullCanvas {
                     // Layout y values stay unscrolled, and the scroll offset is subtracted only
                     // when drawing, so content height measures the whole text at any scroll. Each
                     // block is centred on screenWidth / 2.
-                    int y = top + this.boldFont.drawLines(g, this.developedByLines, this.screenWidth / 2, top - this.scrollOffset, this.screenHeight, 17);
+                    int y = top + this.boldFont.drawLines(g, this.developedByLines, this.screenWidth / 2, top - this.aboutScroll, this.screenHeight, 17);
                     y += 2;
-                    g.drawImage(this.backgroundImage, this.screenWidth / 2, y - this.scrollOffset, 17);
-                    y += this.backgroundImage.getHeight() + 10;
-                    y += this.boldFont.drawLines(g, this.bodyLines, this.screenWidth / 2, y - this.scrollOffset, this.screenHeight, 17);
+                    g.drawImage(this.aboutLogoImage, this.screenWidth / 2, y - this.aboutScroll, 17);
+                    y += this.aboutLogoImage.getHeight() + 10;
+                    y += this.boldFont.drawLines(g, this.versionLines, this.screenWidth / 2, y - this.aboutScroll, this.screenHeight, 17);
                     y += 10;
-                    y += this.bodyFont.drawLines(g, this.hintLines, this.screenWidth / 2, y - this.scrollOffset, this.screenHeight, 17);
+                    y += this.bodyFont.drawLines(g, this.supportLines, this.screenWidth / 2, y - this.aboutScroll, this.screenHeight, 17);
                     y += 10;
                     // Content height is the bottom of the footer measured from aboutY, plus 4
                     // pixels of padding.
-                    this.aboutStep = y + this.bodyFont.drawLines(g, this.copyrightLines, this.screenWidth / 2, y - this.scrollOffset, this.screenHeight, 17) - this.aboutY + 4;
+                    this.aboutContentHeight = y + this.bodyFont.drawLines(g, this.copyrightLines, this.screenWidth / 2, y - this.aboutScroll, this.screenHeight, 17) - this.aboutTop + 4;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // The down arrow shows while the scroll is short of contentHeight -
                     // viewHeight. With 160 pixels of content in a 100 pixel view, it shows until
                     // the scroll reaches 60.
-                    this.paintTitleBarWithArrows(g, "BACK", null, this.scrollOffset != 0, this.scrollOffset < this.aboutStep - this.aboutHeight);
+                    this.paintFooterWithArrows(g, "BACK", null, this.aboutScroll != 0, this.aboutScroll < this.aboutContentHeight - this.aboutHeight);
                     break;
                 }
                 case 2: {
                     final int top = this.paintHeader(g);
-                    this.alertY = top;
-                    this.alertHeight = this.screenHeight - this.footerHeight - 1 - this.alertY;
-                    this.alertWidth = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
-                    g.setClip(0, top, this.screenWidth, this.alertHeight);
-                    this.listScrollMax = top + this.bodyFont.drawLines(g, this.aboutExtraLines, 1, top + 3 - this.listScrollOffset, this.screenHeight, 20) - this.alertY + 4;
+                    this.messageTop = top;
+                    this.messageHeight = this.screenHeight - this.footerHeight - 1 - this.messageTop;
+                    this.messageLineStep = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
+                    g.setClip(0, top, this.screenWidth, this.messageHeight);
+                    this.messageContentHeight = top + this.bodyFont.drawLines(g, this.messageLines, 1, top + 3 - this.messageScroll, this.screenHeight, 20) - this.messageTop + 4;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // A plain message offers NO/YES when confirming, EXIT when ready, and
                     // otherwise BACK/MENU. An error or info message offers only OK while
                     // awaitingInput, then the same EXIT or BACK/MENU choice.
-                    if (!this.alertPending && !this.alertActive) {
+                    if (!this.registrationSent && !this.alertActive) {
                         if (this.artistLoaded) {
-                            this.paintTitleBarWithArrows(g, "NO", "YES", this.listScrollOffset != 0, this.listScrollOffset < this.listScrollMax - this.alertHeight);
+                            this.paintFooterWithArrows(g, "NO", "YES", this.messageScroll != 0, this.messageScroll < this.messageContentHeight - this.messageHeight);
                         } else if (this.ready) {
-                            this.paintTitleBarWithArrows(g, "EXIT", null, this.listScrollOffset != 0, this.listScrollOffset < this.listScrollMax - this.alertHeight);
+                            this.paintFooterWithArrows(g, "EXIT", null, this.messageScroll != 0, this.messageScroll < this.messageContentHeight - this.messageHeight);
                         } else {
-                            this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listScrollOffset != 0, this.listScrollOffset < this.listScrollMax - this.alertHeight);
+                            this.paintFooterWithArrows(g, "BACK", "MENU", this.messageScroll != 0, this.messageScroll < this.messageContentHeight - this.messageHeight);
                         }
                         break;
                     }
                     if (this.awaitingInput) {
-                        this.paintTitleBarWithArrows(g, null, "OK", this.listScrollOffset != 0, this.listScrollOffset < this.listScrollMax - this.alertHeight);
+                        this.paintFooterWithArrows(g, null, "OK", this.messageScroll != 0, this.messageScroll < this.messageContentHeight - this.messageHeight);
                         break;
                     }
                     if (this.ready) {
-                        this.paintTitleBarWithArrows(g, "EXIT", null, this.listScrollOffset != 0, this.listScrollOffset < this.listScrollMax - this.alertHeight);
+                        this.paintFooterWithArrows(g, "EXIT", null, this.messageScroll != 0, this.messageScroll < this.messageContentHeight - this.messageHeight);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listScrollOffset != 0, this.listScrollOffset < this.listScrollMax - this.alertHeight);
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.messageScroll != 0, this.messageScroll < this.messageContentHeight - this.messageHeight);
                     break;
                 }
                 case 3: {
                     final int top = this.paintHeader(g);
-                    this.messageView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
+                    this.artistPageView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
                         // While the menu is open, the arrows follow the menu selection instead of
                         // the list. Every list screen below applies the same rule.
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.messageView.canScrollUp(), this.messageView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.artistPageView.canScrollUp(), this.artistPageView.canScrollDown());
                     break;
                 }
                 case 4: {
                     // The y returned by paintItem, below the header, is where the list begins. The
                     // list gets all the height down to the title bar.
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
-                    this.lyricView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
+                    this.collectionView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.lyricView.canScrollUp(), this.lyricView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.collectionView.canScrollUp(), this.collectionView.canScrollDown());
                     break;
                 }
                 case 5: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
-                    this.listView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
+                    this.artistNewsView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listView.canScrollUp(), this.listView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.artistNewsView.canScrollUp(), this.artistNewsView.canScrollDown());
                     break;
                 }
                 case 6: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
-                    this.gameView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
+                    this.songListView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.gameView.canScrollUp(), this.gameView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.songListView.canScrollUp(), this.songListView.canScrollDown());
                     break;
                 }
                 case 7: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
-                    this.chartView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
+                    this.concertView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.chartView.canScrollUp(), this.chartView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.concertView.canScrollUp(), this.concertView.canScrollDown());
                     break;
                 }
                 case 8: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
-                    this.backView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
+                    this.concertResultView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.backView.canScrollUp(), this.backView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.concertResultView.canScrollUp(), this.concertResultView.canScrollDown());
                     break;
                 }
                 case 9: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 0);
-                    g.drawImage(this.listBackground, 0, top, 20);
-                    final int chartY = top + this.backgroundY;
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 0);
+                    g.drawImage(this.chartHeaderImage, 0, top, 20);
+                    final int chartY = top + this.chartHeaderHeight;
                     final int selection = this.animator.selectedIndex;
                     final int scroll = this.chartScroll;
                     this.chartTop = chartY;
-                    this.chartRowHeight = this.screenHeight - this.footerHeight - this.chartTop;
+                    this.chartViewHeight = this.screenHeight - this.footerHeight - this.chartTop;
                     // The chart's last scroll row is measured only once after browserNeedsReset is
                     // set, because it depends on the view height computed just above. It is one
                     // less than the row count rowsFor reports for that height.
                     if (this.browserNeedsReset) {
-                        this.chartSelected = this.animator.grid.rowAt(this.chartRowHeight) - 1;
+                        this.chartLastVisibleRow = this.animator.grid.rowAt(this.chartViewHeight) - 1;
                         this.browserNeedsReset = false;
                     }
-                    g.setClip(0, chartY, this.screenWidth, this.chartRowHeight);
+                    g.setClip(0, chartY, this.screenWidth, this.chartViewHeight);
                     this.animator.grid.setSelection(selection, -2);
                     // The grid is drawn shifted up by the scroll value and clipped to the area
                     // below the chart header.
                     this.animator.grid.paint(g, 0, chartY - scroll);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
                     // The chart always shows both arrows, whatever its scroll position.
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", true, true);
+                    this.paintFooterWithArrows(g, "BACK", "MENU", true, true);
                     break;
                 }
                 case 10: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 0);
-                    this.inputMenu.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 0);
+                    this.chartListView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.inputMenu.canScrollUp(), this.inputMenu.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.chartListView.canScrollUp(), this.chartListView.canScrollDown());
                     break;
                 }
                 case 11: {
                     // The three search fields are stacked. Their screen y positions, with the
                     // scroll already subtracted, are stored in artistFieldY, inputBottom and
                     // cityFieldY.
-                    int top = this.paintItem(g, this.paintHeader(g), 3);
+                    int top = this.paintTabTitle(g, this.paintHeader(g), 3);
                     top += 3;
-                    this.inputTop = top;
-                    this.listIndex = this.screenHeight - this.footerHeight - 1 - this.inputTop;
+                    this.searchTop = top;
+                    this.searchHeight = this.screenHeight - this.footerHeight - 1 - this.searchTop;
                     // Scrolling here moves by one field height rather than one text line.
-                    this.listCount = this.fieldHeight;
-                    g.setClip(0, top, this.screenWidth, this.listIndex);
-                    int y = top + this.bodyFont.drawLines(g, this.bodyFont.wrap("Enter Artist:", this.screenWidth), 2, top - this.listScroll, this.screenHeight, 20);
+                    this.searchStep = this.fieldHeight;
+                    g.setClip(0, top, this.screenWidth, this.searchHeight);
+                    int y = top + this.bodyFont.drawLines(g, this.bodyFont.wrap("Enter Artist:", this.screenWidth), 2, top - this.searchScroll, this.screenHeight, 20);
                     y++;
                     // The focused field gets the highlight colour and the others get black.
                     // activeEditor runs from 1 to 3 for artist, venue and city.
                     g.setColor((this.activeEditor == 1) ? 16502066 : 0);
-                    g.drawRect(2, y - this.listScroll, this.checkWidth, this.fieldHeight);
-                    this.bodyFont.drawString(g, this.artistField.toString(), 4, y + 3 - this.listScroll, 20);
-                    this.bodyFont.drawString(g, " OR", this.checkWidth + 4, y + 3 - this.listScroll, 20);
+                    g.drawRect(2, y - this.searchScroll, this.fieldWidth, this.fieldHeight);
+                    this.bodyFont.drawString(g, this.artistField.toString(), 4, y + 3 - this.searchScroll, 20);
+                    this.bodyFont.drawString(g, " OR", this.fieldWidth + 4, y + 3 - this.searchScroll, 20);
                     // The cursor is a vertical line inside the box, inset 1 pixel at the top and 2
                     // at the bottom. Its x is the input's cursor x plus the 4 pixel text inset.
                     if (this.cursorVisible && this.activeEditor == 1) {
                         final int cursorX = 4 + this.artistField.getCursorX();
-                        g.drawLine(cursorX, y + 1 - this.listScroll, cursorX, y + this.fieldHeight - 2 - this.listScroll);
+                        g.drawLine(cursorX, y + 1 - this.searchScroll, cursorX, y + this.fieldHeight - 2 - this.searchScroll);
                     }
-                    this.artistFieldY = y - this.listScroll;
+                    this.artistFieldY = y - this.searchScroll;
                     y += this.fieldHeight + 4;
-                    y += this.bodyFont.drawLines(g, this.bodyFont.wrap("Enter Venue/Event:", this.screenWidth), 2, y - this.listScroll, this.screenHeight, 20);
+                    y += this.bodyFont.drawLines(g, this.bodyFont.wrap("Enter Venue/Event:", this.screenWidth), 2, y - this.searchScroll, this.screenHeight, 20);
                     y++;
                     g.setColor((this.activeEditor == 2) ? 16502066 : 0);
-                    g.drawRect(2, y - this.listScroll, this.checkWidth, this.fieldHeight);
-                    this.bodyFont.drawString(g, this.artistField2.toString(), 4, y + 3 - this.listScroll, 20);
-                    this.bodyFont.drawString(g, " OR", this.checkWidth + 4, y + 3 - this.listScroll, 20);
+                    g.drawRect(2, y - this.searchScroll, this.fieldWidth, this.fieldHeight);
+                    this.bodyFont.drawString(g, this.venueField.toString(), 4, y + 3 - this.searchScroll, 20);
+                    this.bodyFont.drawString(g, " OR", this.fieldWidth + 4, y + 3 - this.searchScroll, 20);
                     if (this.cursorVisible && this.activeEditor == 2) {
-                        final int cursorX = 4 + this.artistField2.getCursorX();
-                        g.drawLine(cursorX, y + 1 - this.listScroll, cursorX, y + this.fieldHeight - 2 - this.listScroll);
+                        final int cursorX = 4 + this.venueField.getCursorX();
+                        g.drawLine(cursorX, y + 1 - this.searchScroll, cursorX, y + this.fieldHeight - 2 - this.searchScroll);
                     }
-                    this.inputBottom = y - this.listScroll;
+                    this.venueFieldY = y - this.searchScroll;
                     y += this.fieldHeight + 4;
-                    y += this.bodyFont.drawLines(g, this.bodyFont.wrap("Enter City:", this.screenWidth), 2, y - this.listScroll, this.screenHeight, 20);
+                    y += this.bodyFont.drawLines(g, this.bodyFont.wrap("Enter City:", this.screenWidth), 2, y - this.searchScroll, this.screenHeight, 20);
                     y++;
                     g.setColor((this.activeEditor == 3) ? 16502066 : 0);
-                    g.drawRect(2, y - this.listScroll, this.checkWidth, this.fieldHeight);
-                    this.bodyFont.drawString(g, this.cityField.toString(), 4, y + 3 - this.listScroll, 20);
+                    g.drawRect(2, y - this.searchScroll, this.fieldWidth, this.fieldHeight);
+                    this.bodyFont.drawString(g, this.cityField.toString(), 4, y + 3 - this.searchScroll, 20);
                     if (this.cursorVisible && this.activeEditor == 3) {
                         final int cursorX = 4 + this.cityField.getCursorX();
-                        g.drawLine(cursorX, y + 1 - this.listScroll, cursorX, y + this.fieldHeight - 2 - this.listScroll);
+                        g.drawLine(cursorX, y + 1 - this.searchScroll, cursorX, y + this.fieldHeight - 2 - this.searchScroll);
                     }
-                    this.cityFieldY = y - this.listScroll;
+                    this.cityFieldY = y - this.searchScroll;
                     // Content ends 4 pixels below the city field.
-                    this.listSelected = y + this.fieldHeight - this.inputTop + 4;
+                    this.searchContentHeight = y + this.fieldHeight - this.searchTop + 4;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // Arrows reflect focus rather than scroll: there is no up arrow on the first
                     // field and no down arrow on the last.
-                    this.paintTitleBarWithArrows(g, "BACK", "SEARCH", this.activeEditor != 1, this.activeEditor != 3);
+                    this.paintFooterWithArrows(g, "BACK", "SEARCH", this.activeEditor != 1, this.activeEditor != 3);
                     break;
                 }
                 case 12: {
                     // hasPendingInput is recomputed on every paint and is true exactly when no
                     // errorLines are set. A fatal error offers only EXIT; otherwise BACK and EXIT
                     // are offered.
-                    this.hasPendingInput = false;
+                    this.fatalError = false;
                     final int y = this.paintHeader(g) + 3;
                     if (this.errorLines != null) {
                         this.bodyFont.drawLines(g, this.errorLines, 2, y, this.screenHeight, 20);
                     } else {
-                        this.hasPendingInput = true;
+                        this.fatalError = true;
                         this.bodyFont.drawString(g, "Chartline Application Error.  Please restart Chartline", 2, y, 20);
                     }
-                    if (this.hasPendingInput) {
-                        this.paintTitleBar(g, "EXIT", null);
+                    if (this.fatalError) {
+                        this.paintFooter(g, "EXIT", null);
                         break;
                     }
-                    this.paintTitleBar(g, "BACK", "EXIT");
+                    this.paintFooter(g, "BACK", "EXIT");
                     break;
                 }
                 case 13: {
                     int top = this.paintHeader(g);
-                    this.confirmHeight = top;
-                    this.confirmTextHeight = this.screenHeight - this.footerHeight - 1 - this.confirmHeight;
-                    this.confirmTop = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
-                    g.setClip(0, top, this.screenWidth, this.confirmTextHeight);
+                    this.exitTop = top;
+                    this.exitHeight = this.screenHeight - this.footerHeight - 1 - this.exitTop;
+                    this.exitLineStep = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
+                    g.setClip(0, top, this.screenWidth, this.exitHeight);
                     top += 5;
-                    final int y = top + (this.arrowFont.drawLines(g, this.confirmTitle, 2, top - this.confirmScroll, this.screenHeight, 20) + 5);
+                    final int y = top + (this.redFont.drawLines(g, this.exitCreditLines, 2, top - this.exitScroll, this.screenHeight, 20) + 5);
                     // Unlike the other text screens, the prompt's content height carries no extra
                     // bottom padding.
-                    this.confirmContentEnd = y + this.bodyFont.drawLines(g, this.confirmBody, 2, y - this.confirmScroll, this.screenHeight, 20) - this.confirmHeight;
+                    this.exitContentHeight = y + this.bodyFont.drawLines(g, this.exitPromptLines, 2, y - this.exitScroll, this.screenHeight, 20) - this.exitTop;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // YES is on the left soft key and NO on the right, the reverse of the confirm
                     // message.
-                    this.paintTitleBarWithArrows(g, "YES", "NO", this.confirmScroll != 0, this.confirmScroll < this.confirmContentEnd - this.confirmTextHeight);
+                    this.paintFooterWithArrows(g, "YES", "NO", this.exitScroll != 0, this.exitScroll < this.exitContentHeight - this.exitHeight);
                     break;
                 }
                 case 14: {
-                    int top = this.paintItem(g, this.paintHeader(g), 4);
+                    int top = this.paintTabTitle(g, this.paintHeader(g), 4);
                     // The counter is 1-based, so currentQuestion 0 of 10 questions reads "1 of 10".
                     // It is placed at x screenWidth - 1, just above the question area.
                     this.bodyFont.drawString(g, new StringBuffer().append(this.currentQuestion + 1).append(" of ").append(this.questions.length).toString(), this.screenWidth - 1, top - 1, 40);
@@ -1212,95 +1212,95 @@ public final class BillboardCanvas extends FullCanvas {
                     final int questionTop = top;
                     // Question text wraps to screenWidth - 2 to fit after the 2 pixel left margin.
                     int y = questionTop + (this.bodyFont.drawLines(g, this.bodyFont.wrap(this.questions[this.currentQuestion], this.screenWidth - 2), 2, questionTop, this.screenHeight, 20) + 3);
-                    y += this.drawIndexBar(g, y);
-                    if (this.artistList != null) {
+                    y += this.drawLetterBoxes(g, y);
+                    if (this.feedbackLines != null) {
                         // Feedback that does not fit below the answers replaces the question area
-                        if (this.bottom - this.bottomMargin - this.boldFont.getHeight() - 4 - y < this.bodyFont.measureLines(this.artistList)) {
+                        if (this.bottom - this.scoreBarHeight - this.boldFont.getHeight() - 4 - y < this.bodyFont.measureLines(this.feedbackLines)) {
                             g.setColor(16777215);
                             // The white fill erases the question and index bar already drawn. The
                             // options and the score bar are drawn afterwards, on top of it.
                             g.fillRect(0, questionTop, this.screenWidth, this.screenHeight);
-                            y = questionTop + this.bodyFont.drawLines(g, this.artistList, 2, questionTop, this.screenHeight, 20);
+                            y = questionTop + this.bodyFont.drawLines(g, this.feedbackLines, 2, questionTop, this.screenHeight, 20);
                         } else {
-                            y += this.bodyFont.drawLines(g, this.artistList, 2, y + 2, this.screenHeight, 20);
+                            y += this.bodyFont.drawLines(g, this.feedbackLines, 2, y + 2, this.screenHeight, 20);
                         }
                     }
                     this.drawOptionList(g, y);
                     g.setColor(16711683);
                     // The score bar is drawn after the options, so a long option list cannot cover
                     // it.
-                    g.fillRect(0, this.bottom - this.bottomMargin, this.screenWidth, this.bottomMargin);
-                    this.buttonU.drawString(g, new StringBuffer().append("SCORE: ").append(this.score).toString(), this.screenWidth / 2, this.bottom - 2, 33);
+                    g.fillRect(0, this.bottom - this.scoreBarHeight, this.screenWidth, this.scoreBarHeight);
+                    this.whiteBoldFont.drawString(g, new StringBuffer().append("SCORE: ").append(this.score).toString(), this.screenWidth / 2, this.bottom - 2, 33);
                     g.setColor(0);
-                    g.drawLine(0, this.bottom - this.bottomMargin, this.screenWidth, this.bottom - this.bottomMargin);
+                    g.drawLine(0, this.bottom - this.scoreBarHeight, this.screenWidth, this.bottom - this.scoreBarHeight);
                     // Answer arrows appear only while answering and are bounded by the answers
                     // array.
-                    if (this.awaitingResult) {
-                        this.paintTitleBarWithArrows(g, "QUIT", null, this.hintIndex > 0, this.hintIndex < this.answers.length - 1);
+                    if (this.lettersEditable) {
+                        this.paintFooterWithArrows(g, "QUIT", null, this.selectedLetter > 0, this.selectedLetter < this.answers.length - 1);
                         break;
                     }
-                    this.paintTitleBar(g, "QUIT", null);
+                    this.paintFooter(g, "QUIT", null);
                     break;
                 }
                 case 15: {
-                    this.paintItem(g, this.paintHeader(g), 4);
+                    this.paintTabTitle(g, this.paintHeader(g), 4);
                     // introY is not computed here and must be set before this screen is
                     // painted.
-                    final int introY = this.introY;
+                    final int resultY = this.resultY;
                     g.setColor(16711683);
                     // The band covers the score line, the result lines and 6 pixels more.
-                    g.fillRect(0, introY, this.screenWidth, this.buttonU.getHeight() + this.buttonU.measureLines(this.introLines) + 6);
+                    g.fillRect(0, resultY, this.screenWidth, this.whiteBoldFont.getHeight() + this.whiteBoldFont.measureLines(this.resultLines) + 6);
                     g.setColor(0);
-                    g.drawLine(0, this.introY, this.screenWidth, this.introY);
-                    this.buttonU.drawString(g, new StringBuffer().append("You Scored ").append(this.percentScore).append("%").toString(), this.screenWidth / 2, introY + 2, 17);
-                    int y = introY + (this.buttonU.getHeight() + 4);
-                    y += this.buttonU.drawLines(g, this.introLines, this.screenWidth / 2, y + 2, this.screenHeight, 17) + 5;
+                    g.drawLine(0, this.resultY, this.screenWidth, this.resultY);
+                    this.whiteBoldFont.drawString(g, new StringBuffer().append("You Scored ").append(this.percentScore).append("%").toString(), this.screenWidth / 2, resultY + 2, 17);
+                    int y = resultY + (this.whiteBoldFont.getHeight() + 4);
+                    y += this.whiteBoldFont.drawLines(g, this.resultLines, this.screenWidth / 2, y + 2, this.screenHeight, 17) + 5;
                     g.setColor(0);
                     // The divider sits 4 pixels above y, inside the 5 pixel gap added after the
                     // result lines.
                     g.drawLine(0, y - 4, this.screenWidth, y - 4);
                     this.bodyFont.drawLines(g, this.bodyFont.wrap("New questions become available every Wednesday.", this.screenWidth), 2, y, this.screenHeight, 20);
-                    this.paintTitleBar(g, "QUIT", null);
+                    this.paintFooter(g, "QUIT", null);
                     break;
                 }
                 case 16: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
-                    this.artistView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
+                    this.genrePageView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.artistView.canScrollUp(), this.artistView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.genrePageView.canScrollUp(), this.genrePageView.canScrollDown());
                     break;
                 }
                 case 17: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
-                    this.genreView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
+                    this.artistListView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.genreView.canScrollUp(), this.genreView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.artistListView.canScrollUp(), this.artistListView.canScrollDown());
                     break;
                 }
                 case 18: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
                     this.nameView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.nameView.canScrollUp(), this.nameView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.nameView.canScrollUp(), this.nameView.canScrollDown());
                     break;
                 }
                 case 20: {
                     g.setColor(16777215);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.headerIcon, 0, 0, 20);
+                    g.drawImage(this.menuLogoImage, 0, 0, 20);
                     g.setColor(0);
-                    g.drawLine(this.headerIcon.getWidth(), 0, this.headerIcon.getWidth(), this.screenHeight - this.footerHeight);
-                    final int tabX = this.headerIcon.getWidth() + 1;
+                    g.drawLine(this.menuLogoImage.getWidth(), 0, this.menuLogoImage.getWidth(), this.screenHeight - this.footerHeight);
+                    final int tabX = this.menuLogoImage.getWidth() + 1;
                     int tabY = 0;
                     // Exactly six tabs are drawn, so imagesA, iconImages and
                     // LabelSet.itemTitles need at least six entries.
@@ -1313,12 +1313,12 @@ public final class BillboardCanvas extends FullCanvas {
                         if (this.billboard.active || tab != 3) {
                             Image image;
                             TextFont textFont;
-                            if (tab == this.bannerIndex) {
-                                image = this.iconImages[tab];
-                                textFont = this.buttonW;
+                            if (tab == this.selectedTab) {
+                                image = this.selectedTabImages[tab];
+                                textFont = this.largeWhiteFont;
                             } else {
-                                image = this.imagesA[tab];
-                                textFont = this.blackBoldFont;
+                                image = this.tabImages[tab];
+                                textFont = this.largeBlackFont;
                             }
                             g.drawImage(image, tabX, tabY + 2, 20);
                             textFont.drawString(g, LabelSet.itemTitles[tab], tabX + 2, tabY + image.getHeight(), 36);
@@ -1339,12 +1339,12 @@ public final class BillboardCanvas extends FullCanvas {
                         g.setColor(12439514);
                         g.fillRect(tabX, tabY, this.screenWidth, 10);
                     }
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "EXIT", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "EXIT", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
                     // Arrows follow bannerIndex over 0 to 5, even while tab 3 is hidden.
-                    this.paintTitleBarWithArrows(g, "EXIT", "MENU", this.bannerIndex != 0, this.bannerIndex != 5);
+                    this.paintFooterWithArrows(g, "EXIT", "MENU", this.selectedTab != 0, this.selectedTab != 5);
                     break;
                 }
                 case 22: {
@@ -1356,42 +1356,42 @@ public final class BillboardCanvas extends FullCanvas {
                     break;
                 }
                 case 23: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 5);
-                    this.brightnessList.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 5);
+                    this.accountOptionsView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.brightnessList.canScrollUp(), this.brightnessList.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.accountOptionsView.canScrollUp(), this.accountOptionsView.canScrollDown());
                     break;
                 }
                 case 24: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 1);
                     // A failure while painting this list is swallowed. If the list is null, the
                     // whole paint returns at once: no title bar, overlay or menu is drawn, and
                     // needsRepaint keeps its old value.
                     try {
-                        this.albumView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                        this.newsListView.paint(g, top, this.screenHeight - top - this.footerHeight);
                     } catch (Exception ex) {
-                        if (this.albumView == null) {
+                        if (this.newsListView == null) {
                             return;
                         }
                     }
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.albumView.canScrollUp(), this.albumView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.newsListView.canScrollUp(), this.newsListView.canScrollDown());
                     break;
                 }
                 case 25: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 1);
-                    this.menuView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 1);
+                    this.articlePageView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.menuView.canScrollUp(), this.menuView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.articlePageView.canScrollUp(), this.articlePageView.canScrollDown());
                     break;
                 }
                 case 26: {
@@ -1399,144 +1399,144 @@ public final class BillboardCanvas extends FullCanvas {
                     // While confirmDelete is set, the list is replaced by a delete prompt with
                     // BACK/OK and no arrows.
                     if (this.confirmDelete) {
-                        int y = this.paintItem(g, top, 5);
+                        int y = this.paintTabTitle(g, top, 5);
                         y += 3;
                         this.bodyFont.drawString(g, "Select OK to delete Alert.", 2, y, 20);
-                        this.paintTitleBar(g, "BACK", "OK");
+                        this.paintFooter(g, "BACK", "OK");
                         break;
                     }
-                    final int listTop = this.paintItem(g, top, 5);
-                    this.optionView.paint(g, listTop, this.screenHeight - listTop - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int listTop = this.paintTabTitle(g, top, 5);
+                    this.alertListView.paint(g, listTop, this.screenHeight - listTop - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.optionView.canScrollUp(), this.optionView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.alertListView.canScrollUp(), this.alertListView.canScrollDown());
                     break;
                 }
                 case 27: {
                     g.setColor(0);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    g.drawImage(this.iconImage, this.screenWidth / 2, this.screenHeight / 2, 3);
-                    this.bodyFont2.drawString(g, "(c) 2007 Acme Wireless Corp", this.screenWidth / 2, 10, 17);
-                    this.bodyFont2.drawString(g, "acmewireless.example/chartline", this.screenWidth / 2, this.screenHeight - 20, 17);
+                    g.drawImage(this.closingLogoImage, this.screenWidth / 2, this.screenHeight / 2, 3);
+                    this.whiteFont.drawString(g, "(c) 2007 Acme Wireless Corp", this.screenWidth / 2, 10, 17);
+                    this.whiteFont.drawString(g, "acmewireless.example/chartline", this.screenWidth / 2, this.screenHeight - 20, 17);
                     break;
                 }
                 case 28: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 5);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 5);
                     g.setColor(238);
-                    g.fillRect(0, top, this.screenWidth, this.buttonU.getHeight() + 2);
-                    this.buttonU.drawString(g, "Customize", this.screenWidth / 2, top + 2, 17);
-                    int y = top + (this.buttonU.getHeight() + 2);
+                    g.fillRect(0, top, this.screenWidth, this.whiteBoldFont.getHeight() + 2);
+                    this.whiteBoldFont.drawString(g, "Customize", this.screenWidth / 2, top + 2, 17);
+                    int y = top + (this.whiteBoldFont.getHeight() + 2);
                     g.setColor(0);
                     g.drawLine(0, y, this.screenWidth, y);
                     y++;
                     this.customizeTop = y;
-                    this.contentHeight = this.screenHeight - this.footerHeight - 1 - this.customizeTop;
-                    g.setClip(0, y, this.screenWidth, this.contentHeight);
+                    this.customizeHeight = this.screenHeight - this.footerHeight - 1 - this.customizeTop;
+                    g.setClip(0, y, this.screenWidth, this.customizeHeight);
                     // The phone box border shows validity, with one colour when valid and another
                     // when not. The zip box below uses the focus colour instead.
-                    g.setColor(this.editorA.isValid() ? 65280 : 16711683);
+                    g.setColor(this.phoneField.isValid() ? 65280 : 16711683);
                     final int phoneY = y + (this.bodyFont.drawLines(g, this.bodyFont.wrap("Phone Number (with area code)", this.screenWidth), 2, y + 2 - this.customizeScroll, this.screenHeight, 20) + 5);
-                    g.drawRect(2, phoneY - this.customizeScroll, this.buttonTwoWidth, this.buttonHeight);
-                    this.bodyFont.drawString(g, this.editorA.toString(), 4, phoneY + 3 - this.customizeScroll, 20);
-                    this.buttonTwoX = 2;
+                    g.drawRect(2, phoneY - this.customizeScroll, this.phoneFieldWidth, this.customizeFieldHeight);
+                    this.bodyFont.drawString(g, this.phoneField.toString(), 4, phoneY + 3 - this.customizeScroll, 20);
+                    this.phoneFieldX = 2;
                     // buttonTwoY and buttonOneY are screen positions with the scroll subtracted.
                     // columnXs holds the unscrolled offsets.
-                    this.buttonTwoY = phoneY - this.customizeScroll;
-                    this.columnXs[0] = phoneY;
-                    if (this.columnsReady && this.activeFieldIndex == 0) {
-                        final int cursorX = this.editorA.getCursorX() + 4;
-                        g.drawLine(cursorX, phoneY + 1 - this.customizeScroll, cursorX, phoneY + this.buttonHeight - 2 - this.customizeScroll);
+                    this.phoneFieldY = phoneY - this.customizeScroll;
+                    this.customizeFieldTops[0] = phoneY;
+                    if (this.customizeCursorVisible && this.activeFieldIndex == 0) {
+                        final int cursorX = this.phoneField.getCursorX() + 4;
+                        g.drawLine(cursorX, phoneY + 1 - this.customizeScroll, cursorX, phoneY + this.customizeFieldHeight - 2 - this.customizeScroll);
                     }
-                    final int zipY = phoneY + (this.buttonHeight + 3);
+                    final int zipY = phoneY + (this.customizeFieldHeight + 3);
                     // The zip box starts where the "Enter Zip: " label ends, so its x depends on
                     // the font's widths.
                     final int zipX = this.bodyFont.drawString(g, "Enter Zip: ", 2, zipY + 3 - this.customizeScroll, 20);
                     g.setColor((this.activeFieldIndex == 1) ? 16502066 : 0);
-                    g.drawRect(zipX, zipY - this.customizeScroll, this.buttonOneWidth, this.buttonHeight);
-                    this.bodyFont.drawString(g, this.editorB.toString(), zipX + 3, zipY + 3 - this.customizeScroll, 20);
-                    this.buttonOneX = zipX;
-                    this.buttonOneY = zipY - this.customizeScroll;
-                    this.columnXs[1] = zipY;
-                    if (this.columnsReady && this.activeFieldIndex == 1) {
-                        final int cursorX = zipX + this.editorB.getCursorX() + 3;
-                        g.drawLine(cursorX, zipY + 1 - this.customizeScroll, cursorX, zipY + this.buttonHeight - 2 - this.customizeScroll);
+                    g.drawRect(zipX, zipY - this.customizeScroll, this.zipFieldWidth, this.customizeFieldHeight);
+                    this.bodyFont.drawString(g, this.zipField.toString(), zipX + 3, zipY + 3 - this.customizeScroll, 20);
+                    this.zipFieldX = zipX;
+                    this.zipFieldY = zipY - this.customizeScroll;
+                    this.customizeFieldTops[1] = zipY;
+                    if (this.customizeCursorVisible && this.activeFieldIndex == 1) {
+                        final int cursorX = zipX + this.zipField.getCursorX() + 3;
+                        g.drawLine(cursorX, zipY + 1 - this.customizeScroll, cursorX, zipY + this.customizeFieldHeight - 2 - this.customizeScroll);
                     }
-                    final int noteY = zipY + (this.buttonHeight + 3);
-                    this.contentLength = noteY + (this.bodyFont.drawLines(g, this.bodyFont.wrap("This information is required and will be used if you opt-in for personalized text message alerts.", this.screenWidth), 2, noteY + 2 - this.customizeScroll, this.screenHeight, 20) + 5) - this.customizeTop + 4;
+                    final int noteY = zipY + (this.customizeFieldHeight + 3);
+                    this.customizeContentHeight = noteY + (this.bodyFont.drawLines(g, this.bodyFont.wrap("This information is required and will be used if you opt-in for personalized text message alerts.", this.screenWidth), 2, noteY + 2 - this.customizeScroll, this.screenHeight, 20) + 5) - this.customizeTop + 4;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // During setup the left key reads EXIT instead of BACK.
                     if (this.customizeSubmitExit) {
-                        if (this.highlightShown) {
-                            this.paintTitleBarWithArrows(g, "EXIT", "DONE", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                        if (this.popupShown) {
+                            this.paintFooterWithArrows(g, "EXIT", "DONE", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                             break;
                         }
                         // columnXs.length sets the last focus index, so the down arrow
                         // disappears on the final field.
-                        this.paintTitleBarWithArrows(g, "EXIT", "DONE", this.activeFieldIndex != 0, this.activeFieldIndex != this.columnXs.length - 1);
+                        this.paintFooterWithArrows(g, "EXIT", "DONE", this.activeFieldIndex != 0, this.activeFieldIndex != this.customizeFieldTops.length - 1);
                         break;
                     } else {
-                        if (this.highlightShown) {
-                            this.paintTitleBarWithArrows(g, "BACK", "DONE", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                        if (this.popupShown) {
+                            this.paintFooterWithArrows(g, "BACK", "DONE", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                             break;
                         }
-                        this.paintTitleBarWithArrows(g, "BACK", "DONE", this.activeFieldIndex != 0, this.activeFieldIndex != this.columnXs.length - 1);
+                        this.paintFooterWithArrows(g, "BACK", "DONE", this.activeFieldIndex != 0, this.activeFieldIndex != this.customizeFieldTops.length - 1);
                         break;
                     }
                 }
                 case 29: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 2);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
                     // The list is shortened by audioBarHeight, and the value its paint returns is
                     // passed to drawAudioBar.
                     this.drawAudioBar(g, this.audioMenu.paint(g, top, this.screenHeight - top - this.footerHeight - this.audioBarHeight));
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.audioMenu.canScrollUp(), this.audioMenu.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.audioMenu.canScrollUp(), this.audioMenu.canScrollDown());
                     break;
                 }
                 case 30: {
                     int top = this.paintHeader(g);
-                    this.menuY = top;
-                    this.bottomHeight = this.screenHeight - this.footerHeight - 1 - this.menuY;
-                    this.footerStep = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
-                    g.setClip(0, top, this.screenWidth, this.bottomHeight);
+                    this.ringtoneTop = top;
+                    this.ringtoneHeight = this.screenHeight - this.footerHeight - 1 - this.ringtoneTop;
+                    this.ringtoneLineStep = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
+                    g.setClip(0, top, this.screenWidth, this.ringtoneHeight);
                     top += 5;
-                    this.footerContentHeight = top + this.bodyFont.drawLines(g, this.okMessage, 2, top - this.footerScroll, this.screenHeight, 20) - this.menuY;
+                    this.ringtoneContentHeight = top + this.bodyFont.drawLines(g, this.ringtoneLines, 2, top - this.ringtoneScroll, this.screenHeight, 20) - this.ringtoneTop;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // OK is on the left soft key and CANCEL on the right.
-                    this.paintTitleBarWithArrows(g, "OK", "CANCEL", this.footerScroll != 0, this.footerScroll < this.footerContentHeight - this.bottomHeight);
+                    this.paintFooterWithArrows(g, "OK", "CANCEL", this.ringtoneScroll != 0, this.ringtoneScroll < this.ringtoneContentHeight - this.ringtoneHeight);
                     break;
                 }
                 case 31: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 1);
-                    this.articleView.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 1);
+                    this.reviewPageView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.articleView.canScrollUp(), this.articleView.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.reviewPageView.canScrollUp(), this.reviewPageView.canScrollDown());
                     break;
                 }
                 case 32: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 1);
-                    this.articleMenu.paint(g, top, this.screenHeight - top - this.footerHeight);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "MENU", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 1);
+                    this.reviewListView.paint(g, top, this.screenHeight - top - this.footerHeight);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    this.paintTitleBarWithArrows(g, "BACK", "MENU", this.articleMenu.canScrollUp(), this.articleMenu.canScrollDown());
+                    this.paintFooterWithArrows(g, "BACK", "MENU", this.reviewListView.canScrollUp(), this.reviewListView.canScrollDown());
                     break;
                 }
                 case 33: {
-                    final int top = this.paintItem(g, this.paintHeader(g), 5);
+                    final int top = this.paintTabTitle(g, this.paintHeader(g), 5);
                     g.setColor(238);
-                    g.fillRect(0, top, this.screenWidth, this.buttonU.getHeight() + 2);
-                    this.buttonU.drawString(g, "SMS Preferences", this.screenWidth / 2, top + 2, 17);
-                    int y = top + (this.buttonU.getHeight() + 2);
+                    g.fillRect(0, top, this.screenWidth, this.whiteBoldFont.getHeight() + 2);
+                    this.whiteBoldFont.drawString(g, "SMS Preferences", this.screenWidth / 2, top + 2, 17);
+                    int y = top + (this.whiteBoldFont.getHeight() + 2);
                     g.setColor(0);
                     g.drawLine(0, y, this.screenWidth, y);
                     y += 6;
@@ -1548,43 +1548,43 @@ public final class BillboardCanvas extends FullCanvas {
                     // Each value box is framed by drawRightSlope and drawLeftSlope, and the x each
                     // returns chains the layout. The hour box starts 2 pixels after the slope
                     // drawn from x 8.
-                    final int hourX = this.drawRightSlope(g, timeY, 8) + 2;
-                    g.drawRect(hourX, timeY, this.alarmTimeW, this.alarmTextW);
+                    final int hourX = this.drawLeftArrow(g, timeY, 8) + 2;
+                    g.drawRect(hourX, timeY, this.alarmHourWidth, this.alarmBoxHeight);
                     this.bodyFont.drawString(g, new StringBuffer().append(this.alarmHour).append(":00").toString(), hourX + 4, timeY + 3, 20);
-                    this.alarmX = hourX;
-                    this.alarmMax = timeY;
+                    this.alarmHourX = hourX;
+                    this.alarmHourY = timeY;
                     // The AM/PM group starts 17 pixels past the end of the hour's closing slope.
                     // It shares the hour row, so only its x is stored.
-                    final int ampmLeft = this.drawLeftSlope(g, timeY, hourX + (this.alarmTimeW + 3)) + 17;
+                    final int ampmLeft = this.drawRightArrow(g, timeY, hourX + (this.alarmHourWidth + 3)) + 17;
                     g.setColor((this.activeControl == 2) ? 16502066 : 0);
-                    final int ampmX = this.drawRightSlope(g, timeY, ampmLeft) + 2;
-                    g.drawRect(ampmX, timeY, this.alarmAmW, this.alarmTextW);
-                    this.alarmY = ampmX;
-                    this.bodyFont.drawString(g, this.alarmPm ? "AM" : "PM", ampmX + 3, timeY + 3, 20);
-                    this.drawLeftSlope(g, timeY, this.alarmAmW + ampmX + 3);
-                    final int switchLabelY = timeY + (this.alarmTextW + 2);
+                    final int ampmX = this.drawLeftArrow(g, timeY, ampmLeft) + 2;
+                    g.drawRect(ampmX, timeY, this.alarmAmPmWidth, this.alarmBoxHeight);
+                    this.alarmAmPmX = ampmX;
+                    this.bodyFont.drawString(g, this.alarmAm ? "AM" : "PM", ampmX + 3, timeY + 3, 20);
+                    this.drawRightArrow(g, timeY, this.alarmAmPmWidth + ampmX + 3);
+                    final int switchLabelY = timeY + (this.alarmBoxHeight + 2);
                     this.bodyFont.drawString(g, "Turn ON/OFF:", 2, switchLabelY, 20);
                     final int switchY = switchLabelY + (this.boldFont.getHeight() + 3);
                     g.setColor((this.activeControl == 3) ? 16502066 : 0);
-                    final int switchX = this.drawRightSlope(g, switchY, 8) + 2;
-                    g.drawRect(switchX, switchY, this.alarmOffW, this.alarmTextW);
-                    this.alarmIndex = switchX;
-                    this.alarmMode = switchY;
+                    final int switchX = this.drawLeftArrow(g, switchY, 8) + 2;
+                    g.drawRect(switchX, switchY, this.alarmSwitchWidth, this.alarmBoxHeight);
+                    this.alarmSwitchX = switchX;
+                    this.alarmSwitchY = switchY;
                     this.bodyFont.drawString(g, this.alarmOn ? "ON" : "OFF", switchX + 4, switchY + 3, 20);
-                    this.drawLeftSlope(g, switchY, this.alarmOffW + switchX + 3);
-                    if (this.highlightShown) {
-                        this.paintTitleBarWithArrows(g, "BACK", "DONE", this.listSelection != 0, this.listSelection != this.bookmarkLabels.length - 1);
+                    this.drawRightArrow(g, switchY, this.alarmSwitchWidth + switchX + 3);
+                    if (this.popupShown) {
+                        this.paintFooterWithArrows(g, "BACK", "DONE", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
                     // activeControl runs from 1 to 3 (hour, AM/PM, on/off), and the arrows hide at
                     // either end.
-                    this.paintTitleBarWithArrows(g, "BACK", "DONE", this.activeControl != 1, this.activeControl != 3);
+                    this.paintFooterWithArrows(g, "BACK", "DONE", this.activeControl != 1, this.activeControl != 3);
                     break;
                 }
                 case 34: {
                     final int y = this.paintHeader(g) + 5;
                     this.bodyFont.drawLines(g, this.trialLines, 1, y + 3, this.screenHeight, 20);
-                    this.paintTitleBar(g, "BUY", "TRIAL");
+                    this.paintFooter(g, "BUY", "TRIAL");
                     break;
                 }
                 case 35: {
@@ -1592,71 +1592,71 @@ public final class BillboardCanvas extends FullCanvas {
                     g.setColor(16777215);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     g.fillRect(0, 0, this.screenWidth, this.screenHeight);
-                    final int imageX = (this.screenWidth - this.radioWidth) / 2;
-                    final int imageY = (this.screenHeight - this.radioHeight) / 2;
-                    g.drawImage(this.radioImage, imageX, imageY, 20);
+                    final int imageX = (this.screenWidth - this.busyImageWidth) / 2;
+                    final int imageY = (this.screenHeight - this.busyImageHeight) / 2;
+                    g.drawImage(this.busyImage, imageX, imageY, 20);
                     // Progress dots, 9 pixels apart, revealed by clipping the dot strip
                     int firstDot = 0;
-                    if (this.clockRow > 3) {
-                        firstDot = this.clockRow - 3;
+                    if (this.dotFrame > 3) {
+                        firstDot = this.dotFrame - 3;
                     }
                     int lastDot;
-                    if ((lastDot = this.clockRow) > 3) {
+                    if ((lastDot = this.dotFrame) > 3) {
                         lastDot = 3;
                     }
                     // The dot strip starts at the right edge of the loading image. It is centred a
                     // quarter of the image height below the screen middle.
-                    final int dotsX = (this.screenWidth + this.radioWidth) / 2;
-                    final int dotsY = this.screenHeight / 2 + this.radioHeight / 4;
+                    final int dotsX = (this.screenWidth + this.busyImageWidth) / 2;
+                    final int dotsY = this.screenHeight / 2 + this.busyImageHeight / 4;
                     // For clockRow 2 the clip starts at dotsX and is 19 pixels wide, revealing
                     // two dots. For step 4, firstDot is 1 and lastDot 3, so the clip starts 9
                     // pixels in and is again 19 wide.
-                    g.setClip(dotsX + firstDot * 9, dotsY - this.bulletWidth / 2, 9 * (lastDot - firstDot) + 1, this.bulletWidth);
-                    g.drawImage(this.bulletImage, dotsX, dotsY - this.bulletWidth / 2, 20);
+                    g.setClip(dotsX + firstDot * 9, dotsY - this.dotsHeight / 2, 9 * (lastDot - firstDot) + 1, this.dotsHeight);
+                    g.drawImage(this.dotsImage, dotsX, dotsY - this.dotsHeight / 2, 20);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
                     // No soft keys are offered while clockFlag or billboard.startingUp is set.
                     // Otherwise BACK is offered.
-                    if (this.clockFlag) {
-                        this.paintTitleBar(g, null, null);
+                    if (this.busyLocked) {
+                        this.paintFooter(g, null, null);
                         break;
                     }
                     if (this.billboard.startingUp) {
-                        this.paintTitleBar(g, null, null);
+                        this.paintFooter(g, null, null);
                         break;
                     }
-                    this.paintTitleBar(g, "BACK", null);
+                    this.paintFooter(g, "BACK", null);
                     break;
                 }
             }
             // The overlay is painted over whichever screen was drawn and replaces its title bar
             // with BACK. The menu is painted after it and so stays on top.
-            if (this.logoShown) {
+            if (this.helpShown) {
                 int top = this.paintHeader(g);
-                this.bottomSpace = top;
-                this.clockMinute = this.screenHeight - this.footerHeight - 1 - this.bottomSpace;
-                this.clockSecond = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
-                g.setClip(0, top, this.screenWidth, this.clockMinute);
+                this.helpTop = top;
+                this.helpHeight = this.screenHeight - this.footerHeight - 1 - this.helpTop;
+                this.helpLineStep = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
+                g.setClip(0, top, this.screenWidth, this.helpHeight);
                 top += 2;
-                if (this.bookmarks != null) {
-                    top += this.bodyFont.drawLines(g, this.bookmarks, 2, top - this.clockX, this.screenHeight - this.footerHeight, 20);
+                if (this.helpLines != null) {
+                    top += this.bodyFont.drawLines(g, this.helpLines, 2, top - this.helpScroll, this.screenHeight - this.footerHeight, 20);
                 }
                 // With no bookmarks the content height is only the 2 pixel top gap plus 4, so
                 // no down arrow shows.
-                this.clockY = top - this.bottomSpace + 4;
+                this.helpContentHeight = top - this.helpTop + 4;
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                this.paintTitleBarWithArrows(g, "BACK", null, this.clockX != 0, this.clockX < this.clockY - this.clockMinute);
+                this.paintFooterWithArrows(g, "BACK", null, this.helpScroll != 0, this.helpScroll < this.helpContentHeight - this.helpHeight);
             }
-            if (this.highlightShown) {
+            if (this.popupShown) {
                 // The menu is anchored to the right edge, directly above the title bar.
-                final int menuX = this.screenWidth - this.listTop;
-                int y = this.screenHeight - this.footerHeight - this.listFirst;
+                final int menuX = this.screenWidth - this.popupWidth;
+                int y = this.screenHeight - this.footerHeight - this.popupHeight;
                 g.setColor(10268611);
-                g.fillRect(menuX, y, this.listTop, this.listFirst);
+                g.fillRect(menuX, y, this.popupWidth, this.popupHeight);
                 g.setColor(0);
-                g.drawLine(menuX, y, menuX, y + this.listFirst);
-                g.drawLine(menuX, y + this.listFirst, menuX + this.listTop, y + this.listFirst);
+                g.drawLine(menuX, y, menuX, y + this.popupHeight);
+                g.drawLine(menuX, y + this.popupHeight, menuX + this.popupWidth, y + this.popupHeight);
                 // Window of visible menu entries around the selected one
-                final int length = this.bookmarkLabels.length;
+                final int length = this.popupLabels.length;
                 int first;
                 int end;
                 // With 10 items and linesPerPage 5 the window holds 4 items. Index 3 shows
@@ -1666,8 +1666,8 @@ public final class BillboardCanvas extends FullCanvas {
                     first = 0;
                     end = length;
                 } else {
-                    if (this.listSelection < length - (this.linesPerPage - 1)) {
-                        first = this.listSelection;
+                    if (this.popupSelection < length - (this.linesPerPage - 1)) {
+                        first = this.popupSelection;
                         end = first + (this.linesPerPage - 1);
                     } else {
                         first = length - (this.linesPerPage - 1);
@@ -1678,24 +1678,24 @@ public final class BillboardCanvas extends FullCanvas {
                     g.setColor(0);
                     // Each entry starts with a black rule and a white line, followed by 2 pixels
                     // before the text.
-                    g.drawLine(menuX, y, menuX + this.listTop, y);
+                    g.drawLine(menuX, y, menuX + this.popupWidth, y);
                     ++y;
-                    if (item == this.listSelection) {
+                    if (item == this.popupSelection) {
                         g.setColor(16502066);
                         // The selected entry is filled with the highlight colour over its item
                         // height plus 2 pixels.
-                        g.fillRect(menuX + 1, y, this.listTop, this.itemHeight + 2);
+                        g.fillRect(menuX + 1, y, this.popupWidth, this.itemHeight + 2);
                     }
                     g.setColor(16777215);
-                    g.drawLine(menuX + 1, y, menuX + this.listTop, y);
+                    g.drawLine(menuX + 1, y, menuX + this.popupWidth, y);
                     y += 2;
                     // Number prefixes are drawn only for the first nine items, giving "1. " to "9.
                     // ". labelOffset must leave room for them.
                     if (item < 9) {
                         final String number = new StringBuffer().append(Integer.toString(item + 1)).append(". ").toString();
-                        this.hintFont.drawString(g, number, menuX + 4, y + 1, 20);
+                        this.popupFont.drawString(g, number, menuX + 4, y + 1, 20);
                     }
-                    this.hintFont.drawString(g, this.bookmarkLabels[item], menuX + this.labelOffset, y + 1, 20);
+                    this.popupFont.drawString(g, this.popupLabels[item], menuX + this.labelOffset, y + 1, 20);
                     y += this.itemHeight;
                 }
             }
@@ -1719,40 +1719,40 @@ public final class BillboardCanvas extends FullCanvas {
         if (hasPointerEvents()) {
             try {
                 int itemY1;
-                if (highlightShown) {
+                if (popupShown) {
                     // Popup items are stacked upward from the footer on a pitch of itemHeight + 2.
                     // The y test includes the 2-pixel gap below each item. Only the item that is
                     // already hovered reacts, so a tap never changes which item is active.
-                    itemY1 = screenHeight - footerHeight - listFirst;
-                    for (int i = 0; i < bookmarkLabels.length; i++) {
-                        if (i == listSelection && x > screenWidth - listTop && x < screenWidth && y > itemY1 && y < itemY1 + itemHeight + 2) {
+                    itemY1 = screenHeight - footerHeight - popupHeight;
+                    for (int i = 0; i < popupLabels.length; i++) {
+                        if (i == popupSelection && x > screenWidth - popupWidth && x < screenWidth && y > itemY1 && y < itemY1 + itemHeight + 2) {
                             // The popup item index is 0-based, but handleKey receives it 1-based.
-                            handleKey(i + 1);
+                            runPopupOption(i + 1);
                         }
                         itemY1 += itemHeight + 2;
                     }
                 }
-                if (logoShown) {
+                if (helpShown) {
                     // With the logo shown, a tap outside the bottom band returns at once. It never
                     // reaches the view switch or the soft-key zones, so list taps above the band
                     // are ignored in every state.
-                    if (y <= bottom + contentPadding || y >= screenHeight) {
+                    if (y <= bottom + footerPadding || y >= screenHeight) {
                         return;
                     }
                     // The two arrow strips flank the centre of the bottom band with a 3-pixel dead
                     // gap between them. With screenWidth 176 and scrollStep 20, the left strip is
                     // x 68..86 and the right strip is x 90..108. The view switch below still runs
                     // for the same tap, so one tap also scrolls the current view.
-                    if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                        if (clockX > 0) {
+                    if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                        if (helpScroll > 0) {
                             // Clamped step: clockX never goes below 0. For example, clockX 3 with
                             // step 5 becomes 0.
-                            clockX -= Math.min(clockSecond, clockX);
+                            helpScroll -= Math.min(helpLineStep, helpScroll);
                             repaint();
                         }
-                    } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1 && clockX < clockY - clockMinute) {
+                    } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1 && helpScroll < helpContentHeight - helpHeight) {
                         // Clamped step: clockX never exceeds clockY - clockMinute.
-                        clockX += Math.min(clockSecond, clockY - clockMinute - clockX);
+                        helpScroll += Math.min(helpLineStep, helpContentHeight - helpHeight - helpScroll);
                         repaint();
                     }
                 }
@@ -1761,17 +1761,17 @@ public final class BillboardCanvas extends FullCanvas {
                 switch (screenState) {
 
                     case 1:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (scrollOffset > 0) {
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (aboutScroll > 0) {
                                     // scrollOffset stays in 0..aboutStep - aboutHeight. With
                                     // aboutStep 100, aboutHeight 40 and aboutContentEnd 25, going down
                                     // from 10 gives 35 and then 60, and stops there.
-                                    scrollOffset -= Math.min(aboutContentEnd, scrollOffset);
+                                    aboutScroll -= Math.min(aboutLineStep, aboutScroll);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1 && scrollOffset < aboutStep - aboutHeight) {
-                                scrollOffset += Math.min(aboutContentEnd, aboutStep - aboutHeight - scrollOffset);
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1 && aboutScroll < aboutContentHeight - aboutHeight) {
+                                aboutScroll += Math.min(aboutLineStep, aboutContentHeight - aboutHeight - aboutScroll);
                                 repaint();
                             }
                         }
@@ -1782,32 +1782,32 @@ public final class BillboardCanvas extends FullCanvas {
                         // Item hits are ignored while the popup is open, so a tap on the popup
                         // never falls through to the list underneath. getItemAt returns -1 for no
                         // hit.
-                        if (!highlightShown && (itemY1 = messageView.getItemAt(x, y)) > -1) {
-                            runMenuAction(itemY1);
+                        if (!popupShown && (itemY1 = artistPageView.getItemAt(x, y)) > -1) {
+                            onArtistPageSelected(itemY1);
                         }
                         // This test runs even after an item hit. The arrow strips lie below bottom
                         // + contentPadding.
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
                                     // While the popup is open, the arrows move the hover instead
                                     // of the list. The hover stays in 0..bookmarkLabels.length - 1.
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (messageView.canScrollUp()) {
-                                    messageView.setSelected(messageView.getSelected() - 1);
+                                } else if (artistPageView.canScrollUp()) {
+                                    artistPageView.setSelected(artistPageView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (messageView.canScrollDown()) {
-                                    messageView.setSelected(messageView.getSelected() + 1);
+                                } else if (artistPageView.canScrollDown()) {
+                                    artistPageView.setSelected(artistPageView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -1815,26 +1815,26 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 4:
-                        int itemY2 = -1;
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        int sliderLeft = -1;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (lyricView.canScrollUp()) {
-                                    lyricView.setSelected(lyricView.getSelected() - 1);
+                                } else if (collectionView.canScrollUp()) {
+                                    collectionView.setSelected(collectionView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (lyricView.canScrollDown()) {
-                                    lyricView.setSelected(lyricView.getSelected() + 1);
+                                } else if (collectionView.canScrollDown()) {
+                                    collectionView.setSelected(collectionView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -1843,28 +1843,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 5:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = listView.getItemAt(x, y)) > -1) {
-                            playListItem(itemY1);
+                        if (!popupShown && (itemY1 = artistNewsView.getItemAt(x, y)) > -1) {
+                            onArtistNewsSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (listView.canScrollUp()) {
-                                    listView.setSelected(listView.getSelected() - 1);
+                                } else if (artistNewsView.canScrollUp()) {
+                                    artistNewsView.setSelected(artistNewsView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (listView.canScrollDown()) {
-                                    listView.setSelected(listView.getSelected() + 1);
+                                } else if (artistNewsView.canScrollDown()) {
+                                    artistNewsView.setSelected(artistNewsView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -1873,28 +1873,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 6:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = gameView.getItemAt(x, y)) > -1) {
-                            selectGameItem(itemY1);
+                        if (!popupShown && (itemY1 = songListView.getItemAt(x, y)) > -1) {
+                            onSongSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (gameView.canScrollUp()) {
-                                    gameView.setSelected(gameView.getSelected() - 1);
+                                } else if (songListView.canScrollUp()) {
+                                    songListView.setSelected(songListView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (gameView.canScrollDown()) {
-                                    gameView.setSelected(gameView.getSelected() + 1);
+                                } else if (songListView.canScrollDown()) {
+                                    songListView.setSelected(songListView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -1902,25 +1902,25 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 7:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (chartView.canScrollUp()) {
-                                    chartView.setSelected(chartView.getSelected() - 1);
+                                } else if (concertView.canScrollUp()) {
+                                    concertView.setSelected(concertView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (chartView.canScrollDown()) {
-                                    chartView.setSelected(chartView.getSelected() + 1);
+                                } else if (concertView.canScrollDown()) {
+                                    concertView.setSelected(concertView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -1929,28 +1929,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 8:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = backView.getItemAt(x, y)) > -1) {
+                        if (!popupShown && (itemY1 = concertResultView.getItemAt(x, y)) > -1) {
                             openDetail(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (backView.canScrollUp()) {
-                                    backView.setSelected(backView.getSelected() - 1);
+                                } else if (concertResultView.canScrollUp()) {
+                                    concertResultView.setSelected(concertResultView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (backView.canScrollDown()) {
-                                    backView.setSelected(backView.getSelected() + 1);
+                                } else if (concertResultView.canScrollDown()) {
+                                    concertResultView.setSelected(concertResultView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -1958,20 +1958,20 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 9:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else {
                                     moveChartSelectionUp();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else {
@@ -1983,8 +1983,8 @@ public final class BillboardCanvas extends FullCanvas {
                             break;
                         }
 
-                        if (!highlightShown) {
-                            animator.grid.rowAt(chartRowHeight);
+                        if (!popupShown) {
+                            animator.grid.rowAt(chartViewHeight);
                             // the row index is shifted by the scroll offset only once the row is hit
                             for (itemY1 = 0; itemY1 < animator.grid.getRowCount(); itemY1++) {
                                 // A row counts only if the tap lies inside its span and above the
@@ -1992,7 +1992,7 @@ public final class BillboardCanvas extends FullCanvas {
                                 // entry plays only when that shifted index equals the grid's
                                 // selected row, so tapping a row that is not selected does
                                 // nothing.
-                                if (y > animator.grid.getRowTop(itemY1) + chartTop && y <= animator.grid.getRowBottom(itemY1) + chartTop && y <= chartTop + chartRowHeight && (itemY1 += chartVisibleRows) == animator.grid.getSelectedRow()) {
+                                if (y > animator.grid.getRowTop(itemY1) + chartTop && y <= animator.grid.getRowBottom(itemY1) + chartTop && y <= chartTop + chartViewHeight && (itemY1 += chartFirstVisibleRow) == animator.grid.getSelectedRow()) {
                                     playChartEntry(itemY1);
                                     break;
                                 }
@@ -2002,28 +2002,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 10:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = inputMenu.getItemAt(x, y)) > -2) {
-                            openSearchItem(itemY1);
+                        if (!popupShown && (itemY1 = chartListView.getItemAt(x, y)) > -2) {
+                            openChart(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (inputMenu.canScrollUp()) {
-                                    inputMenu.setSelected(inputMenu.getSelected() - 1);
+                                } else if (chartListView.canScrollUp()) {
+                                    chartListView.setSelected(chartListView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (inputMenu.canScrollDown()) {
-                                    inputMenu.setSelected(inputMenu.getSelected() + 1);
+                                } else if (chartListView.canScrollDown()) {
+                                    chartListView.setSelected(chartListView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -2031,24 +2031,24 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 11:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else {
-                                    scrollUp();
+                                    focusPreviousSearchField();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else {
-                                    scrollDown();
+                                    focusNextSearchField();
                                 }
                             }
                         }
@@ -2058,20 +2058,20 @@ public final class BillboardCanvas extends FullCanvas {
                         // Answer rows start at chartTotal and sit chartWeek apart. With chartTotal
                         // 40 and chartWeek 20, option 1 covers y 61..79. Only the option that is
                         // already selected answers.
-                        if (y > chartTotal && y < bottom - bottomMargin) {
-                            for (int i = 0; i < buttonLabels.length; i++) {
-                                if (hasMoreQuestions) {
+                        if (y > optionListTop && y < bottom - scoreBarHeight) {
+                            for (int i = 0; i < quizOptions.length; i++) {
+                                if (optionsOverflow) {
                                     // When hasMoreQuestions is set the rows start at barX -
                                     // chartRank, each barHeight tall with a 1 pixel gap.
-                                    if (y > barX + i * (barHeight + 1) - chartRank
-                                            && y < barX + barHeight + i * (barHeight + 1) - chartRank
+                                    if (y > overflowListTop + i * (overflowRowHeight + 1) - optionScroll
+                                            && y < overflowListTop + overflowRowHeight + i * (overflowRowHeight + 1) - optionScroll
                                             && i == selectedOption) {
-                                        answerQuestion();
+                                        runSelectedOption();
                                     }
-                                } else if (y > chartTotal + i * chartWeek
-                                        && y < chartTotal + chartWeek + i * chartWeek
+                                } else if (y > optionListTop + i * optionRowHeight
+                                        && y < optionListTop + optionRowHeight + i * optionRowHeight
                                         && i == selectedOption) {
-                                    answerQuestion();
+                                    runSelectedOption();
                                 }
                             }
                         }
@@ -2079,28 +2079,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 16:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = artistView.getItemAt(x, y)) > -2) {
-                            onArtistSelected(itemY1);
+                        if (!popupShown && (itemY1 = genrePageView.getItemAt(x, y)) > -2) {
+                            onGenrePageSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (artistView.canScrollUp()) {
-                                    artistView.setSelected(artistView.getSelected() - 1);
+                                } else if (genrePageView.canScrollUp()) {
+                                    genrePageView.setSelected(genrePageView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (artistView.canScrollDown()) {
-                                    artistView.setSelected(artistView.getSelected() + 1);
+                                } else if (genrePageView.canScrollDown()) {
+                                    genrePageView.setSelected(genrePageView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -2109,28 +2109,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 17:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = genreView.getItemAt(x, y)) > -2) {
-                            onGenreSelected(itemY1);
+                        if (!popupShown && (itemY1 = artistListView.getItemAt(x, y)) > -2) {
+                            onArtistListSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (genreView.canScrollUp()) {
-                                    genreView.setSelected(genreView.getSelected() - 1);
+                                } else if (artistListView.canScrollUp()) {
+                                    artistListView.setSelected(artistListView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (genreView.canScrollDown()) {
-                                    genreView.setSelected(genreView.getSelected() + 1);
+                                } else if (artistListView.canScrollDown()) {
+                                    artistListView.setSelected(artistListView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -2139,24 +2139,24 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 18:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = nameView.getItemAt(x, y)) > -1) {
+                        if (!popupShown && (itemY1 = nameView.getItemAt(x, y)) > -1) {
                             onNameSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else if (nameView.canScrollUp()) {
                                     nameView.setSelected(nameView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else if (nameView.canScrollDown()) {
@@ -2168,45 +2168,45 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 20:
-                        if (!highlightShown) {
+                        if (!popupShown) {
                             itemY1 = 2;
                             // Six icons are stacked from y = 2 on a pitch of icon height + 2. A
                             // tap must fall right of the header icon and on the icon that is
                             // already selected, so iconImages needs at least 6 entries.
-                            for (int y2 = 0; y2 < 6; y2++) {
-                                Image icon = iconImages[y2];
-                                if (y2 == bannerIndex && x > headerIcon.getWidth() + 1 && x < screenWidth && y > itemY1 - 1 && y < itemY1 + icon.getHeight() + 2) {
+                            for (int tab = 0; tab < 6; tab++) {
+                                Image icon = selectedTabImages[tab];
+                                if (tab == selectedTab && x > menuLogoImage.getWidth() + 1 && x < screenWidth && y > itemY1 - 1 && y < itemY1 + icon.getHeight() + 2) {
                                     // Records the tapped index before the worker is started.
-                                    bannerCount = y2;
+                                    tappedTab = tab;
                                     startWorker(20, 500);
                                 }
                                 itemY1 += icon.getHeight() + 2;
                             }
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (bannerIndex > 0) {
-                                    bannerIndex--;
-                                    if (!billboard.active && bannerIndex == 3) {
-                                        bannerIndex--;
+                                } else if (selectedTab > 0) {
+                                    selectedTab--;
+                                    if (!billboard.active && selectedTab == 3) {
+                                        selectedTab--;
                                     }
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (bannerIndex < 5) {
-                                    bannerIndex++;
-                                    if (!billboard.active && bannerIndex == 3) {
-                                        bannerIndex++;
+                                } else if (selectedTab < 5) {
+                                    selectedTab++;
+                                    if (!billboard.active && selectedTab == 3) {
+                                        selectedTab++;
                                     }
                                     repaint();
                                 }
@@ -2216,28 +2216,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 23:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = brightnessList.getItemAt(x, y)) > -1) {
+                        if (!popupShown && (itemY1 = accountOptionsView.getItemAt(x, y)) > -1) {
                             onOptionSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (brightnessList.canScrollUp()) {
-                                    brightnessList.setSelected(brightnessList.getSelected() - 1);
+                                } else if (accountOptionsView.canScrollUp()) {
+                                    accountOptionsView.setSelected(accountOptionsView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (brightnessList.canScrollDown()) {
-                                    brightnessList.setSelected(brightnessList.getSelected() + 1);
+                                } else if (accountOptionsView.canScrollDown()) {
+                                    accountOptionsView.setSelected(accountOptionsView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -2246,28 +2246,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 24:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = albumView.getItemAt(x, y)) > -2) {
-                            onTrackSelected(itemY1);
+                        if (!popupShown && (itemY1 = newsListView.getItemAt(x, y)) > -2) {
+                            onNewsListSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (albumView.canScrollUp()) {
-                                    albumView.setSelected(albumView.getSelected() - 1);
+                                } else if (newsListView.canScrollUp()) {
+                                    newsListView.setSelected(newsListView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (albumView.canScrollDown()) {
-                                    albumView.setSelected(albumView.getSelected() + 1);
+                                } else if (newsListView.canScrollDown()) {
+                                    newsListView.setSelected(newsListView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -2275,27 +2275,27 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 25:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else {
                                     // menuView bounds its own scrolling, so the redraw runs on
                                     // every tap even when nothing moves.
-                                    menuView.scrollUp();
+                                    articlePageView.scrollUp();
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else {
-                                    menuView.scrollDown();
+                                    articlePageView.scrollDown();
                                     repaint();
                                 }
                             }
@@ -2304,31 +2304,31 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 26:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = optionView.getItemAt(x, y)) > -1) {
+                        if (!popupShown && (itemY1 = alertListView.getItemAt(x, y)) > -1) {
                             // Any item hit sets confirmDelete and redraws; which item was hit is
                             // not passed on.
                             confirmDelete = true;
                             repaint();
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (optionView.canScrollUp()) {
-                                    optionView.setSelected(optionView.getSelected() - 1);
+                                } else if (alertListView.canScrollUp()) {
+                                    alertListView.setSelected(alertListView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (optionView.canScrollDown()) {
-                                    optionView.setSelected(optionView.getSelected() + 1);
+                                } else if (alertListView.canScrollDown()) {
+                                    alertListView.setSelected(alertListView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -2336,24 +2336,24 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 28:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else {
-                                    scrollUp2();
+                                    focusPreviousCustomizeField();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else {
-                                    scrollDown2();
+                                    focusNextCustomizeField();
                                 }
                             }
                         }
@@ -2361,19 +2361,19 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 29:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = audioMenu.getItemAt(x, y)) > -1) {
+                        if (!popupShown && (itemY1 = audioMenu.getItemAt(x, y)) > -1) {
                             onDetailSelected(itemY1);
                         }
 
-                        if (y > audioBarY && y < audioBarY + progressHeight) {
+                        if (y > audioBarY && y < audioBarY + stopButtonHeight) {
                             // The left button of the transport bar covers x 2..progressWidth - 1 inside
                             // the band audioBarY..audioBarY + progressHeight.
-                            if (x > 1 && x <= progressWidth - 1) {
+                            if (x > 1 && x <= stopButtonWidth - 1) {
                                 // active is true only while the button is being handled. An
                                 // exception thrown before it is cleared reaches the outer catch
                                 // and leaves it true.
-                                active = true;
-                                if (audioLoading2) {
+                                audioButtonBusy = true;
+                                if (audioPlaying) {
                                     // Both flags are cleared before the downloader is paused or
                                     // resumed. getState() values 2 and 3 are compared as they
                                     // stand.
@@ -2401,37 +2401,37 @@ public final class BillboardCanvas extends FullCanvas {
                                     } catch (Exception e) {
                                     }
                                 }
-                                active = false;
-                            } else if (x > progressWidth + playWidth - 3 && x < screenWidth - starWidth - (checkImageWidth - 3)) {
-                                int itemY3 = screenWidth - starWidth - (checkImageWidth - 3);
-                                itemY2 = progressWidth + playWidth - 3;
+                                audioButtonBusy = false;
+                            } else if (x > stopButtonWidth + volumeDownWidth - 3 && x < screenWidth - volumeUpWidth - (sliderWidth - 3)) {
+                                int sliderRight = screenWidth - volumeUpWidth - (sliderWidth - 3);
+                                sliderLeft = stopButtonWidth + volumeDownWidth - 3;
                                 // Maps the tap linearly onto 0..100 across the volume track. With
                                 // the left end at 40, the right end at 140 and x = 87, the result
                                 // is 47 * 100 / 100 = 47. Both x tests are strict, so the divisor
                                 // can never be zero and the ratio stays in 0..99.
-                                int pointerRatio = (x - itemY2) * 100 / (itemY3 - itemY2);
+                                int pointerRatio = (x - sliderLeft) * 100 / (sliderRight - sliderLeft);
                                 // round the volume to the nearest multiple of 10
-                                boolean flag = 10 - pointerRatio % 10 > pointerRatio % 10;
-                                pointerRatio = flag ? pointerRatio / 10 * 10 : (pointerRatio / 10 * 10) + 10;
+                                boolean roundDown = 10 - pointerRatio % 10 > pointerRatio % 10;
+                                pointerRatio = roundDown ? pointerRatio / 10 * 10 : (pointerRatio / 10 * 10) + 10;
                                 billboard.downloader.setVolume(pointerRatio);
                             }
                         }
 
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else if (audioMenu.canScrollUp()) {
                                     audioMenu.setSelected(audioMenu.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else if (audioMenu.canScrollDown()) {
@@ -2443,25 +2443,25 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 31:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else {
-                                    articleView.scrollUp();
+                                    reviewPageView.scrollUp();
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else {
-                                    articleView.scrollDown();
+                                    reviewPageView.scrollDown();
                                     repaint();
                                 }
                             }
@@ -2470,28 +2470,28 @@ public final class BillboardCanvas extends FullCanvas {
 
                     case 32:
                         itemY1 = -1;
-                        if (!highlightShown && (itemY1 = articleMenu.getItemAt(x, y)) > -2) {
-                            onAlbumSelected(itemY1);
+                        if (!popupShown && (itemY1 = reviewListView.getItemAt(x, y)) > -2) {
+                            onReviewListSelected(itemY1);
                         }
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
-                                } else if (articleMenu.canScrollUp()) {
-                                    articleMenu.setSelected(articleMenu.getSelected() - 1);
+                                } else if (reviewListView.canScrollUp()) {
+                                    reviewListView.setSelected(reviewListView.getSelected() - 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
-                                } else if (articleMenu.canScrollDown()) {
-                                    articleMenu.setSelected(articleMenu.getSelected() + 1);
+                                } else if (reviewListView.canScrollDown()) {
+                                    reviewListView.setSelected(reviewListView.getSelected() + 1);
                                     repaint();
                                 }
                             }
@@ -2499,11 +2499,11 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 33:
-                        if (y > bottom + contentPadding && y < screenHeight) {
-                            if (x > screenWidth / 2 - scrollStep - 1 && x < screenWidth / 2 - 1) {
-                                if (highlightShown) {
-                                    if (listSelection > 0) {
-                                        listSelection--;
+                        if (y > bottom + footerPadding && y < screenHeight) {
+                            if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
+                                if (popupShown) {
+                                    if (popupSelection > 0) {
+                                        popupSelection--;
                                         repaint();
                                     }
                                 } else {
@@ -2512,10 +2512,10 @@ public final class BillboardCanvas extends FullCanvas {
                                     activeControl = Math.max(--activeControl, 1);
                                     repaint();
                                 }
-                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + scrollStep + 1) {
-                                if (highlightShown) {
-                                    if (listSelection < bookmarkLabels.length - 1) {
-                                        listSelection++;
+                            } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1) {
+                                if (popupShown) {
+                                    if (popupSelection < popupLabels.length - 1) {
+                                        popupSelection++;
                                         repaint();
                                     }
                                 } else {
@@ -2530,11 +2530,11 @@ public final class BillboardCanvas extends FullCanvas {
                 // The soft-key zones lie in the bottom band and are as wide as the "EXIT" and
                 // "MENU" labels drawn in boldFont, 2 pixels in from each edge. -6 and -7 are the
                 // FullCanvas left and right soft-key codes.
-                if (y > bottom + contentPadding && y < screenHeight) {
+                if (y > bottom + footerPadding && y < screenHeight) {
                     if (x < 2 + boldFont.stringWidth("EXIT") && x > 2) {
                         // Closes the popup before the left soft key is delivered, so that key is
                         // never handled with the popup still open.
-                        if (highlightShown) {
+                        if (popupShown) {
                             hideMenu();
                         }
                         keyPressed(-6);
@@ -2567,33 +2567,33 @@ public final class BillboardCanvas extends FullCanvas {
 		// state, is caught and only triggers a repaint.
 		try {
 			// Track the hovered entry of the pop-up menu anchored at the bottom right.
-			if (highlightShown) {
+			if (popupShown) {
 				// Menu rows are stacked upward from the footer, each itemHeight + 2 tall. The loop
 				// neither breaks nor returns, so the screen handling below also runs for the same
 				// drag.
-				int prevItemY = screenHeight - footerHeight - listFirst;
-				for (int i = 0; i < bookmarkLabels.length; i++) {
-					if (sx > screenWidth - listTop && sx < screenWidth
-						&& sy > prevItemY && sy < prevItemY + itemHeight + 2) {
-						listSelection = i;
+				int itemY = screenHeight - footerHeight - popupHeight;
+				for (int i = 0; i < popupLabels.length; i++) {
+					if (sx > screenWidth - popupWidth && sx < screenWidth
+						&& sy > itemY && sy < itemY + itemHeight + 2) {
+						popupSelection = i;
 						repaint();
 					}
-					prevItemY += itemHeight + 2;
+					itemY += itemHeight + 2;
 				}
 			}
 
 			switch (screenState) {
 				case 20:
-					if (!highlightShown) {
+					if (!popupShown) {
 						// Banner rows start at y = 2 and advance by image height + 2; only the
 						// first six images are tested. Dragging over the current banner changes
 						// nothing and does not repaint.
 						int y = 2;
 						for (int i = 0; i < 6; i++) {
-							Image img = imagesA[i];
-							if (i != bannerIndex && sx > headerIcon.getWidth() + 1
+							Image img = tabImages[i];
+							if (i != selectedTab && sx > menuLogoImage.getWidth() + 1
 								&& sx < screenWidth && sy > y - 1 && sy < y + img.getHeight() + 2) {
-								bannerIndex = i;
+								selectedTab = i;
 								repaint();
 								return;
 							}
@@ -2602,23 +2602,23 @@ public final class BillboardCanvas extends FullCanvas {
 					}
 					break;
 				case 11:
-					if (!highlightShown) {
+					if (!popupShown) {
 						if (sy >= artistFieldY && sy <= artistFieldY + fieldHeight) {
 							// Only the checkbox column at the left edge, from x = 2 to 2 +
 							// checkWidth, selects an editor.
-							if (sx >= 2 && sx < 2 + checkWidth) {
+							if (sx >= 2 && sx < 2 + fieldWidth) {
 								activeEditor = 1;
 								repaint();
 								return;
 							}
-						} else if (sy >= inputBottom && sy <= inputBottom + fieldHeight) {
-							if (sx >= 2 && sx < 2 + checkWidth) {
+						} else if (sy >= venueFieldY && sy <= venueFieldY + fieldHeight) {
+							if (sx >= 2 && sx < 2 + fieldWidth) {
 								activeEditor = 2;
 								repaint();
 								return;
 							}
 						} else if (sy >= cityFieldY && sy <= cityFieldY + fieldHeight) {
-							if (sx >= 2 && sx < 2 + checkWidth) {
+							if (sx >= 2 && sx < 2 + fieldWidth) {
 								activeEditor = 3;
 								repaint();
 								return;
@@ -2627,58 +2627,58 @@ public final class BillboardCanvas extends FullCanvas {
 					}
 					break;
 				case 10:
-					if (!highlightShown) {
-						inputMenu.selectAt(sx, sy);
+					if (!popupShown) {
+						chartListView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 32:
-					if (!highlightShown) {
-						articleMenu.selectAt(sx, sy);
+					if (!popupShown) {
+						reviewListView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 16:
-					if (!highlightShown) {
-						artistView.selectAt(sx, sy);
+					if (!popupShown) {
+						genrePageView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 23:
-					if (!highlightShown) {
-						brightnessList.selectAt(sx, sy);
+					if (!popupShown) {
+						accountOptionsView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 18:
-					if (!highlightShown) {
+					if (!popupShown) {
 						nameView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 24:
-					if (!highlightShown) {
-						albumView.selectAt(sx, sy);
+					if (!popupShown) {
+						newsListView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 9:
-					if (!highlightShown) {
-						animator.grid.rowAt(chartRowHeight);
+					if (!popupShown) {
+						animator.grid.rowAt(chartViewHeight);
 						for (int i = 0; i < animator.grid.getRowCount(); i++) {
 							// Row bounds are relative to chartTop, and points below chartTop +
 							// chartRowHeight are ignored. chartVisibleRows is added to the visible row, so
 							// with chartVisibleRows 5 a drag on row 2 selects 7.
 							if (sy > animator.grid.getRowTop(i) + chartTop
 								&& sy <= animator.grid.getRowBottom(i) + chartTop
-								&& sy <= chartTop + chartRowHeight) {
-								animator.selectedIndex = i + chartVisibleRows;
+								&& sy <= chartTop + chartViewHeight) {
+								animator.selectedIndex = i + chartFirstVisibleRow;
 								animator.grid.setSelection(animator.selectedIndex,
 									-2);
 								updateChartScroll();
@@ -2691,30 +2691,30 @@ public final class BillboardCanvas extends FullCanvas {
 				// This screen does not check highlightShown, so it reacts even while the pop-up menu
 				// is shown.
 				case 14:
-					if (sy > answerIndex && sy < answerIndex + buttonSize) {
+					if (sy > letterRowY && sy < letterRowY + letterBoxSize) {
 						// Hint buttons are centred: with screenWidth 176 and barOffsets[0] 100,
 						// startX is 38. With buttonSize 20, button 1 covers 61 to 79, after a 2
 						// pixel gap.
-						int startX = (screenWidth - barOffsets[0]) / 2;
+						int startX = (screenWidth - letterRowWidths[0]) / 2;
 
-						for (int i = 0; i < barHeights[0]; i++) {
-							if (sx > startX + i * (buttonSize + 2)
-								&& sx < startX + buttonSize + i * (buttonSize + 2)
-								&& awaitingResult) {
-								hintIndex = i;
+						for (int i = 0; i < letterRowCounts[0]; i++) {
+							if (sx > startX + i * (letterBoxSize + 2)
+								&& sx < startX + letterBoxSize + i * (letterBoxSize + 2)
+								&& lettersEditable) {
+								selectedLetter = i;
 								repaint();
 							}
 						}
-					} else if (sy > chartTotal && sy < bottom - bottomMargin) {
-						for (int j = 0; j < buttonLabels.length; j++) {
-							if (hasMoreQuestions) {
-								if (sy > barX + j * (barHeight + 1) - chartRank
-									&& sy < barX + barHeight + j * (barHeight + 1) - chartRank) {
+					} else if (sy > optionListTop && sy < bottom - scoreBarHeight) {
+						for (int j = 0; j < quizOptions.length; j++) {
+							if (optionsOverflow) {
+								if (sy > overflowListTop + j * (overflowRowHeight + 1) - optionScroll
+									&& sy < overflowListTop + overflowRowHeight + j * (overflowRowHeight + 1) - optionScroll) {
 									selectedOption = j;
 									repaint();
 								}
-							} else if (sy > chartTotal + j * chartWeek
-								&& sy < chartTotal + chartWeek + j * chartWeek) {
+							} else if (sy > optionListTop + j * optionRowHeight
+								&& sy < optionListTop + optionRowHeight + j * optionRowHeight) {
 								selectedOption = j;
 								repaint();
 							}
@@ -2722,36 +2722,36 @@ public final class BillboardCanvas extends FullCanvas {
 					}
 					break;
 				case 29:
-					if (!highlightShown) {
+					if (!popupShown) {
 						audioMenu.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 17:
-					if (!highlightShown) {
-						genreView.selectAt(sx, sy);
+					if (!popupShown) {
+						artistListView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 28:
-					if (!highlightShown) {
-						if (sy >= buttonOneY && sy <= buttonOneY + buttonHeight) {
-							if (sx >= buttonOneX && sx <= buttonOneX
-								+ buttonOneWidth) {
+					if (!popupShown) {
+						if (sy >= zipFieldY && sy <= zipFieldY + customizeFieldHeight) {
+							if (sx >= zipFieldX && sx <= zipFieldX
+								+ zipFieldWidth) {
 								activeFieldIndex = 1;
 								// Switching fields goes through clampScroll before the repaint.
-								clampScroll();
+								scrollToActiveField();
 								repaint();
 								return;
 							}
-						} else if (sy >= buttonTwoY && sy <= buttonTwoY
-							+ buttonHeight) {
-							if (sx >= buttonTwoX && sx <= buttonTwoX
-								+ buttonTwoWidth) {
+						} else if (sy >= phoneFieldY && sy <= phoneFieldY
+							+ customizeFieldHeight) {
+							if (sx >= phoneFieldX && sx <= phoneFieldX
+								+ phoneFieldWidth) {
 								activeFieldIndex = 0;
-								clampScroll();
+								scrollToActiveField();
 								repaint();
 								return;
 							}
@@ -2759,21 +2759,21 @@ public final class BillboardCanvas extends FullCanvas {
 					}
 					break;
 				case 26:
-					if (!highlightShown) {
-						optionView.selectAt(sx, sy);
+					if (!popupShown) {
+						alertListView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 33:
 					// Alarm editor: hour with arrows on both sides, then AM/PM, then on/off.
-					if (!highlightShown) {
-						if (sy >= alarmMax && sy <= alarmMax + alarmTextW) {
-							if (sx > alarmX && sx < alarmX + alarmTimeW) {
+					if (!popupShown) {
+						if (sy >= alarmHourY && sy <= alarmHourY + alarmBoxHeight) {
+							if (sx > alarmHourX && sx < alarmHourX + alarmHourWidth) {
 								activeControl = 1;
 								repaint();
 								return;
-							} else if (sx >= alarmX - 25 && sx <= alarmX) {
+							} else if (sx >= alarmHourX - 25 && sx <= alarmHourX) {
 								if (activeControl == 1) {
 									alarmHour--;
 									if (alarmHour < 1) {
@@ -2782,8 +2782,8 @@ public final class BillboardCanvas extends FullCanvas {
 									repaint();
 									return;
 								}
-							} else if (sx >= alarmX + alarmTimeW
-								&& sx <= alarmX + alarmTimeW + 15) {
+							} else if (sx >= alarmHourX + alarmHourWidth
+								&& sx <= alarmHourX + alarmHourWidth + 15) {
 								if (activeControl == 1) {
 									alarmHour++;
 									if (alarmHour > 12) {
@@ -2792,27 +2792,27 @@ public final class BillboardCanvas extends FullCanvas {
 									repaint();
 									return;
 								}
-							} else if (sx > alarmY && sx < alarmY + alarmAmW) {
+							} else if (sx > alarmAmPmX && sx < alarmAmPmX + alarmAmPmWidth) {
 								activeControl = 2;
 								repaint();
 								return;
-							} else if ((sx >= alarmY + alarmAmW
-								&& sx <= alarmY + alarmAmW + 15)
-								|| (sx >= alarmY - 15 && sx <= alarmY)) {
+							} else if ((sx >= alarmAmPmX + alarmAmPmWidth
+								&& sx <= alarmAmPmX + alarmAmPmWidth + 15)
+								|| (sx >= alarmAmPmX - 15 && sx <= alarmAmPmX)) {
 								if (activeControl == 2) {
-									alarmPm = !alarmPm;
+									alarmAm = !alarmAm;
 									repaint();
 									return;
 								}
 							}
-						} else if (sy >= alarmMode && sy <= alarmMode + alarmTextW) {
-							if (sx > alarmIndex && sx < alarmIndex + alarmOffW) {
+						} else if (sy >= alarmSwitchY && sy <= alarmSwitchY + alarmBoxHeight) {
+							if (sx > alarmSwitchX && sx < alarmSwitchX + alarmSwitchWidth) {
 								activeControl = 3;
 								repaint();
 								return;
-							} else if ((sx >= alarmIndex + alarmOffW
-								&& sx <= alarmIndex + alarmOffW + 15)
-								|| (sx >= alarmIndex - 15 && sx <= alarmIndex)) {
+							} else if ((sx >= alarmSwitchX + alarmSwitchWidth
+								&& sx <= alarmSwitchX + alarmSwitchWidth + 15)
+								|| (sx >= alarmSwitchX - 15 && sx <= alarmSwitchX)) {
 								if (activeControl == 3) {
 									// With no return here, the break that follows still ends
 									// handling.
@@ -2824,43 +2824,43 @@ public final class BillboardCanvas extends FullCanvas {
 					}
 					break;
 				case 4:
-					if (!highlightShown) {
-						lyricView.selectAt(sx, sy);
+					if (!popupShown) {
+						collectionView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 5:
-					if (!highlightShown) {
-						listView.selectAt(sx, sy);
+					if (!popupShown) {
+						artistNewsView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 6:
-					if (!highlightShown) {
-						gameView.selectAt(sx, sy);
+					if (!popupShown) {
+						songListView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 3:
-					if (!highlightShown) {
-						messageView.selectAt(sx, sy);
+					if (!popupShown) {
+						artistPageView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 7:
-					if (!highlightShown) {
-						chartView.selectAt(sx, sy);
+					if (!popupShown) {
+						concertView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
 					break;
 				case 8:
-					if (!highlightShown) {
-						backView.selectAt(sx, sy);
+					if (!popupShown) {
+						concertResultView.selectAt(sx, sy);
 						repaint();
 						return;
 					}
@@ -2892,8 +2892,8 @@ public final class BillboardCanvas extends FullCanvas {
             // Checked before the menu overlay. While on screen 35 with alarmRow 10, an
             // isNonDigitKey press re-enters screen 35 and sleeps 700 ms on the event thread, so
             // further presses queue up instead of being handled at once.
-            if (screenState == 35 && alarmRow == 10) {
-                if (isNonDigitKey(action, key)) {
+            if (screenState == 35 && busyReturnScreen == 10) {
+                if (isFireKey(action, key)) {
                     setScreen(35);
                     try {
                         Thread.sleep(700L);
@@ -2905,32 +2905,32 @@ public final class BillboardCanvas extends FullCanvas {
             
             // The menu overlay and then the logo view take every key before the per-screen switch,
             // so screen handlers never run while either is shown.
-            if(highlightShown) {
+            if(popupShown) {
             	int index = 0;
             	// Digit keys 1-9 (codes 49-57) give one-based index key - 48, e.g. '3' (51) gives
             	// 3. isNonDigitKey picks listSelection + 1. Index 0 means nothing chosen, so '0'
             	// falls through to navigation.
-            	if((key >= 49 && key <= 57) || isNonDigitKey(action, key)) {
+            	if((key >= 49 && key <= 57) || isFireKey(action, key)) {
                 	if(key >= 49 && key <= 57) {
                 		index = key - 48;
                 	} else {
-                		index = listSelection + 1;
+                		index = popupSelection + 1;
                 	}
                 }
 	            
 	            // A digit past the end, e.g. '7' with five items, is not a selection. It falls to
 	            // the next branch and returns without closing the menu.
-	            if (index > 0 && index <= bookmarkLabels.length) {
-	                handleKey(index);
+	            if (index > 0 && index <= popupLabels.length) {
+	                runPopupOption(index);
 	                return;
 	            } else if (key != -6 && key != -7) {
 	                if (action == Canvas.UP || action == 90) {
-	                    if (listSelection > 0) {
-	                        listSelection--;
+	                    if (popupSelection > 0) {
+	                        popupSelection--;
 	                        repaint();
 	                    }
-	                } else if ((action == Canvas.DOWN || action == 91) && listSelection < bookmarkLabels.length - 1) {
-	                    listSelection++;
+	                } else if ((action == Canvas.DOWN || action == 91) && popupSelection < popupLabels.length - 1) {
+	                    popupSelection++;
 	                    repaint();
 	                }
 	                return;
@@ -2940,26 +2940,26 @@ public final class BillboardCanvas extends FullCanvas {
 	            }
             }
             
-            if(logoShown) {
+            if(helpShown) {
             	if(key == -6) {
             		// Resetting clockX makes the logo view start at the top the next time it is
             		// shown.
-            		clockX = 0;
+            		helpScroll = 0;
             		releaseScreen(19);
-            		highlightShown = false;
-            		logoShown = false;
+            		popupShown = false;
+            		helpShown = false;
                     repaint();
             	} else if (action == UP) {
-                    if (clockX > 0) {
+                    if (helpScroll > 0) {
                         // clockX stays within 0..clockY - clockMinute. Example: clockSecond 20 and
                         // clockX 15 subtract 15, giving 0.
-                        clockX -= Math.min(clockSecond, clockX);
+                        helpScroll -= Math.min(helpLineStep, helpScroll);
                         repaint();
                     }
-                } else if (action == DOWN && clockX < clockY - clockMinute) {
+                } else if (action == DOWN && helpScroll < helpContentHeight - helpHeight) {
                     // Example: clockY 300, clockMinute 200, clockX 90, clockSecond 20 gives 90 +
                     // min(20, 10) = 100, the bottom limit.
-                    clockX += Math.min(clockSecond, clockY - clockMinute - clockX);
+                    helpScroll += Math.min(helpLineStep, helpContentHeight - helpHeight - helpScroll);
                     repaint();
                 }
             	return;
@@ -2968,15 +2968,15 @@ public final class BillboardCanvas extends FullCanvas {
             switch (screenState) {
             case 1:
                 if (action == UP) {
-                    if (scrollOffset > 0) {
-                        scrollOffset -= Math.min(aboutContentEnd, scrollOffset);
+                    if (aboutScroll > 0) {
+                        aboutScroll -= Math.min(aboutLineStep, aboutScroll);
                         repaint();
                     }
                 } else if (action == DOWN) {
                     // scrollOffset stays within 0..aboutStep - aboutHeight. If aboutStep <=
                     // aboutHeight, DOWN never moves.
-                    if (scrollOffset < aboutStep - aboutHeight) {
-                        scrollOffset += Math.min(aboutContentEnd, aboutStep - aboutHeight - scrollOffset);
+                    if (aboutScroll < aboutContentHeight - aboutHeight) {
+                        aboutScroll += Math.min(aboutLineStep, aboutContentHeight - aboutHeight - aboutScroll);
                         repaint();
                     }
                 } else if (key == -6) {
@@ -2985,19 +2985,19 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
             case 2:
                 if (action == UP) {
-                    if (listScrollOffset > 0) {
-                        listScrollOffset -= Math.min(alertWidth, listScrollOffset);
+                    if (messageScroll > 0) {
+                        messageScroll -= Math.min(messageLineStep, messageScroll);
                         repaint();
                     }
                 } else if (action == DOWN) {
-                    if (listScrollOffset < listScrollMax - alertHeight) {
-                        listScrollOffset += Math.min(alertWidth, listScrollMax - alertHeight - listScrollOffset);
+                    if (messageScroll < messageContentHeight - messageHeight) {
+                        messageScroll += Math.min(messageLineStep, messageContentHeight - messageHeight - messageScroll);
                         repaint();
                     }
                 } else if (key == -7) {
                     // The order of these flag checks decides the action: alertPending wins over
                     // alertActive, then artistLoaded, then ready.
-                    if (alertPending) {
+                    if (registrationSent) {
                     	if (awaitingInput) {
                             setScreen(20);
                         } else {
@@ -3020,9 +3020,9 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (key == -6) {
                     if (ready) {
                         setScreen(27);
-                    } else if (!alertPending && !alertActive) {
+                    } else if (!registrationSent && !alertActive) {
                         popHistory();
-                    } else if (alertPending && !awaitingInput) {
+                    } else if (registrationSent && !awaitingInput) {
                         popHistory();
                     }
                 }
@@ -3030,31 +3030,31 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
             case 3:
                 int selectedItem = -1;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = messageView.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = artistPageView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = messageView.handleKey(action, 1, 6);
+                    selectedItem = artistPageView.handleKey(action, 1, 6);
                 }
                 if (selectedItem < 0) {
                     repaint();
                     break;
                 } else {
-                    runMenuAction(selectedItem);
+                    onArtistPageSelected(selectedItem);
                     break;
                 }
             case 4:
             	int index = 0;
-            	if (!isNonDigitKey(action, key)) {
+            	if (!isFireKey(action, key)) {
             		if (key == -7) {
             			buildMenu();
             		} else if (key == -6) {
             			popHistory();
             		} else {
-            			lyricView.handleKey(action, 1, 6);
+            			collectionView.handleKey(action, 1, 6);
             		}
             	}
             	// Screen 4 never acts on a selection; keys only move lyricView, and every press
@@ -3065,42 +3065,42 @@ public final class BillboardCanvas extends FullCanvas {
                 selectedItem = -1;
                 // When hasActions is set, isNonDigitKey presses go through processKey instead of
                 // picking the current index.
-                if (!isNonDigitKey(action, key) || hasActions) {
+                if (!isFireKey(action, key) || artistNewsEmpty) {
                 	if (key == -7) {
                         buildMenu();
                     } else if (key == -6) {
                         popHistory();
                     } else {
-                        selectedItem = listView.handleKey(action, 1, 6);
+                        selectedItem = artistNewsView.handleKey(action, 1, 6);
                     }
                 } else {
-                    selectedItem = listView.getSelected();
+                    selectedItem = artistNewsView.getSelected();
                 }
                 if (selectedItem < 0) {
                     repaint();
                     break;
                 } else {
-                    playListItem(selectedItem);
+                    onArtistNewsSelected(selectedItem);
                     break;
                 }
             case 6:
                 selectedItem = -1;
-                if (!isNonDigitKey(action, key) || gameHasHeader) {
+                if (!isFireKey(action, key) || songListEmpty) {
                     if (key == -7) {
                         buildMenu();
                     } else if (key == -6) {
                         popHistory();
                     } else {
-                        selectedItem = gameView.handleKey(action, 1, 6);
+                        selectedItem = songListView.handleKey(action, 1, 6);
                     }
                 } else {
-                    selectedItem = gameView.getSelected();
+                    selectedItem = songListView.getSelected();
                 }
                 if (selectedItem < 0) {
                     repaint();
                     break;
                 } else {
-                    selectGameItem(selectedItem);
+                    onSongSelected(selectedItem);
                     break;
                 }
             case 7:
@@ -3109,20 +3109,20 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    chartView.handleKey(action, 1, 6);
+                    concertView.handleKey(action, 1, 6);
                 }
                 repaint();
                 break;
             case 8:
                 selectedItem = -1;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = backView.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = concertResultView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = backView.handleKey(action, 1, 6);
+                    selectedItem = concertResultView.handleKey(action, 1, 6);
                 }
                 if (selectedItem < 0) {
                     repaint();
@@ -3141,26 +3141,26 @@ public final class BillboardCanvas extends FullCanvas {
                     popHistory();
                 } else if (action == Canvas.DOWN || action == 91) {
                     moveChartSelectionDown();
-                } else if (isNonDigitKey(action, key)) {
+                } else if (isFireKey(action, key)) {
                     playChartEntry(animator.selectedIndex);
                 }
                 break;
             case 10:
                 selectedItem = -1;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = inputMenu.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = chartListView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = inputMenu.handleKey(action, 1, 6);
+                    selectedItem = chartListView.handleKey(action, 1, 6);
                 }
                 if (selectedItem < 0) {
                     repaint();
                     break;
                 } else {
-                    openSearchItem(selectedItem);
+                    openChart(selectedItem);
                     break;
                 }
             case 11:
@@ -3168,15 +3168,15 @@ public final class BillboardCanvas extends FullCanvas {
                 // Digit codes 48-57 are excluded because many keypads map digit keys to UP/DOWN
                 // game actions; digits must reach the editor field instead of scrolling.
                 if (action == UP && (key < 48 || key > 57)) {
-                    scrollUp();
+                    focusPreviousSearchField();
                 } else if (key == -7) {
-                    shareTrack();
+                    submitSearch();
                 } else if (key == -6) {
                     popHistory();
                 } else if (action == DOWN && (key < 48 || key > 57)) {
-                    scrollDown();
-                } else if (isNonDigitKey(action, key)) {
-                    shareTrack();
+                    focusNextSearchField();
+                } else if (isFireKey(action, key)) {
+                    submitSearch();
                 } else {
                     // An activeEditor outside 1-3 updates no field but still repaints.
                     switch (activeEditor) {
@@ -3184,7 +3184,7 @@ public final class BillboardCanvas extends FullCanvas {
                             artistField.processKey(key, action);
                             break;
                         case 2:
-                            artistField2.processKey(key, action);
+                            venueField.processKey(key, action);
                             break;
                         case 3:
                             cityField.processKey(key, action);
@@ -3196,27 +3196,27 @@ public final class BillboardCanvas extends FullCanvas {
                 // The star key and the left soft key only return to returnScreen while no input is
                 // pending.
                 if (key == KEY_STAR) {
-                    if (!hasPendingInput) {
+                    if (!fatalError) {
                         setScreen(returnScreen);
                     }
                 } else if (action == Canvas.UP) {
                     // UP and DOWN both move listBottom toward 0 by at most 5, e.g. -12, -7, -2, 0.
                     // It never crosses 0 from here.
-                    if (listBottom > 0) {
-                        listBottom -= Math.min(5, listBottom);
+                    if (errorScroll > 0) {
+                        errorScroll -= Math.min(5, errorScroll);
                         repaint();
                     }
                 } else if (action == Canvas.DOWN) {
-                    if (listBottom < 0) {
-                        listBottom += Math.min(5, 0 - listBottom);
+                    if (errorScroll < 0) {
+                        errorScroll += Math.min(5, 0 - errorScroll);
                         repaint();
                     }
                 } else if (key == -6) {
-                    if (!hasPendingInput) {
+                    if (!fatalError) {
                         setScreen(returnScreen);
                     }
                 } else if (key == -7) {
-                    if (hasPendingInput) {
+                    if (fatalError) {
                         billboard.cancelRequests();
                     } else {
                         setScreen(27);
@@ -3229,12 +3229,12 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (key == -6) {
                     setScreen(27);
                 } else if (action == UP) {
-                    if (confirmScroll > 0) {
-                        confirmScroll -= Math.min(confirmTop, confirmScroll);
+                    if (exitScroll > 0) {
+                        exitScroll -= Math.min(exitLineStep, exitScroll);
                         repaint();
                     }
-                } else if (action == DOWN && confirmScroll < confirmContentEnd - confirmTextHeight) {
-                    confirmScroll += Math.min(confirmTop, confirmContentEnd - confirmTextHeight - confirmScroll);
+                } else if (action == DOWN && exitScroll < exitContentHeight - exitHeight) {
+                    exitScroll += Math.min(exitLineStep, exitContentHeight - exitHeight - exitScroll);
                     repaint();
                 }
                 break;
@@ -3242,18 +3242,18 @@ public final class BillboardCanvas extends FullCanvas {
                 // If awaitingResult is false or clearLetter returns false, this falls out to the
                 // break with no repaint.
                 if (key == -8) {
-                    if (awaitingResult && quizState.clearLetter(hintIndex)) {
-                        barWidths[0] = 2;
-                        buttonLabels[0] = "Hint";
+                    if (lettersEditable && quizState.clearLetter(selectedLetter)) {
+                        optionActions[0] = 2;
+                        quizOptions[0] = "Hint";
                         repaint();
                         break;
                     }
                 } else {
                     if (action == Canvas.LEFT && (key < 48 || key > 57)) {
-                        if (awaitingResult) {
+                        if (lettersEditable) {
                             // The compound assignment is overwritten by the clamp, e.g. 0 becomes
                             // -1 and is then set back to 0.
-                            hintIndex = Math.max(hintIndex -= 1, 0);
+                            selectedLetter = Math.max(selectedLetter -= 1, 0);
                             repaint();
                         }
                         break;
@@ -3263,40 +3263,40 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
                     }
                     if (action == Canvas.RIGHT && (key < 48 || key > 57)) {
-                        if (awaitingResult) {
-                            hintIndex = Math.min(hintIndex += 1, quizState.count - 1);
+                        if (lettersEditable) {
+                            selectedLetter = Math.min(selectedLetter += 1, quizState.count - 1);
                             repaint();
                         }
                     } else if (action == Canvas.UP && (key < 48 || key > 57)) {
-                        if(hasMoreQuestions) {
+                        if(optionsOverflow) {
                         	// With hasMoreQuestions, chartRank moves one row of bodyFont height +
                         	// 4 per option, e.g. height 12 gives 16.
-                        	chartRank = Math.max(chartRank - (bodyFont.getHeight() + 4), 0);
+                        	optionScroll = Math.max(optionScroll - (bodyFont.getHeight() + 4), 0);
                         }
                         selectedOption = Math.max(selectedOption -= 1, 0);
                         repaint();
                     } else if (action == Canvas.DOWN && (key < 48 || key > 57)) {
-                    	if(hasMoreQuestions) {
+                    	if(optionsOverflow) {
                             // chartRank only advances while selectedOption can still move, so the
                             // scroll stays in step with the selection.
-                            if (selectedOption < buttonLabels.length - 1) {
-                            	chartRank += bodyFont.getHeight() + 4;
+                            if (selectedOption < quizOptions.length - 1) {
+                            	optionScroll += bodyFont.getHeight() + 4;
                             }
                         }
-                    	selectedOption = Math.min(selectedOption += 1, buttonLabels.length - 1);
+                    	selectedOption = Math.min(selectedOption += 1, quizOptions.length - 1);
                         repaint();
-                    } else if (isNonDigitKey(action, key)) {
-                        answerQuestion();
-                    } else if (awaitingResult) {
+                    } else if (isFireKey(action, key)) {
+                        runSelectedOption();
+                    } else if (lettersEditable) {
                         // actions[0] and buttonLabels[0] always change together: action 0 with
                         // "Submit" when enterKey accepts, action 2 with "Hint" otherwise.
-                        answerCorrect = quizState.enterKey(hintIndex, key);
-                        if (answerCorrect) {
-                            barWidths[0] = 0;
-                            buttonLabels[0] = "Submit";
+                        lettersFilled = quizState.enterKey(selectedLetter, key);
+                        if (lettersFilled) {
+                            optionActions[0] = 0;
+                            quizOptions[0] = "Submit";
                         } else {
-                            barWidths[0] = 2;
-                            buttonLabels[0] = "Hint";
+                            optionActions[0] = 2;
+                            quizOptions[0] = "Hint";
                         }
                         repaint();
                     }
@@ -3309,14 +3309,14 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
             case 16:
                 selectedItem = -2;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = artistView.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = genrePageView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = artistView.handleKey(action, 1, 6);
+                    selectedItem = genrePageView.handleKey(action, 1, 6);
                 }
                 // States 16, 24 and 32 start at -2 and test < -1, so a -1 from getSelectedIndex or
                 // processKey still reaches the handler; only the soft-key branches, which leave
@@ -3325,19 +3325,19 @@ public final class BillboardCanvas extends FullCanvas {
                     repaint();
                     break;
                 } else {
-                    onArtistSelected(selectedItem);
+                    onGenrePageSelected(selectedItem);
                     break;
                 }
             case 17:
                 selectedItem = -2;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = genreView.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = artistListView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = genreView.handleKey(action, 1, 6);
+                    selectedItem = artistListView.handleKey(action, 1, 6);
                 }
                 // Unlike states 16, 24 and 32, the -2 start here is tested with < 0, so a -1
                 // result is treated as no selection.
@@ -3345,12 +3345,12 @@ public final class BillboardCanvas extends FullCanvas {
                     repaint();
                     break;
                 } else {
-                    onGenreSelected(selectedItem);
+                    onArtistListSelected(selectedItem);
                     break;
                 }
             case 18:
                 selectedItem = -2;
-                if (isNonDigitKey(action, key)) {
+                if (isFireKey(action, key)) {
                     selectedItem = nameView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
@@ -3368,31 +3368,31 @@ public final class BillboardCanvas extends FullCanvas {
                 }
             case 20:
             	selectedItem = -1;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = bannerIndex;
+                if (isFireKey(action, key)) {
+                    selectedItem = selectedTab;
                 } else if (action == UP || action == 90) {
-                    if (bannerIndex > 0) {
-                        bannerIndex--;
+                    if (selectedTab > 0) {
+                        selectedTab--;
                         // entry 3 is skipped when the billboard is not active
-                        if (!billboard.active && bannerIndex == 3) {
-                            bannerIndex--;
+                        if (!billboard.active && selectedTab == 3) {
+                            selectedTab--;
                         }
                         repaint();
                     }
                 } else if (action == DOWN || action == 91) {
                     // bannerIndex stays within 0..5. With the billboard inactive, DOWN from 2
                     // jumps to 4, just as UP from 4 jumps to 2.
-                    if (bannerIndex < 5) {
-                    	bannerIndex++;
-                    	if (!billboard.active && bannerIndex == 3) {
-                    		bannerIndex++;
+                    if (selectedTab < 5) {
+                    	selectedTab++;
+                    	if (!billboard.active && selectedTab == 3) {
+                    		selectedTab++;
                         }
                         repaint();
                     }
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6 || key == 0) {
-                    saveReturnScreen();
+                    showExitConfirmation();
                 }
                 // Only isNonDigitKey sets selectedItem, and bannerIndex is never negative, so a
                 // press always dispatches.
@@ -3404,14 +3404,14 @@ public final class BillboardCanvas extends FullCanvas {
                 }
             case 23:
                 selectedItem = -1;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = brightnessList.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = accountOptionsView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = brightnessList.handleKey(action, 1, 6);
+                    selectedItem = accountOptionsView.handleKey(action, 1, 6);
                 }
                 if (selectedItem < 0) {
                     repaint();
@@ -3422,20 +3422,20 @@ public final class BillboardCanvas extends FullCanvas {
                 }
             case 24:
                 selectedItem = -2;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = albumView.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = newsListView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = albumView.handleKey(action, 1, 6);
+                    selectedItem = newsListView.handleKey(action, 1, 6);
                 }
                 if (selectedItem < -1) {
                     repaint();
                     break;
                 } else {
-                    onTrackSelected(selectedItem);
+                    onNewsListSelected(selectedItem);
                     break;
                 }
             case 25:
@@ -3445,7 +3445,7 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    menuView.handleKey(action, 1, 6);
+                    articlePageView.handleKey(action, 1, 6);
                 }
                 repaint();
                 break;
@@ -3458,20 +3458,20 @@ public final class BillboardCanvas extends FullCanvas {
                         confirmDelete = false;
                         // The index is read again here, so the current selection of optionView is
                         // used, not a stored one.
-                        onListingSelected(optionView.getSelected());
+                        deleteAlertAt(alertListView.getSelected());
                     } else if (key == -6) {
                         confirmDelete = false;
                         repaint();
                     }
                 } else {
-                    if (isNonDigitKey(action, key)) {
-                        selectedItem = optionView.getSelected();
+                    if (isFireKey(action, key)) {
+                        selectedItem = alertListView.getSelected();
                     } else if (key == -7) {
                         buildMenu();
                     } else if (key == -6) {
                         popHistory();
                     } else {
-                        selectedItem = optionView.handleKey(action, 1, 6);
+                        selectedItem = alertListView.handleKey(action, 1, 6);
                     }
                     if (selectedItem < 0) {
                         repaint();
@@ -3493,25 +3493,25 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (key == -7) {
                     submitForm();
                 } else if (action == UP && (key < 48 || key > 57)) {
-                    scrollUp2();
+                    focusPreviousCustomizeField();
                 } else if (action == DOWN && (key < 48 || key > 57)) {
-                    scrollDown2();
-                } else if (isNonDigitKey(action, key)) {
+                    focusNextCustomizeField();
+                } else if (isFireKey(action, key)) {
                     submitForm();
                 } else {
                     switch (activeFieldIndex) {
                         case 0:
-                            editorA.processKey(key, action);
+                            phoneField.processKey(key, action);
                             // A full field moves the focus on to the next field without an extra
                             // key press.
-                            if (editorA.isFull()) {
-                                scrollDown2();
+                            if (phoneField.isFull()) {
+                                focusNextCustomizeField();
                             }
                             break;
                         case 1:
-                            editorB.processKey(key, action);
-                            if (editorB.isFull()) {
-                                scrollDown2();
+                            zipField.processKey(key, action);
+                            if (zipField.isFull()) {
+                                focusNextCustomizeField();
                             }
                     }
                     repaint();
@@ -3520,11 +3520,11 @@ public final class BillboardCanvas extends FullCanvas {
             case 29:
                 Thread.activeCount();
                 selectedItem = -1;
-                if (isNonDigitKey(action, key)) {
+                if (isFireKey(action, key)) {
                     selectedItem = audioMenu.getSelected();
-                } else if (key == KEY_STAR && !active) {
-                    active = true;
-                    if (audioLoading2) {
+                } else if (key == KEY_STAR && !audioButtonBusy) {
+                    audioButtonBusy = true;
+                    if (audioPlaying) {
                     	setAudioLoading(false);
                         setAudioPlaying(false);
                         if (billboard.downloader.getState() == 2) {
@@ -3549,7 +3549,7 @@ public final class BillboardCanvas extends FullCanvas {
                         } catch (Exception e) {
                         }
                     }
-                    active = false;
+                    audioButtonBusy = false;
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
@@ -3591,14 +3591,14 @@ public final class BillboardCanvas extends FullCanvas {
                     // URL.
                     setScreen(backScreen);
                 } else if (key == -6) {
-                    billboard.openUrl(audioTitle, false);
+                    billboard.openUrl(ringtoneUrl, false);
                 } else if (action == Canvas.UP) {
-                    if (footerScroll > 0) {
-                        footerScroll -= Math.min(footerStep, footerScroll);
+                    if (ringtoneScroll > 0) {
+                        ringtoneScroll -= Math.min(ringtoneLineStep, ringtoneScroll);
                         repaint();
                     }
-                } else if (action == Canvas.DOWN && footerScroll < footerContentHeight - bottomHeight) {
-                    footerScroll += Math.min(footerStep, footerContentHeight - bottomHeight - footerScroll);
+                } else if (action == Canvas.DOWN && ringtoneScroll < ringtoneContentHeight - ringtoneHeight) {
+                    ringtoneScroll += Math.min(ringtoneLineStep, ringtoneContentHeight - ringtoneHeight - ringtoneScroll);
                     repaint();
                 }
                 break;
@@ -3609,26 +3609,26 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    articleView.handleKey(action, 1, 6);
+                    reviewPageView.handleKey(action, 1, 6);
                 }
                 repaint();
                 break;
             case 32:
                 selectedItem = -2;
-                if (isNonDigitKey(action, key)) {
-                    selectedItem = articleMenu.getSelected();
+                if (isFireKey(action, key)) {
+                    selectedItem = reviewListView.getSelected();
                 } else if (key == -7) {
                     buildMenu();
                 } else if (key == -6) {
                     popHistory();
                 } else {
-                    selectedItem = articleMenu.handleKey(action, 1, 6);
+                    selectedItem = reviewListView.handleKey(action, 1, 6);
                 }
                 if (selectedItem < -1) {
                     repaint();
                     break;
                 } else {
-                    onAlbumSelected(selectedItem);
+                    onReviewListSelected(selectedItem);
                     break;
                 }
             case 33:
@@ -3644,7 +3644,7 @@ public final class BillboardCanvas extends FullCanvas {
                             break;
                         case 2:
                         	// Rows 2 and 3 hold booleans, so LEFT and RIGHT both just toggle them.
-                        	alarmPm = !alarmPm;
+                        	alarmAm = !alarmAm;
                             break;
                         case 3:
                         	alarmOn = !alarmOn;
@@ -3660,7 +3660,7 @@ public final class BillboardCanvas extends FullCanvas {
                             }
                             break;
                         case 2:
-                        	alarmPm = !alarmPm;
+                        	alarmAm = !alarmAm;
                             break;
                         case 3:
                         	alarmOn = !alarmOn;
@@ -3677,7 +3677,7 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (action == DOWN) {
                 	activeControl = Math.min(activeControl += 1, 3);
                     repaint();
-                } else if (isNonDigitKey(action, key)) {
+                } else if (isFireKey(action, key)) {
                 	updateTimeSettings();
                 }
                 break;
@@ -3704,9 +3704,9 @@ public final class BillboardCanvas extends FullCanvas {
             case 35:
                 // Leaves only when neither clockFlag nor billboard.startingUp is set. Pending
                 // requests are cancelled before the switch to alarmRow.
-                if (key == -6 && !clockFlag && !billboard.startingUp) {
+                if (key == -6 && !busyLocked && !billboard.startingUp) {
                     billboard.cancelRequests();
-                    setScreen(alarmRow);
+                    setScreen(busyReturnScreen);
                 }
                 break;
             default:
@@ -3733,9 +3733,9 @@ public final class BillboardCanvas extends FullCanvas {
 			case 29:
 				// The scroller loop lasts only while scroller is non-null; each run schedules the
 				// next, so setting scroller to null ends it after the current step.
-				if (dialog != null)
+				if (loadingMarquee != null)
 				{
-					dialog.advance();
+					loadingMarquee.advance();
 					repaint();
 					startWorker(29, 400);
 				}
@@ -3748,7 +3748,7 @@ public final class BillboardCanvas extends FullCanvas {
 				billboard.initSession();
 				break;
 			case 20:
-				onMainMenuSelected(bannerCount);
+				onMainMenuSelected(tappedTab);
 				break;
 			case 9:
 				repaint();
@@ -3777,7 +3777,7 @@ public final class BillboardCanvas extends FullCanvas {
 						artistField.toggleCursor();
 						break;
 					case 2:
-						artistField2.toggleCursor();
+						venueField.toggleCursor();
 						break;
 					case 3:
 						cityField.toggleCursor();
@@ -3788,11 +3788,11 @@ public final class BillboardCanvas extends FullCanvas {
 				repaint();
 				break;
 			case 28:
-				columnsReady = !columnsReady;
+				customizeCursorVisible = !customizeCursorVisible;
 				switch (activeFieldIndex)
 				{
 					case 0:
-						editorA.toggleCursor();
+						phoneField.toggleCursor();
 						break;
 					default:
 						break;
@@ -3801,10 +3801,10 @@ public final class BillboardCanvas extends FullCanvas {
 				break;
 			case 35:
 				// Cycles through six splash frames: 5 goes to 6, which wraps to 0.
-				clockRow++;
-				if (clockRow > 5)
+				dotFrame++;
+				if (dotFrame > 5)
 				{
-					clockRow = 0;
+					dotFrame = 0;
 				}
 				repaint();
 				break;
@@ -3813,9 +3813,9 @@ public final class BillboardCanvas extends FullCanvas {
 		}
 
 		// This runs after the per-screen work on every tick, whatever screen is showing.
-		if (focusIndex > 0)
+		if (idleDelayMs > 0)
 		{
-			startIdleWorker(focusIndex);
+			startIdleWorker(idleDelayMs);
 		}
 	}
 
@@ -3828,123 +3828,123 @@ public final class BillboardCanvas extends FullCanvas {
 				String[] items = null;
 				// While loading, the home screen gets a null menu, so the null branch below hides
 				// it.
-				if (!alertPending)
+				if (!registrationSent)
 				{
 					items = new String[] { "HOME" };
 				}
-				homeItems = items;
-				softKeyItems = homeItems;
+				messageMenuItems = items;
+				currentMenuItems = messageMenuItems;
 				break;
 			}
 			case 3:
-				softKeyItems = mainItems;
+				currentMenuItems = artistPageMenuItems;
 				break;
 			case 4:
-				softKeyItems = altItems;
+				currentMenuItems = collectionMenuItems;
 				break;
 			case 5:
 				// Dropping SELECT here must stay in step with the option shift for screen 5 in
 				// handleKey, or HELP and HOME would run the wrong actions.
-				if (hasActions)
+				if (artistNewsEmpty)
 				{
-					extraMenu = new String[] { "BUY", "HELP", "HOME" };
+					artistNewsMenuItems = new String[] { "BUY", "HELP", "HOME" };
 				}
 				else
 				{
-					extraMenu = new String[] { "BUY", "SELECT", "HELP", "HOME" };
+					artistNewsMenuItems = new String[] { "BUY", "SELECT", "HELP", "HOME" };
 				}
-				softKeyItems = extraMenu;
+				currentMenuItems = artistNewsMenuItems;
 				break;
 			case 6:
 				// Must stay in step with the option shift for screen 6 in handleKey.
-				if (gameHasHeader)
+				if (songListEmpty)
 				{
-					extraMenu2 = new String[] { "BUY", "HELP", "HOME" };
+					artistSongsMenuItems = new String[] { "BUY", "HELP", "HOME" };
 				}
 				else
 				{
-					extraMenu2 = new String[] { "BUY", "SELECT", "HELP", "HOME" };
+					artistSongsMenuItems = new String[] { "BUY", "SELECT", "HELP", "HOME" };
 				}
-				softKeyItems = extraMenu2;
+				currentMenuItems = artistSongsMenuItems;
 				break;
 			case 7:
-				extraMenu3 = new String[] { "BUY", "HELP", "HOME" };
-				softKeyItems = extraMenu3;
+				concertsMenuItems = new String[] { "BUY", "HELP", "HOME" };
+				currentMenuItems = concertsMenuItems;
 				break;
 			case 8:
-				extraMenu4 = new String[] { "SELECT", "HELP", "HOME" };
-				softKeyItems = extraMenu4;
+				concertResultsMenuItems = new String[] { "SELECT", "HELP", "HOME" };
+				currentMenuItems = concertResultsMenuItems;
 				break;
 			case 9:
-				softKeyItems = chartItems2;
+				currentMenuItems = chartMenuItems;
 				break;
 			case 10:
-				softKeyItems = itemsA2;
+				currentMenuItems = chartListMenuItems;
 				break;
 			case 11:
-				softKeyItems = searchItems;
+				currentMenuItems = searchItems;
 				break;
 			case 16:
-				softKeyItems = itemsB2;
+				currentMenuItems = genresMenuItems;
 				break;
 			case 17:
-				softKeyItems = detailItems;
+				currentMenuItems = artistListMenuItems;
 				break;
 			case 18:
-				softKeyItems = itemsD;
+				currentMenuItems = nameRangeMenuItems;
 				break;
 			case 20:
-				softKeyItems = aboutItems;
+				currentMenuItems = mainMenuItems;
 				break;
 			case 23:
-				softKeyItems = itemsA;
+				currentMenuItems = accountMenuItems;
 				break;
 			case 24:
-				softKeyItems = itemsB;
+				currentMenuItems = newsMenuItems;
 				break;
 			case 25:
-				softKeyItems = itemsC;
+				currentMenuItems = infoPageMenuItems;
 				break;
 			case 26:
-				softKeyItems = removeItems;
+				currentMenuItems = removeItems;
 				break;
 			case 28:
 				// The second entry is handled by the same option 2 in handleKey: EXIT schedules
 				// action 27 (quit), and BACK pops history.
 				if (customizeSubmitExit)
 				{
-					exitItems = new String[] { "DONE", "EXIT" };
+					customizeMenuItems = new String[] { "DONE", "EXIT" };
 				}
 				else
 				{
-					exitItems = new String[] { "DONE", "BACK" };
+					customizeMenuItems = new String[] { "DONE", "BACK" };
 				}
 
-				softKeyItems = exitItems;
+				currentMenuItems = customizeMenuItems;
 				break;
 			case 29:
-				softKeyItems = itemsF;
+				currentMenuItems = previewMenuItems;
 				break;
 			case 31:
-				softKeyItems = helpItems;
+				currentMenuItems = reviewMenuItems;
 				break;
 			case 32:
-				softKeyItems = itemsH;
+				currentMenuItems = reviewListMenuItems;
 				break;
 			case 33:
-				softKeyItems = confirmItems;
+				currentMenuItems = alarmMenuItems;
 				break;
 			// Screen 34 keeps whatever softKeyItems already holds.
 			case 34:
 				break;
 			default:
-				softKeyItems = null;
+				currentMenuItems = null;
 				break;
 		}
 
-		bookmarkLabels = softKeyItems;
+		popupLabels = currentMenuItems;
 
-		if (bookmarkLabels == null)
+		if (popupLabels == null)
 		{
 			hideMenu();
 		}
@@ -3952,54 +3952,54 @@ public final class BillboardCanvas extends FullCanvas {
 		{
 			// Width is the widest label in hintFont plus 8 pixels, so the menu box fits its
 			// longest line.
-			listTop = 0;
+			popupWidth = 0;
 
-			for (int i = 0; i < bookmarkLabels.length; ++i)
+			for (int i = 0; i < popupLabels.length; ++i)
 			{
-				int j;
+				int width;
 
 				// The first ten entries are drawn with a numeric shortcut prefix
 				if (i < 10)
 				{
 					// For example, item 0 "HOME" is measured as "0. HOME".
-					j = hintFont.stringWidth(new StringBuffer().append(i).append(". ").append(bookmarkLabels[i]).toString()) + 8;
+					width = popupFont.stringWidth(new StringBuffer().append(i).append(". ").append(popupLabels[i]).toString()) + 8;
 				}
 				else
 				{
-					j = hintFont.stringWidth(bookmarkLabels[i]) + 8;
+					width = popupFont.stringWidth(popupLabels[i]) + 8;
 				}
 
-				if (j > listTop)
+				if (width > popupWidth)
 				{
-					listTop = j;
+					popupWidth = width;
 				}
 			}
 
 			// Each row takes itemHeight plus 3 pixels of spacing. For example, 4 items with
 			// itemHeight 12 give 4 * 15 = 60.
-			listFirst = bookmarkLabels.length * (itemHeight + 3);
-			listSelection = 0;
+			popupHeight = popupLabels.length * (itemHeight + 3);
+			popupSelection = 0;
 		}
 
-		highlightShown = true;
+		popupShown = true;
 		repaint();
 	}
 
 	private void hideMenu()
 	{
-		highlightShown = false;
+		popupShown = false;
 		repaint();
 	}
 
 	// Runs the 1-based menu option chosen on the current screen.
-	private void handleKey(int action)
+	private void runPopupOption(int choice)
 	{
 	label1: switch (screenState)
 		{
 			case 2:
-				if (!alertPending)
+				if (!registrationSent)
 				{
-					switch (action)
+					switch (choice)
 					{
 						case 1:
 							setScreen(20);
@@ -4011,7 +4011,7 @@ public final class BillboardCanvas extends FullCanvas {
 				break;
 
 			case 3:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						// LaunchURL is read from the MIDlet's application properties, so billboard
@@ -4020,11 +4020,11 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 2:
-						runMenuAction(messageView.getSelected());
+						onArtistPageSelected(artistPageView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4036,14 +4036,14 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 4:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 3:
@@ -4056,9 +4056,9 @@ public final class BillboardCanvas extends FullCanvas {
 
 			case 5:
 			{
-				int option = action;
+				int option = choice;
 				// Without a SELECT entry, later options shift down by one
-				if (hasActions && option != 1)
+				if (artistNewsEmpty && option != 1)
 				{
 					option++;
 				}
@@ -4069,11 +4069,11 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 2:
-						playListItem(listView.getSelected());
+						onArtistNewsSelected(artistNewsView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4087,9 +4087,9 @@ public final class BillboardCanvas extends FullCanvas {
 
 			case 6:
 			{
-				int option = action;
+				int option = choice;
 				// Without a SELECT entry, later options shift down by one
-				if (gameHasHeader && option != 1)
+				if (songListEmpty && option != 1)
 				{
 					option++;
 				}
@@ -4100,11 +4100,11 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 2:
-						selectGameItem(gameView.getSelected());
+						onSongSelected(songListView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4117,14 +4117,14 @@ public final class BillboardCanvas extends FullCanvas {
 			}
 
 			case 7:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 3:
@@ -4136,14 +4136,14 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 8:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
-						openDetail(backView.getSelected());
+						openDetail(concertResultView.getSelected());
 						break label1;
 
 					case 2:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 3:
@@ -4155,7 +4155,7 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 9:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
@@ -4166,7 +4166,7 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4183,18 +4183,18 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 10:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						openSearchItem(inputMenu.getSelected());
+						openChart(chartListView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4206,10 +4206,10 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 11:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
-						shareTrack();
+						submitSearch();
 						break label1;
 
 					case 2:
@@ -4221,18 +4221,18 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 16:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						onArtistSelected(artistView.getSelected());
+						onGenrePageSelected(genrePageView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4244,18 +4244,18 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 17:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						onGenreSelected(genreView.getSelected());
+						onArtistListSelected(artistListView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4267,7 +4267,7 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 18:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
@@ -4278,7 +4278,7 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4290,18 +4290,18 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 20:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						onMainMenuSelected(bannerIndex);
+						onMainMenuSelected(selectedTab);
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4309,7 +4309,7 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 5:
-						saveReturnScreen();
+						showExitConfirmation();
 						break label1;
 
 					default:
@@ -4317,22 +4317,22 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 23:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						onOptionSelected(brightnessList.getSelected());
+						onOptionSelected(accountOptionsView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
-						bannerIndex = 0;
+						selectedTab = 0;
 						setScreen(20);
 						break label1;
 
@@ -4341,18 +4341,18 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 24:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						onTrackSelected(albumView.getSelected());
+						onNewsListSelected(newsListView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4364,14 +4364,14 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 25:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 3:
@@ -4387,7 +4387,7 @@ public final class BillboardCanvas extends FullCanvas {
 				// menu. Option 2 then removes, and option 3 cancels.
 				if (confirmDelete)
 				{
-					switch (action)
+					switch (choice)
 					{
 						case 1:
 							billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
@@ -4397,7 +4397,7 @@ public final class BillboardCanvas extends FullCanvas {
 							// The flag is cleared before removeFavourite, so the screen is out of
 							// confirm mode whatever that call does.
 							confirmDelete = false;
-							onListingSelected(optionView.getSelected());
+							deleteAlertAt(alertListView.getSelected());
 							break label1;
 
 						case 3:
@@ -4410,7 +4410,7 @@ public final class BillboardCanvas extends FullCanvas {
 					}
 				}
 
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
@@ -4424,7 +4424,7 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4436,7 +4436,7 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 28:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						submitForm();
@@ -4458,7 +4458,7 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 29:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
@@ -4469,7 +4469,7 @@ public final class BillboardCanvas extends FullCanvas {
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4481,10 +4481,10 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 31:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 2:
@@ -4496,18 +4496,18 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 32:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						billboard.openUrl(((MIDlet) billboard).getAppProperty("LaunchURL"), true);
 						break label1;
 
 					case 2:
-						onAlbumSelected(articleMenu.getSelected());
+						onReviewListSelected(reviewListView.getSelected());
 						break label1;
 
 					case 3:
-						refreshText();
+						showHelp();
 						break label1;
 
 					case 4:
@@ -4519,7 +4519,7 @@ public final class BillboardCanvas extends FullCanvas {
 				}
 
 			case 33:
-				switch (action)
+				switch (choice)
 				{
 					case 1:
 						updateTimeSettings();
@@ -4551,7 +4551,7 @@ public final class BillboardCanvas extends FullCanvas {
 				arrowImage = loadImage("/arrows.png", arrowImage);
 				break;
 			case 1:
-				backgroundImage = loadImage("/logo_handson.png", backgroundImage);
+				aboutLogoImage = loadImage("/logo_handson.png", aboutLogoImage);
 				break;
 			case 2:
 				break;
@@ -4568,10 +4568,10 @@ public final class BillboardCanvas extends FullCanvas {
 			case 8:
 				break;
 			case 9:
-				listBackground = loadImage("/chart_header.png", listBackground);
+				chartHeaderImage = loadImage("/chart_header.png", chartHeaderImage);
 				// The chart header height becomes the vertical offset for the content below it. If
 				// loading failed this is 1.
-				backgroundY = listBackground.getHeight();
+				chartHeaderHeight = chartHeaderImage.getHeight();
 				break;
 			case 10:
 				break;
@@ -4607,29 +4607,29 @@ public final class BillboardCanvas extends FullCanvas {
 			case 26:
 				break;
 			case 27:
-				iconImage = loadImage("/hom1.png", iconImage);
+				closingLogoImage = loadImage("/hom1.png", closingLogoImage);
 				break;
 			case 28:
 				break;
 			case 29:
-				buttonImage = loadImage("/play.png", buttonImage);
+				playButtonImage = loadImage("/play.png", playButtonImage);
 				// Sizes are read right after loading. If a file is missing, the placeholder makes
 				// each of them 1.
-				buttonWidth = buttonImage.getWidth();
-				imageH = buttonImage.getHeight();
-				progressImage = loadImage("/stop.png", progressImage);
-				progressWidth = progressImage.getWidth();
-				progressHeight = progressImage.getHeight();
-				starImage = loadImage("/volumeUp.png", starImage);
-				starWidth = starImage.getWidth();
-				playImage = loadImage("/volumeDown.png", playImage);
-				playWidth = playImage.getWidth();
-				stopImage = loadImage("/volumeMiddle.png", stopImage);
-				stopWidth = stopImage.getWidth();
-				speakerImage = loadImage("/volumeBlank.png", speakerImage);
-				speakerWidth = speakerImage.getWidth();
-				checkImage = loadImage("/slider.png", checkImage);
-				checkImageWidth = checkImage.getWidth();
+				playButtonWidth = playButtonImage.getWidth();
+				playButtonHeight = playButtonImage.getHeight();
+				stopButtonImage = loadImage("/stop.png", stopButtonImage);
+				stopButtonWidth = stopButtonImage.getWidth();
+				stopButtonHeight = stopButtonImage.getHeight();
+				volumeUpImage = loadImage("/volumeUp.png", volumeUpImage);
+				volumeUpWidth = volumeUpImage.getWidth();
+				volumeDownImage = loadImage("/volumeDown.png", volumeDownImage);
+				volumeDownWidth = volumeDownImage.getWidth();
+				volumeMiddleImage = loadImage("/volumeMiddle.png", volumeMiddleImage);
+				volumeMiddleWidth = volumeMiddleImage.getWidth();
+				volumeBlankImage = loadImage("/volumeBlank.png", volumeBlankImage);
+				volumeBlankWidth = volumeBlankImage.getWidth();
+				sliderImage = loadImage("/slider.png", sliderImage);
+				sliderWidth = sliderImage.getWidth();
 				break;
 			case 30:
 				break;
@@ -4642,11 +4642,11 @@ public final class BillboardCanvas extends FullCanvas {
 			case 34:
 				break;
 			case 35:
-				radioImage = loadImage("/splash.png", radioImage);
-				radioWidth = radioImage.getWidth();
-				radioHeight = radioImage.getHeight();
-				bulletImage = loadImage("/mwave.png", bulletImage);
-				bulletWidth = bulletImage.getHeight();
+				busyImage = loadImage("/splash.png", busyImage);
+				busyImageWidth = busyImage.getWidth();
+				busyImageHeight = busyImage.getHeight();
+				dotsImage = loadImage("/mwave.png", dotsImage);
+				dotsHeight = dotsImage.getHeight();
 				break;
 			default:
 				break;
@@ -4685,27 +4685,27 @@ public final class BillboardCanvas extends FullCanvas {
 				headerImage = null;
 				break;
 			case 1:
-				backgroundImage = null;
+				aboutLogoImage = null;
 				break;
 			case 9:
-				listBackground = null;
+				chartHeaderImage = null;
 				break;
 			case 22:
 				logoImage = null;
 				break;
 			case 27:
-				iconImage = null;
+				closingLogoImage = null;
 				break;
 			case 29:
 				// The stored widths and heights are left as they are; they are reset when the
 				// images load again.
-				buttonImage = null;
-				progressImage = null;
-				starImage = null;
-				playImage = null;
-				stopImage = null;
-				speakerImage = null;
-				checkImage = null;
+				playButtonImage = null;
+				stopButtonImage = null;
+				volumeUpImage = null;
+				volumeDownImage = null;
+				volumeMiddleImage = null;
+				volumeBlankImage = null;
+				sliderImage = null;
 				break;
 			default:
 				break;
@@ -4727,69 +4727,69 @@ public final class BillboardCanvas extends FullCanvas {
     // The message, the quiz state, bookmarks, optionView, the editors and trialLines are kept.
     case 0:
       this.copyrightLines = null;
-      this.bodyLines = null;
-      this.hintLines = null;
+      this.versionLines = null;
+      this.supportLines = null;
       this.developedByLines = null;
-      this.messageView = null;
-      this.currentTrack = null;
-      this.lyricView = null;
-      this.lyricLines = null;
-      this.listView = null;
-      this.listItems = null;
-      this.actionCodes = null;
-      this.gameView = null;
-      this.gameItems = null;
-      this.gameIds = null;
-      this.chartView = null;
-      this.chartItems = null;
-      this.backView = null;
-      this.backLabels = null;
-      this.backOptions = null;
+      this.artistPageView = null;
+      this.currentArtist = null;
+      this.collectionView = null;
+      this.collectionItems = null;
+      this.artistNewsView = null;
+      this.artistHeadlines = null;
+      this.artistHeadlineIds = null;
+      this.songListView = null;
+      this.songTitles = null;
+      this.songIds = null;
+      this.concertView = null;
+      this.concertItems = null;
+      this.concertResultView = null;
+      this.concertResultLabels = null;
+      this.concertResultUrls = null;
       this.animator = null;
       this.chartTitle = null;
-      this.chartIds = null;
-      this.chartNames = null;
-      this.inputMenu = null;
-      this.inputLabels = null;
-      this.inputCodes = null;
+      this.chartSongIds = null;
+      this.chartSongTitles = null;
+      this.chartListView = null;
+      this.chartListLabels = null;
+      this.chartListIds = null;
       this.artistField = null;
-      this.artistField2 = null;
+      this.venueField = null;
       this.cityField = null;
-      this.confirmTitle = null;
-      this.confirmBody = null;
-      this.artistView = null;
-      this.artistInfo = null;
-      this.artistIds = null;
-      this.genreView = null;
-      this.genreIds = null;
+      this.exitCreditLines = null;
+      this.exitPromptLines = null;
+      this.genrePageView = null;
+      this.featuredArtist = null;
+      this.genrePageIds = null;
+      this.artistListView = null;
+      this.artistListIds = null;
       this.nameView = null;
       this.nameIds = null;
       this.nameLabels = null;
       this.genreName = null;
-      this.brightnessList = null;
-      this.albumView = null;
-      this.albumTitle = null;
-      this.menuItems = null;
-      this.menuIds = null;
-      this.menuView = null;
+      this.accountOptionsView = null;
+      this.newsListView = null;
+      this.topStoryTitle = null;
+      this.headlines = null;
+      this.headlineIds = null;
+      this.articlePageView = null;
       this.audioUrl = null;
       this.audioMenu = null;
-      this.audioTitle = null;
-      this.audioDialog = null;
-      this.artistName = null;
-      this.dialog = null;
-      this.okMessage = null;
-      this.articleView = null;
-      this.articleMenu = null;
-      this.articleTitle = null;
-      this.articleLabels = null;
-      this.articleIds = null;
+      this.ringtoneUrl = null;
+      this.audioArtist = null;
+      this.songTitle = null;
+      this.loadingMarquee = null;
+      this.ringtoneLines = null;
+      this.reviewPageView = null;
+      this.reviewListView = null;
+      this.topReviewTitle = null;
+      this.reviewTitles = null;
+      this.reviewIds = null;
       break;
 
     case 1:
       this.copyrightLines = null;
-      this.bodyLines = null;
-      this.hintLines = null;
+      this.versionLines = null;
+      this.supportLines = null;
       this.developedByLines = null;
       break;
 
@@ -4798,87 +4798,87 @@ public final class BillboardCanvas extends FullCanvas {
       break;
 
     case 3:
-      this.messageView = null;
-      this.currentTrack = null;
+      this.artistPageView = null;
+      this.currentArtist = null;
       break;
 
     case 4:
-      this.lyricView = null;
-      this.lyricLines = null;
+      this.collectionView = null;
+      this.collectionItems = null;
       break;
 
     case 5:
-      this.listView = null;
-      this.listItems = null;
-      this.actionCodes = null;
+      this.artistNewsView = null;
+      this.artistHeadlines = null;
+      this.artistHeadlineIds = null;
       break;
 
     case 6:
-      this.gameView = null;
-      this.gameItems = null;
-      this.gameIds = null;
+      this.songListView = null;
+      this.songTitles = null;
+      this.songIds = null;
       break;
 
     case 7:
-      this.chartView = null;
-      this.chartItems = null;
+      this.concertView = null;
+      this.concertItems = null;
       break;
 
     case 8:
-      this.backView = null;
-      this.backLabels = null;
-      this.backOptions = null;
+      this.concertResultView = null;
+      this.concertResultLabels = null;
+      this.concertResultUrls = null;
       break;
 
     case 9:
       this.animator = null;
       this.chartTitle = null;
-      this.chartIds = null;
-      this.chartNames = null;
+      this.chartSongIds = null;
+      this.chartSongTitles = null;
       break;
 
     case 10:
-      this.inputMenu = null;
-      this.inputLabels = null;
-      this.inputCodes = null;
+      this.chartListView = null;
+      this.chartListLabels = null;
+      this.chartListIds = null;
       break;
 
     case 11:
       this.artistField = null;
-      this.artistField2 = null;
+      this.venueField = null;
       this.cityField = null;
       break;
 
     case 13:
-      this.confirmTitle = null;
-      this.confirmBody = null;
+      this.exitCreditLines = null;
+      this.exitPromptLines = null;
       break;
 
     case 14:
       this.questions = null;
       this.answers = null;
-      this.buttonLabels = null;
+      this.quizOptions = null;
       this.quizState = null;
       this.answered = null;
-      this.artistList = null;
-      this.barWidths = null;
-      this.barHeights = null;
-      this.barOffsets = null;
+      this.feedbackLines = null;
+      this.optionActions = null;
+      this.letterRowCounts = null;
+      this.letterRowWidths = null;
       break;
 
     case 15:
-      this.introLines = null;
+      this.resultLines = null;
       break;
 
     case 16:
-      this.artistView = null;
-      this.artistInfo = null;
-      this.artistIds = null;
+      this.genrePageView = null;
+      this.featuredArtist = null;
+      this.genrePageIds = null;
       break;
 
     case 17:
-      this.genreView = null;
-      this.genreIds = null;
+      this.artistListView = null;
+      this.artistListIds = null;
       break;
 
     case 18:
@@ -4889,57 +4889,57 @@ public final class BillboardCanvas extends FullCanvas {
       break;
 
     case 19:
-      this.bookmarks = null;
+      this.helpLines = null;
       break;
 
     case 23:
-      this.brightnessList = null;
+      this.accountOptionsView = null;
       break;
 
     case 24:
-      this.albumView = null;
-      this.albumTitle = null;
-      this.menuItems = null;
-      this.menuIds = null;
+      this.newsListView = null;
+      this.topStoryTitle = null;
+      this.headlines = null;
+      this.headlineIds = null;
       break;
 
     case 25:
-      this.menuView = null;
+      this.articlePageView = null;
       break;
 
     case 26:
-      this.optionView = null;
-      this.optionLabels = null;
-      this.optionIds = null;
+      this.alertListView = null;
+      this.alertLabels = null;
+      this.alertIds = null;
       break;
 
     case 28:
-      this.editorA = null;
-      this.editorB = null;
+      this.phoneField = null;
+      this.zipField = null;
       break;
 
     case 29:
       this.audioUrl = null;
       this.audioMenu = null;
-      this.audioTitle = null;
-      this.audioDialog = null;
-      this.artistName = null;
-      this.dialog = null;
+      this.ringtoneUrl = null;
+      this.audioArtist = null;
+      this.songTitle = null;
+      this.loadingMarquee = null;
       break;
 
     case 30:
-      this.okMessage = null;
+      this.ringtoneLines = null;
       break;
 
     case 31:
-      this.articleView = null;
+      this.reviewPageView = null;
       break;
 
     case 32:
-      this.articleMenu = null;
-      this.articleTitle = null;
-      this.articleLabels = null;
-      this.articleIds = null;
+      this.reviewListView = null;
+      this.topReviewTitle = null;
+      this.reviewTitles = null;
+      this.reviewIds = null;
       break;
 
     case 34:
@@ -4954,7 +4954,7 @@ public final class BillboardCanvas extends FullCanvas {
     System.gc();
   }
 
-  private synchronized void startWorker(int index, int depth) {
+  private synchronized void startWorker(int index, int delayMs) {
     try {
       // This sleeps 50 ms while holding the monitor, so other synchronized start or stop calls
       // wait. An interrupted sleep is ignored.
@@ -4963,25 +4963,25 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     // The slot is overwritten with the new loader.
-    this.entries[index] = new DelayedLoader(this, this.billboard, this, index, depth);
-    this.entries[index].start();
+    this.workers[index] = new DelayedLoader(this, this.billboard, this, index, delayMs);
+    this.workers[index].start();
   }
 
   private synchronized void stopWorker(int index) {
     // Calling this when the slot is empty does nothing.
-    if (this.entries[index] != null) {
-      this.entries[index].cancel();
-      this.entries[index] = null;
+    if (this.workers[index] != null) {
+      this.workers[index].cancel();
+      this.workers[index] = null;
     }
   }
 
-  private synchronized void startIdleWorker(int index) {
+  private synchronized void startIdleWorker(int delayMs) {
     // focusIndex is updated even when the idle worker is already running. A single idle worker
     // is used, created with index -1.
-    this.focusIndex = index;
+    this.idleDelayMs = delayMs;
 
     if (this.idleWorker == null) {
-      this.idleWorker = new DelayedLoader(this, this.billboard, this, -1, index);
+      this.idleWorker = new DelayedLoader(this, this.billboard, this, -1, delayMs);
       this.idleWorker.start();
     }
   }
@@ -4993,7 +4993,7 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     // focusIndex returns to 0 even if no idle worker was running.
-    this.focusIndex = 0;
+    this.idleDelayMs = 0;
   }
 
   /**
@@ -5015,14 +5015,14 @@ public final class BillboardCanvas extends FullCanvas {
         this.screenWidth, this.headerImage.getHeight() - 1);
 
     // Content starts at bottomMargin2, not at the header image's height.
-    return this.bottomMargin2;
+    return this.headerHeight;
   }
 
-  private int paintItem(Graphics graphics, int y, int screenIndex) {
-    graphics.drawImage(this.iconImages[screenIndex], 0, y, 20);
-    y += this.iconImages[screenIndex].getHeight();
+  private int paintTabTitle(Graphics graphics, int y, int tab) {
+    graphics.drawImage(this.selectedTabImages[tab], 0, y, 20);
+    y += this.selectedTabImages[tab].getHeight();
     // Anchor 36 is BOTTOM|LEFT, so the title sits on the rule drawn at y.
-    this.buttonW.drawString(graphics, LabelSet.itemTitles[screenIndex], 2, y, 36);
+    this.largeWhiteFont.drawString(graphics, LabelSet.itemTitles[tab], 2, y, 36);
 
     graphics.setColor(0);
     // The post-increment draws the rule at y and returns the row below it. For example, an icon at
@@ -5032,12 +5032,12 @@ public final class BillboardCanvas extends FullCanvas {
     return y;
   }
 
-  private void paintTitleBar(Graphics graphics,
+  private void paintFooter(Graphics graphics,
       String leftLabel, String rightLabel) {
-    paintTitleBarWithArrows(graphics, leftLabel, rightLabel, false, false);
+    paintFooterWithArrows(graphics, leftLabel, rightLabel, false, false);
   }
 
-  private void paintTitleBarWithArrows(Graphics graphics,
+  private void paintFooterWithArrows(Graphics graphics,
       String leftLabel, String rightLabel,
       boolean leftArrow, boolean rightArrow) {
     graphics.setColor(10268611);
@@ -5046,32 +5046,32 @@ public final class BillboardCanvas extends FullCanvas {
     graphics.drawLine(0, this.bottom, this.screenWidth, this.bottom);
 
     // While the menu is open, the right soft key always reads CLOSE.
-    if (this.highlightShown) {
+    if (this.popupShown) {
       rightLabel = "CLOSE";
     }
 
     if (leftLabel != null) {
       this.boldFont.drawString(graphics, leftLabel, 2,
-          this.bottom + this.contentPadding, 20);
+          this.bottom + this.footerPadding, 20);
     }
 
     if (rightLabel != null) {
       // Anchor 24 is TOP|RIGHT, so the label ends 2 pixels from the right edge.
       this.boldFont.drawString(graphics, rightLabel, this.screenWidth - 2,
-          this.bottom + this.contentPadding, 24);
+          this.bottom + this.footerPadding, 24);
     }
 
     if (leftArrow || rightArrow) {
       // The left slot ends one pixel left of centre and the right slot starts one pixel right of
       // it, leaving a two-pixel gap. The slot is centred vertically in the soft-key bar.
-      graphics.setClip(this.screenWidth / 2 - this.scrollStep - 1,
+      graphics.setClip(this.screenWidth / 2 - this.arrowWidth - 1,
           this.bottom
-              + (this.footerHeight / 2 - this.arrowHeight / 2), this.scrollStep,
+              + (this.footerHeight / 2 - this.arrowHeight / 2), this.arrowWidth,
           this.arrowHeight);
 
       if (leftArrow) {
         graphics.drawImage(this.arrowImage,
-            graphics.getClipX() - 2 * this.scrollStep, graphics.getClipY(),
+            graphics.getClipX() - 2 * this.arrowWidth, graphics.getClipY(),
             20);
       } else {
         graphics.drawImage(this.arrowImage, graphics.getClipX(),
@@ -5082,15 +5082,15 @@ public final class BillboardCanvas extends FullCanvas {
       // clips to one frame. The left slot shows frame 2 when leftArrow is set and frame 0
       // otherwise. The right slot shows frame 3 when rightArrow is set and frame 1 otherwise.
       graphics.setClip(this.screenWidth / 2 + 1, graphics.getClipY(),
-          this.scrollStep, this.arrowHeight);
+          this.arrowWidth, this.arrowHeight);
 
       if (rightArrow) {
         graphics.drawImage(this.arrowImage,
-            graphics.getClipX() - 3 * this.scrollStep, graphics.getClipY(),
+            graphics.getClipX() - 3 * this.arrowWidth, graphics.getClipY(),
             20);
       } else {
         graphics.drawImage(this.arrowImage,
-            graphics.getClipX() - this.scrollStep, graphics.getClipY(),
+            graphics.getClipX() - this.arrowWidth, graphics.getClipY(),
             20);
       }
 
@@ -5100,10 +5100,10 @@ public final class BillboardCanvas extends FullCanvas {
     }
   }
 
-  private static boolean isNonDigitKey(int keyCode, int keyCode2) {
+  private static boolean isFireKey(int action, int key) {
     // This is true only when keyCode is 8 and keyCode2 lies outside ASCII '0'..'9' (48..57).
-    if (keyCode == 8) {
-      if (keyCode2 < 48 || keyCode2 > 57) {
+    if (action == 8) {
+      if (key < 48 || key > 57) {
         return true;
       }
     }
@@ -5111,15 +5111,15 @@ public final class BillboardCanvas extends FullCanvas {
     return false;
   }
 
-  private void pushHistory(int screenState) {
+  private void pushHistory(int screen) {
     // CLDC Vector holds only objects, so screen ids are boxed.
-    Integer id = new Integer(screenState);
+    Integer id = new Integer(screen);
     this.history.addElement(id);
   }
 
   // goes back to the last stored screen, skipping screen 35 and the current one
   private void popHistory() {
-    this.historyLocked = true;
+    this.goingBack = true;
 
     if (!this.history.isEmpty()) {
       Integer id = (Integer) this.history.lastElement();
@@ -5152,7 +5152,7 @@ public final class BillboardCanvas extends FullCanvas {
     this.message = message;
     // The text is wrapped to screen width before switching, so screen 2 has its lines when first
     // drawn.
-    this.aboutExtraLines = this.bodyFont.wrap(message, this.screenWidth);
+    this.messageLines = this.bodyFont.wrap(message, this.screenWidth);
     this.setScreen(2);
   }
 
@@ -5162,60 +5162,60 @@ public final class BillboardCanvas extends FullCanvas {
 
   final void showSuccess(String message) {
     this.message = message;
-    this.aboutExtraLines = this.bodyFont.wrap(message, this.screenWidth);
+    this.messageLines = this.bodyFont.wrap(message, this.screenWidth);
     this.alertActive = true;
     this.setScreen(2);
   }
 
   final void showError(String message) {
     this.message = message;
-    this.aboutExtraLines = this.bodyFont.wrap(this.message, this.screenWidth);
+    this.messageLines = this.bodyFont.wrap(this.message, this.screenWidth);
     this.artistLoaded = true;
     this.setScreen(2);
   }
 
-  private void runMenuAction(int menuIndex) {
-    switch (menuIndex) {
+  private void onArtistPageSelected(int buttonIndex) {
+    switch (buttonIndex) {
     case 0:
       // Each action records the current screen first, so back returns to these details.
       this.pushHistory(this.screenState);
-      this.billboard.requestArtistCollection(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestArtistCollection(this.currentArtist.name, this.currentArtist.id);
 
       return;
 
     case 1:
       this.pushHistory(this.screenState);
-      this.billboard.requestArtistNews(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestArtistNews(this.currentArtist.name, this.currentArtist.id);
 
       return;
 
     case 2:
       this.pushHistory(this.screenState);
-      this.billboard.requestArtistSongs(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestArtistSongs(this.currentArtist.name, this.currentArtist.id);
 
       return;
 
     case 3:
       this.pushHistory(this.screenState);
-      this.billboard.requestConcertsByArtist(this.currentTrack.name, this.currentTrack.id);
+      this.billboard.requestConcertsByArtist(this.currentArtist.name, this.currentArtist.id);
 
       return;
 
     case 4: {
-      if (!this.altLayout && !this.bioShown) {
-        this.bioShown = false;
+      if (!this.hideBiographyButton && !this.noBiography) {
+        this.noBiography = false;
         this.pushHistory(this.screenState);
         // The "{Biography}" suffix is appended to the track name passed to requestBiography.
-        this.billboard.requestBiography(this.currentTrack.name + "{Biography}",
-            this.currentTrack.id);
+        this.billboard.requestBiography(this.currentArtist.name + "{Biography}",
+            this.currentArtist.id);
 
         return;
       }
 
       // After limited mode has been used once, this button always sends a status update of 1.
-      this.bioShown = true;
+      this.noBiography = true;
       this.pushHistory(this.screenState);
-      this.billboard.addAlert(this.currentTrack.name, this.currentTrack.id,
+      this.billboard.addAlert(this.currentArtist.name, this.currentArtist.id,
           1);
 
       return;
@@ -5223,7 +5223,7 @@ public final class BillboardCanvas extends FullCanvas {
 
     case 5:
       this.pushHistory(this.screenState);
-      this.billboard.addAlert(this.currentTrack.name, this.currentTrack.id, 1);
+      this.billboard.addAlert(this.currentArtist.name, this.currentArtist.id, 1);
 
       return;
 
@@ -5232,95 +5232,95 @@ public final class BillboardCanvas extends FullCanvas {
     }
   }
 
-  public final void showTrackDetails(IconEntry track, String genre,
+  public final void showArtistPage(IconEntry artist, String genre,
       String[] buttonLabels) {
-    this.currentTrack = track;
-    this.messageView = new ListView(null);
+    this.currentArtist = artist;
+    this.artistPageView = new ListView(null);
 
-    if (track.image != null) {
+    if (artist.image != null) {
       // The text block fills the width beside the track image and matches its height. No header is
       // set when the track has no image.
       TextWrapper wrapper = new TextWrapper(this.screenWidth
-          - track.image.getWidth(), track.image.getHeight());
+          - artist.image.getWidth(), artist.image.getHeight());
       wrapper.append(this.captionFont, "Artist: ");
-      wrapper.append(this.bodyFont, track.name + "\n");
+      wrapper.append(this.bodyFont, artist.name + "\n");
       wrapper.append(this.captionFont, "Genre: ");
       wrapper.append(this.bodyFont, genre);
-      this.messageView.setHeader(track.image, wrapper, true);
+      this.artistPageView.setHeader(artist.image, wrapper, true);
     }
 
     // In limited mode the fifth button takes the sixth button's label. The caller's array is
     // changed in place and must hold at least six labels. That slot then triggers the status
     // update instead of the biography.
-    if (this.altLayout) {
+    if (this.hideBiographyButton) {
       buttonLabels[4] = buttonLabels[5];
     }
 
-    this.messageView.setItems(null, buttonLabels);
+    this.artistPageView.setItems(null, buttonLabels);
     this.setScreen(3);
   }
 
-  public final void showLyrics(String chartTitle, String[] lyrics, int[] dummy) {
+  public final void showArtistCollection(String title, String[] items, int[] dummy) {
     // The third argument is ignored.
-    this.lyricLines = lyrics;
-    this.lyricView = new ListView(chartTitle);
-    this.lyricView.setItems(null, this.lyricLines);
+    this.collectionItems = items;
+    this.collectionView = new ListView(title);
+    this.collectionView.setItems(null, this.collectionItems);
     this.setScreen(4);
   }
 
-  private void playListItem(int selectedIndex) {
+  private void onArtistNewsSelected(int selectedIndex) {
     // Indexes outside the menu's item count are ignored.
-    if (selectedIndex >= 0 && selectedIndex < this.listView.getItemCount()) {
+    if (selectedIndex >= 0 && selectedIndex < this.artistNewsView.getItemCount()) {
       this.pushHistory(this.screenState);
-      this.billboard.requestArticle(this.listItems[selectedIndex],
-          this.actionCodes[selectedIndex]);
+      this.billboard.requestArticle(this.artistHeadlines[selectedIndex],
+          this.artistHeadlineIds[selectedIndex]);
     }
   }
 
-  public final void showList(String chartTitle, String[] listItems,
-      int[] actionCodes) {
-    this.hasActions = false;
-    this.listItems = listItems;
-    this.actionCodes = actionCodes;
+  public final void showArtistNews(String title, String[] titles,
+      int[] ids) {
+    this.artistNewsEmpty = false;
+    this.artistHeadlines = titles;
+    this.artistHeadlineIds = ids;
 
     // actionCodes must be non-empty. A first code of -1 sets hasActions.
-    if (actionCodes[0] == -1) {
-      this.hasActions = true;
+    if (ids[0] == -1) {
+      this.artistNewsEmpty = true;
     }
 
-    this.listView = new ListView(chartTitle);
-    this.listView.setItems(null, this.listItems);
+    this.artistNewsView = new ListView(title);
+    this.artistNewsView.setItems(null, this.artistHeadlines);
 
     this.setScreen(5);
   }
 
-  private void selectGameItem(int selectedIndex) {
-    if (selectedIndex >= 0 && selectedIndex < this.gameItems.length) {
+  private void onSongSelected(int selectedIndex) {
+    if (selectedIndex >= 0 && selectedIndex < this.songTitles.length) {
       this.pushHistory(this.screenState);
-      this.billboard.requestPreview(this.gameItems[selectedIndex],
-          this.gameIds[selectedIndex]);
+      this.billboard.requestPreview(this.songTitles[selectedIndex],
+          this.songIds[selectedIndex]);
     }
   }
 
-  public final void showGame(String chartTitle, String[] gameItems, int[] gameIds) {
-    this.gameHasHeader = false;
-    this.gameItems = gameItems;
-    this.gameIds = gameIds;
+  public final void showArtistSongs(String title, String[] titles, int[] ids) {
+    this.songListEmpty = false;
+    this.songTitles = titles;
+    this.songIds = ids;
 
     // gameIds must be non-empty. A first id of -1 sets gameHasHeader.
-    if (gameIds[0] == -1) {
-      this.gameHasHeader = true;
+    if (ids[0] == -1) {
+      this.songListEmpty = true;
     }
 
-    this.gameView = new ListView(chartTitle);
-    this.gameView.setItems(null, gameItems);
+    this.songListView = new ListView(title);
+    this.songListView.setItems(null, titles);
     this.setScreen(6);
   }
 
-  public final void showChart(String chartTitle, String[] chartItems) {
-    this.chartItems = chartItems;
-    this.chartView = new ListView(chartTitle);
-    this.chartView.setItems(null, this.chartItems);
+  public final void showConcerts(String title, String[] concertItems) {
+    this.concertItems = concertItems;
+    this.concertView = new ListView(title);
+    this.concertView.setItems(null, this.concertItems);
     this.setScreen(7);
   }
 
@@ -5328,15 +5328,15 @@ public final class BillboardCanvas extends FullCanvas {
     this.pushHistory(this.screenState);
     // There is no bounds check, so selectedIndex must be a valid index into backOptions.
     // backLabels and backOptions are parallel.
-    this.billboard.requestSearchUrl(this.backOptions[selectedIndex]);
+    this.billboard.requestSearchUrl(this.concertResultUrls[selectedIndex]);
   }
 
-  public final void showBackMenu(String chartTitle, String[] backLabels,
-      String[] backOptions) {
-    this.backLabels = backLabels;
-    this.backOptions = backOptions;
-    this.backView = new ListView(chartTitle);
-    this.backView.setItems(null, this.backLabels);
+  public final void showConcertResults(String title, String[] concertResultLabels,
+      String[] concertResultUrls) {
+    this.concertResultLabels = concertResultLabels;
+    this.concertResultUrls = concertResultUrls;
+    this.concertResultView = new ListView(title);
+    this.concertResultView.setItems(null, this.concertResultLabels);
     this.setScreen(8);
   }
 
@@ -5354,28 +5354,28 @@ public final class BillboardCanvas extends FullCanvas {
       this.pushHistory(this.screenState);
 
       if (this.animator.enabled) {
-        this.billboard.requestPreview(this.chartNames[index], this.chartIds[index]);
+        this.billboard.requestPreview(this.chartSongTitles[index], this.chartSongIds[index]);
       }
     }
   }
 
-  public final void showChartList(String chartTitle, String[] subtitles,
-      String[] trialValues, String[] featureNames, int[] typeCodes,
-      int[] entryIds) {
+  public final void showChartTable(String chartTitle, String[] subtitles,
+      String[] titles, String[] artists, int[] typeCodes,
+      int[] ids) {
     this.animator = new Animator(this.screenHeight, this.screenWidth);
     // rowTexts is sized by featureNames while the row count comes from trialValues. subtitles,
     // featureNames and typeCodes need at least trialValues.length entries.
-    this.animator.rowTexts = new TextWrapper[featureNames.length];
+    this.animator.rowTexts = new TextWrapper[artists.length];
     this.chartTitle = chartTitle;
-    this.chartCount = trialValues.length;
-    this.chartIds = entryIds;
-    this.chartNames = trialValues;
+    this.chartRowCount = titles.length;
+    this.chartSongIds = ids;
+    this.chartSongTitles = titles;
     this.animator.selectedIndex = 0;
     this.chartTop = 0;
-    this.chartRowHeight = 0;
-    this.chartVisibleRows = 0;
+    this.chartViewHeight = 0;
+    this.chartFirstVisibleRow = 0;
     this.browserNeedsReset = true;
-    this.animator.grid = new GridTable(trialValues.length, 3, this.bodyFont, 16777215,
+    this.animator.grid = new GridTable(titles.length, 3, this.bodyFont, 16777215,
         20, this.screenWidth);
     this.animator.grid.setRenderer(this.animator);
     this.animator.grid.setSelectionStyle(16761125, 16761125);
@@ -5391,7 +5391,7 @@ public final class BillboardCanvas extends FullCanvas {
     this.animator.grid.setColumnAlign(2, 20);
     this.animator.grid.layoutColumns();
 
-    for (int i = 0; i < this.chartCount; i++) {
+    for (int i = 0; i < this.chartRowCount; i++) {
       // Ranks are 1-based, so row 0 shows "1".
       this.animator.grid.setText(i, 0, "" + (i + 1));
       this.animator.grid.setText(i, 1, subtitles[i]);
@@ -5400,11 +5400,11 @@ public final class BillboardCanvas extends FullCanvas {
       // Type 3 rows use the bold and body fonts. All other types use the gray bold font and
       // buttonA.
       if (typeCodes[i] == 3) {
-        this.animator.rowTexts[i].append(this.boldFont, trialValues[i] + ", ");
-        this.animator.rowTexts[i].append(this.bodyFont, featureNames[i]);
+        this.animator.rowTexts[i].append(this.boldFont, titles[i] + ", ");
+        this.animator.rowTexts[i].append(this.bodyFont, artists[i]);
       } else {
-        this.animator.rowTexts[i].append(this.grayBoldFont, trialValues[i] + ", ");
-        this.animator.rowTexts[i].append(this.buttonA, featureNames[i]);
+        this.animator.rowTexts[i].append(this.grayBoldFont, titles[i] + ", ");
+        this.animator.rowTexts[i].append(this.grayFont, artists[i]);
       }
 
       this.animator.grid.setText(i, 2, "!!!");
@@ -5421,18 +5421,18 @@ public final class BillboardCanvas extends FullCanvas {
 
       // chartVisibleRows and chartSelected track the first and last visible rows. The window shifts by
       // one only when the selection leaves it.
-      if (this.animator.selectedIndex < this.chartVisibleRows) {
-        this.chartSelected--;
-        this.chartVisibleRows--;
+      if (this.animator.selectedIndex < this.chartFirstVisibleRow) {
+        this.chartLastVisibleRow--;
+        this.chartFirstVisibleRow--;
       }
     } else {
-      this.animator.selectedIndex = this.chartCount - 1;
+      this.animator.selectedIndex = this.chartRowCount - 1;
       // When moving up wraps to the last row, the visible window is set to end on the last row.
       // For example, with 10 rows and rowAt(chartRowHeight) = 4, chartVisibleRows becomes 5 and
       // chartSelected becomes 9.
-      this.chartVisibleRows = this.chartCount - 1
-          - this.animator.grid.rowAt(this.chartRowHeight);
-      this.chartSelected = this.chartCount - 1;
+      this.chartFirstVisibleRow = this.chartRowCount - 1
+          - this.animator.grid.rowAt(this.chartViewHeight);
+      this.chartLastVisibleRow = this.chartRowCount - 1;
     }
 
     this.animator.grid.setSelection(this.animator.selectedIndex, -2);
@@ -5443,19 +5443,19 @@ public final class BillboardCanvas extends FullCanvas {
   private void moveChartSelectionDown() {
     this.animator.update();
 
-    if (this.animator.selectedIndex < this.chartCount - 1) {
+    if (this.animator.selectedIndex < this.chartRowCount - 1) {
       this.animator.selectedIndex++;
 
-      if (this.animator.selectedIndex > this.chartSelected) {
-        this.chartSelected++;
-        this.chartVisibleRows++;
+      if (this.animator.selectedIndex > this.chartLastVisibleRow) {
+        this.chartLastVisibleRow++;
+        this.chartFirstVisibleRow++;
       }
     } else {
       this.animator.selectedIndex = 0;
-      this.chartVisibleRows = 0;
+      this.chartFirstVisibleRow = 0;
       // When moving down wraps to the first row, the window is reset to start at row 0. With
       // rowAt(chartRowHeight) = 4 the last visible row is 3.
-      this.chartSelected = this.animator.grid.rowAt(this.chartRowHeight) - 1;
+      this.chartLastVisibleRow = this.animator.grid.rowAt(this.chartViewHeight) - 1;
     }
 
     this.animator.grid.setSelection(this.animator.selectedIndex, -2);
@@ -5474,54 +5474,54 @@ public final class BillboardCanvas extends FullCanvas {
     // v1 and v2 are the selected row's top and bottom in screen space, and v3 is the bottom of the
     // browser area. For example, with chartTop 20, chartRowHeight 100, scroll 0 and a row bottom
     // of 110, v2 = 130 > v3 = 120, so scroll becomes 10.
-    int v1 = this.animator.grid.getSelectedRowTop() + this.chartTop;
-    int v2 = this.animator.grid.getSelectedRowBottom() + this.chartTop;
-    int v3 = this.chartTop + this.chartRowHeight;
+    int rowTop = this.animator.grid.getSelectedRowTop() + this.chartTop;
+    int rowBottom = this.animator.grid.getSelectedRowBottom() + this.chartTop;
+    int viewBottom = this.chartTop + this.chartViewHeight;
 
     // reveal item at top
-    if (v1 - this.chartScroll < this.chartTop) {
-      this.chartScroll = v1 - this.chartTop;
+    if (rowTop - this.chartScroll < this.chartTop) {
+      this.chartScroll = rowTop - this.chartTop;
 
       return;
     }
 
     // reveal item at bottom
-    if (v2 - this.chartScroll > v3) {
-      this.chartScroll = v2 - v3;
+    if (rowBottom - this.chartScroll > viewBottom) {
+      this.chartScroll = rowBottom - viewBottom;
     }
   }
 
-  private void openSearchItem(int selectedIndex) {
+  private void openChart(int selectedIndex) {
     // Indexes outside inputLabels are ignored, and nothing is pushed.
-    if (selectedIndex >= 0 && selectedIndex < this.inputLabels.length) {
+    if (selectedIndex >= 0 && selectedIndex < this.chartListLabels.length) {
       this.pushHistory(this.screenState);
-      this.billboard.requestChart(this.inputLabels[selectedIndex],
-          this.inputCodes[selectedIndex]);
+      this.billboard.requestChart(this.chartListLabels[selectedIndex],
+          this.chartListIds[selectedIndex]);
     }
   }
 
-  public final void showSearch(String chartTitle, String[] inputLabels,
-      int[] inputCodes) {
-    this.inputLabels = inputLabels;
-    this.inputCodes = inputCodes;
-    this.inputMenu = new ListView(chartTitle);
-    this.inputMenu.setItems(null, inputLabels);
+  public final void showChartList(String title, String[] chartListLabels,
+      int[] chartListIds) {
+    this.chartListLabels = chartListLabels;
+    this.chartListIds = chartListIds;
+    this.chartListView = new ListView(title);
+    this.chartListView.setItems(null, chartListLabels);
     this.setScreen(10);
   }
 
-  private void shareTrack() {
+  private void submitSearch() {
     this.pushHistory(this.screenState);
     // This needs the three screen 11 fields to be set, because each is read through toString().
     this.billboard.requestConcertSearch(this.artistField.toString(),
-        this.artistField2.toString(), this.cityField.toString());
+        this.venueField.toString(), this.cityField.toString());
   }
 
-  private void scrollDown() {
-    if (this.listScroll < this.listSelected - this.listIndex) {
+  private void focusNextSearchField() {
+    if (this.searchScroll < this.searchContentHeight - this.searchHeight) {
       // The scroll advances by at most listCount per press and stops at listSelected - listIndex.
       // For example, with 50 - 10 = 40, a scroll of 35 and a listCount of 8, it moves by 5 to 40.
-      this.listScroll += Math.min(this.listCount, this.listSelected
-          - this.listIndex - this.listScroll);
+      this.searchScroll += Math.min(this.searchStep, this.searchContentHeight
+          - this.searchHeight - this.searchScroll);
       this.repaint();
     }
 
@@ -5530,9 +5530,9 @@ public final class BillboardCanvas extends FullCanvas {
     this.repaint();
   }
 
-  private void scrollUp() {
-    if (this.listScroll > 0) {
-      this.listScroll -= Math.min(this.listCount, this.listScroll);
+  private void focusPreviousSearchField() {
+    if (this.searchScroll > 0) {
+      this.searchScroll -= Math.min(this.searchStep, this.searchScroll);
       this.repaint();
     }
 
@@ -5553,7 +5553,7 @@ public final class BillboardCanvas extends FullCanvas {
 
     // Screen 35 is never used as a return target; the screen saved in alarmRow is used instead.
     if (this.returnScreen == 35) {
-      this.returnScreen = this.alarmRow;
+      this.returnScreen = this.busyReturnScreen;
     }
 
     // Any text containing "was denied" is shown as one fixed line instead of the full text.
@@ -5562,41 +5562,41 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     this.errorLines = this.bodyFont.wrap(errorText, this.screenWidth);
-    this.listBottom = 0;
+    this.errorScroll = 0;
     this.setScreen(12);
   }
 
-  private void saveReturnScreen() {
+  private void showExitConfirmation() {
     // The current screen is kept so cancelling the confirmation can return to it.
     this.cancelScreen = this.screenState;
     this.setScreen(13);
   }
 
-  private void answerQuestion() {
-    this.awaitingResult = true;
+  private void runSelectedOption() {
+    this.lettersEditable = true;
 
     // actions is indexed by the selected option, so selectedOption must stay below actions.length.
-    switch (this.barWidths[this.selectedOption]) {
+    switch (this.optionActions[this.selectedOption]) {
     case 0: {
       int points = this.quizState.checkAnswer();
 
       // A negative result means a wrong answer. The question stays unanswered and only Reveal (1)
       // and Next (5) are offered.
       if (points < 0) {
-        this.artistList = this.bodyFont.wrap(
+        this.feedbackLines = this.bodyFont.wrap(
             "Incorrect. Select Reveal Answer to reaveal the correct answer "
                 + "or Next to skip to next question.", this.screenWidth - 2);
-        this.barWidths = new int[] { 1, 5 };
-        this.buttonLabels = LabelSet.retryButtons;
-        this.awaitingResult = false;
+        this.optionActions = new int[] { 1, 5 };
+        this.quizOptions = LabelSet.retryButtons;
+        this.lettersEditable = false;
       } else {
         this.answered[this.currentQuestion] = true;
-        this.artistList = this.bodyFont.wrap("Correct! You receive " + points
+        this.feedbackLines = this.bodyFont.wrap("Correct! You receive " + points
             + " points.\nSelect Next to advance.", this.screenWidth - 2);
         this.score += points;
-        this.barWidths = new int[] { 5 };
-        this.buttonLabels = LabelSet.nextButtons;
-        this.awaitingResult = false;
+        this.optionActions = new int[] { 5 };
+        this.quizOptions = LabelSet.nextButtons;
+        this.lettersEditable = false;
       }
 
       this.repaint();
@@ -5608,38 +5608,38 @@ public final class BillboardCanvas extends FullCanvas {
       // A revealed answer counts as answered but adds no points, so Next will not return to it.
       this.answered[this.currentQuestion] = true;
       this.quizState.revealAnswer();
-      this.artistList = this.bodyFont.wrap(" is Correct", this.screenWidth - 2);
-      this.barWidths = new int[] { 5 };
-      this.buttonLabels = LabelSet.nextButtons;
-      this.awaitingResult = false;
+      this.feedbackLines = this.bodyFont.wrap(" is Correct", this.screenWidth - 2);
+      this.optionActions = new int[] { 5 };
+      this.quizOptions = LabelSet.nextButtons;
+      this.lettersEditable = false;
 
       break;
 
     case 2:
       // This switches the first button between Submit (action 0) and Hint (action 2), depending on
       // whether the loader holds an answer.
-      this.answerCorrect = this.quizState.useHint();
+      this.lettersFilled = this.quizState.useHint();
 
-      if (this.answerCorrect) {
-        this.barWidths[0] = 0;
-        this.buttonLabels[0] = "Submit";
+      if (this.lettersFilled) {
+        this.optionActions[0] = 0;
+        this.quizOptions[0] = "Submit";
       } else {
-        this.barWidths[0] = 2;
-        this.buttonLabels[0] = "Hint";
+        this.optionActions[0] = 2;
+        this.quizOptions[0] = "Hint";
       }
 
       break;
 
     case 3:
       this.currentQuestion = this.nextUnansweredQuestion();
-      this.setupArtistList();
+      this.setupQuestion();
 
       break;
 
     case 4:
-      if (this.quizState.clearLetter(this.hintIndex)) {
-        this.barWidths[0] = 2;
-        this.buttonLabels[0] = "Hint";
+      if (this.quizState.clearLetter(this.selectedLetter)) {
+        this.optionActions[0] = 2;
+        this.quizOptions[0] = "Hint";
       }
 
       break;
@@ -5658,7 +5658,7 @@ public final class BillboardCanvas extends FullCanvas {
         break;
       }
 
-      this.setupArtistList();
+      this.setupQuestion();
 
       break;
 
@@ -5673,7 +5673,7 @@ public final class BillboardCanvas extends FullCanvas {
     // Choosing a new question resets the selected option and chartRank, so the old selection never
     // carries over.
     this.selectedOption = 0;
-    this.chartRank = 0;
+    this.optionScroll = 0;
 
     // This checks at most questions.length positions, starting after the current one and wrapping,
     // so the current question is checked last. For example, with 4 questions, current 1 and
@@ -5706,109 +5706,109 @@ public final class BillboardCanvas extends FullCanvas {
      */
 
 
-    private final int drawIndexBar(Graphics g, int startY) {
-        int startX = (screenWidth - barOffsets[0]) / 2;
-        answerIndex = startY;
-        for (int i = 0; i < barHeights[0]; i++) {
-            g.setColor((hintIndex == i) ? 0xFF0003 : 0x000000);
-            g.drawRect(startX, startY, buttonSize, buttonSize);
+    private final int drawLetterBoxes(Graphics g, int startY) {
+        int startX = (screenWidth - letterRowWidths[0]) / 2;
+        letterRowY = startY;
+        for (int i = 0; i < letterRowCounts[0]; i++) {
+            g.setColor((selectedLetter == i) ? 0xFF0003 : 0x000000);
+            g.drawRect(startX, startY, letterBoxSize, letterBoxSize);
             bodyFont.drawString(g, quizState.letterAt(i), startX + 3, startY + 2, 20);
-            startX += buttonSize + 2;
+            startX += letterBoxSize + 2;
         }
         // barOffsets[1] is -1 when every letter fits on one row.
-        if (barOffsets[1] != -1) {
+        if (letterRowWidths[1] != -1) {
             bodyFont.drawString(g, "-", startX + 2, startY + 2, 20);
-            startX = (screenWidth - barOffsets[1]) / 2;
-            for (int i = 0; i < barHeights[1]; i++) {
+            startX = (screenWidth - letterRowWidths[1]) / 2;
+            for (int i = 0; i < letterRowCounts[1]; i++) {
                 // Letters on the second row continue the index from the end of the first row.
-                g.setColor((hintIndex == i + barHeights[0]) ? 0xFF0003 :
+                g.setColor((selectedLetter == i + letterRowCounts[0]) ? 0xFF0003 :
                            0x000000);
-                g.drawRect(startX, startY + buttonSize + 2, buttonSize,
-                           buttonSize);
-                bodyFont.drawString(g, quizState.letterAt(i + barHeights[0]), startX + 2,
-                           startY + buttonSize + 4, 20);
-                startX += buttonSize + 2;
+                g.drawRect(startX, startY + letterBoxSize + 2, letterBoxSize,
+                           letterBoxSize);
+                bodyFont.drawString(g, quizState.letterAt(i + letterRowCounts[0]), startX + 2,
+                           startY + letterBoxSize + 4, 20);
+                startX += letterBoxSize + 2;
             }
             // The return value is the height used: one row of buttonSize + 2 or two rows. For
             // example, buttonSize 10 returns 12 or 24.
-            return (buttonSize + 2) << 1;
+            return (letterBoxSize + 2) << 1;
         } else {
-            return buttonSize + 2;
+            return letterBoxSize + 2;
         }
     }
 
     private final void drawOptionList(Graphics g, int startY) {
-        int itemHeight = boldFont.getHeight() + 4;
-        int y = ((bottom - bottomMargin) - itemHeight) - 1;
+        int rowHeight = boldFont.getHeight() + 4;
+        int y = ((bottom - scoreBarHeight) - rowHeight) - 1;
         // y is already the top of the last item, so only length - 1 more items must fit above it.
         // Example: itemHeight 14 and 4 labels need 42 pixels between startY and y.
-        if (y - startY < itemHeight * (buttonLabels.length - 1)) {
+        if (y - startY < rowHeight * (quizOptions.length - 1)) {
             // If the list doesn't fit, it is drawn top-down from startY, clipped and shifted up by
             // chartRank. The bar fields record the scrollable area.
-            hasMoreQuestions = true;
-            barX = startY;
-            barY = y - bottomSpace;
-            barHeight = itemHeight;
-            g.setClip(0, startY, screenWidth, barY);
-            for (int i = 0; i < buttonLabels.length; i++) {
+            optionsOverflow = true;
+            overflowListTop = startY;
+            overflowListHeight = y - helpTop;
+            overflowRowHeight = rowHeight;
+            g.setClip(0, startY, screenWidth, overflowListHeight);
+            for (int i = 0; i < quizOptions.length; i++) {
                 if (i == selectedOption) {
                     g.setColor(0xFBCD32);
-                    g.fillRect(0, startY - chartRank, screenWidth, itemHeight);
+                    g.fillRect(0, startY - optionScroll, screenWidth, rowHeight);
                     g.setColor(0x000000);
-                    g.drawLine(0, startY - chartRank, screenWidth,
-                               startY - chartRank);
-                    g.drawLine(0, startY + itemHeight - chartRank, screenWidth,
-                               startY + itemHeight - chartRank);
+                    g.drawLine(0, startY - optionScroll, screenWidth,
+                               startY - optionScroll);
+                    g.drawLine(0, startY + rowHeight - optionScroll, screenWidth,
+                               startY + rowHeight - optionScroll);
                 }
                 int offsetX = 2;
-                offsetX = arrowFont.drawString(g, ">> ", offsetX, startY + 3 - chartRank,
+                offsetX = redFont.drawString(g, ">> ", offsetX, startY + 3 - optionScroll,
                                20);
-                boldFont.drawString(g, buttonLabels[i], offsetX, startY + 3 - chartRank,
+                boldFont.drawString(g, quizOptions[i], offsetX, startY + 3 - optionScroll,
                            20);
-                startY += itemHeight + 1;
+                startY += rowHeight + 1;
             }
             return;
         }
-        chartWeek = itemHeight;
+        optionRowHeight = rowHeight;
         // If it fits, it is drawn bottom-up so that the last option sits just above the bottom
         // margin.
-        for (int i = buttonLabels.length - 1; i >= 0; i--) {
+        for (int i = quizOptions.length - 1; i >= 0; i--) {
             if (i == selectedOption) {
                 g.setColor(0xFBCD32);
-                g.fillRect(0, y, screenWidth, itemHeight);
+                g.fillRect(0, y, screenWidth, rowHeight);
                 g.setColor(0x000000);
                 g.drawLine(0, y, screenWidth, y);
-                g.drawLine(0, y + itemHeight, screenWidth, y + itemHeight);
+                g.drawLine(0, y + rowHeight, screenWidth, y + rowHeight);
             }
             int offsetX = 2;
-            offsetX = arrowFont.drawString(g, ">> ", offsetX, y + 3, 20);
-            boldFont.drawString(g, buttonLabels[i], offsetX, y + 3, 20);
-            y -= (itemHeight + 1);
+            offsetX = redFont.drawString(g, ">> ", offsetX, y + 3, 20);
+            boldFont.drawString(g, quizOptions[i], offsetX, y + 3, 20);
+            y -= (rowHeight + 1);
         }
         // This is the top of the stacked list, one pixel above the first item.
-        chartTotal = ((y + itemHeight) + 1);
+        optionListTop = ((y + rowHeight) + 1);
     }
 
-    private void setupArtistList() {
+    private void setupQuestion() {
         quizState = new QuizState(answers[currentQuestion]);
-        artistList = null;
-        answerCorrect = false;
+        feedbackLines = null;
+        lettersFilled = false;
         // This is the shared LabelSet.quizOptions array, not a copy, so writing element 0 changes
         // it everywhere.
-        buttonLabels = LabelSet.quizOptions;
-        buttonLabels[0] = "Hint";
-        barWidths = new int[]{2, 3, 4};
-        hintIndex = 0;
-        barHeights = new int[]{answers[currentQuestion].length(), -1};
-        barOffsets = new int[]{barHeights[0] * (buttonSize + 3), -1};
+        quizOptions = LabelSet.quizOptions;
+        quizOptions[0] = "Hint";
+        optionActions = new int[]{2, 3, 4};
+        selectedLetter = 0;
+        letterRowCounts = new int[]{answers[currentQuestion].length(), -1};
+        letterRowWidths = new int[]{letterRowCounts[0] * (letterBoxSize + 3), -1};
         // too wide for one row: split the letters over two rows
-        if (barOffsets[0] > screenWidth) {
+        if (letterRowWidths[0] > screenWidth) {
             // An odd count leaves the extra letter on the first row. For example, 9 letters split
             // as 5 and 4.
-            barHeights[1] = barHeights[0] / 2;
-            barHeights[0] -= barHeights[1];
-            barOffsets[0] = barHeights[0] * (buttonSize + 3);
-            barOffsets[1] = barHeights[1] * (buttonSize + 3);
+            letterRowCounts[1] = letterRowCounts[0] / 2;
+            letterRowCounts[0] -= letterRowCounts[1];
+            letterRowWidths[0] = letterRowCounts[0] * (letterBoxSize + 3);
+            letterRowWidths[1] = letterRowCounts[1] * (letterBoxSize + 3);
         }
     }
 
@@ -5820,24 +5820,24 @@ public final class BillboardCanvas extends FullCanvas {
         return total;
     }
 
-    private void onArtistSelected(int id) {
+    private void onGenrePageSelected(int id) {
         // An id of -1 stands for the featured artist in the header. Other ids at or past the item
         // count are ignored.
         if (id == -1) {
             pushHistory(screenState);
-            billboard.requestArtist(artistInfo.name, artistInfo.id);
-        } else if (id < artistView.getItemCount()) {
+            billboard.requestArtist(featuredArtist.name, featuredArtist.id);
+        } else if (id < genrePageView.getItemCount()) {
             pushHistory(screenState);
-            billboard.requestNameRanges(artistView.getItem(id), artistIds[id]);
+            billboard.requestNameRanges(genrePageView.getItem(id), genrePageIds[id]);
         }
     }
 
-    public final void showArtistInfo(IconEntry entry, final String genre,
+    public final void showGenrePage(IconEntry entry, final String genre,
                                      final String[] labels,
                                      final int[] ids) {
-        artistInfo = entry;
-        artistView = new ListView(null);
-        artistIds = ids;
+        featuredArtist = entry;
+        genrePageView = new ListView(null);
+        genrePageIds = ids;
         // The header and its wrapped text appear only with an image. The text width is what the
         // image leaves of the screen.
         if (entry.image != null) {
@@ -5847,24 +5847,24 @@ public final class BillboardCanvas extends FullCanvas {
             wrap.append(bodyFont, entry.name + "\n");
             wrap.append(captionFont, "Genre: ");
             wrap.append(bodyFont, genre);
-            artistView.setHeader(entry.image, wrap, " More", true);
+            genrePageView.setHeader(entry.image, wrap, " More", true);
         }
-        artistView.setItems(null, labels);
-        setScreen(ARTIST_INFO);
+        genrePageView.setItems(null, labels);
+        setScreen(GENRE_PAGE);
     }
 
-    private void onGenreSelected(int id) {
-        if ((id >= 0) && (id < genreView.getItemCount())) {
+    private void onArtistListSelected(int id) {
+        if ((id >= 0) && (id < artistListView.getItemCount())) {
             pushHistory(screenState);
-            billboard.requestArtist(genreView.getItem(id), genreIds[id]);
+            billboard.requestArtist(artistListView.getItem(id), artistListIds[id]);
         }
     }
 
-    public final void showGenreList(final String genre, final String[] labels, int[] ids) {
-        genreIds = ids;
-        genreView = new ListView("GENRE: " + genre);
-        genreView.setItems(null, labels);
-        setScreen(GENRE_LIST);
+    public final void showArtistList(final String genre, final String[] labels, int[] ids) {
+        artistListIds = ids;
+        artistListView = new ListView("GENRE: " + genre);
+        artistListView.setItems(null, labels);
+        setScreen(ARTIST_LIST);
     }
 
     private void onNameSelected(int id) {
@@ -5926,7 +5926,7 @@ public final class BillboardCanvas extends FullCanvas {
 
             // This switches without pushing history, unlike the option screens.
             case 5:
-                setScreen(MAIN_MENU);
+                setScreen(ACCOUNT_OPTIONS);
                 break;
 
             default:
@@ -5939,7 +5939,7 @@ public final class BillboardCanvas extends FullCanvas {
      * leftover rows. For example, a 60-pixel source gives 10-pixel frames, and frame i is drawn
      * shifted up by i * 10.
      */
-    private static final Image[] splitImageFrames(Image source, int offset) {
+    private static final Image[] splitImageFrames(Image source, int frameCount) {
         int width = source.getWidth();
         int height = source.getHeight() / 6;
         Image[] frames = new Image[6];
@@ -5963,7 +5963,7 @@ public final class BillboardCanvas extends FullCanvas {
 
             case 1:
                 pushHistory(screenState);
-                setScreen(OPTIONS);
+                setScreen(PROFILE_FORM);
                 break;
 
             case 2:
@@ -5978,111 +5978,111 @@ public final class BillboardCanvas extends FullCanvas {
         }
     }
 
-    private void onTrackSelected(int id) {
+    private void onNewsListSelected(int id) {
         if (id == -1) {
             pushHistory(screenState);
-            billboard.requestArticle(albumTitle, albumId);
-        } else if ((id >= 0) && (id < albumView.getItemCount())) {
+            billboard.requestArticle(topStoryTitle, topStoryId);
+        } else if ((id >= 0) && (id < newsListView.getItemCount())) {
             pushHistory(screenState);
             // The "REVIEWS" row goes to requestReviews; every other row, and -1 for the album
             // itself, goes to requestArticle.
-            if ("REVIEWS".equals(menuItems[id])) {
-                billboard.requestReviews(menuItems[id], menuIds[id]);
+            if ("REVIEWS".equals(headlines[id])) {
+                billboard.requestReviews(headlines[id], headlineIds[id]);
             } else {
-                billboard.requestArticle(menuItems[id], menuIds[id]);
+                billboard.requestArticle(headlines[id], headlineIds[id]);
             }
         }
     }
 
-    public final void showAlbumPage(Image icon, String title, int id,
+    public final void showNewsList(Image icon, String title, int id,
                                     String[] items, int[] ids) {
-        albumTitle = title;
-        albumId = id;
-        menuItems = items;
-        menuIds = ids;
-        albumView = new ListView(null);
+        topStoryTitle = title;
+        topStoryId = id;
+        headlines = items;
+        headlineIds = ids;
+        newsListView = new ListView(null);
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth - icon.getWidth(),
                 icon.getHeight());
             wrap.append(boldFont, title);
-            albumView.setHeader(icon, wrap, " Read More", false);
+            newsListView.setHeader(icon, wrap, " Read More", false);
         }
-        albumView.setItems(null, items);
-        setScreen(ALBUM_PAGE);
+        newsListView.setItems(null, items);
+        setScreen(NEWS_LIST);
     }
 
-    public final void showInfoPage(Image icon, String param,
+    public final void showArticle(Image icon, String headline,
                                    String title, String text) {
-        menuView = new ListView(null);
+        articlePageView = new ListView(null);
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth -
                 icon.getWidth(), icon.getHeight());
-            wrap.append(boldFont, param);
-            menuView.setHeader(icon, wrap, false);
+            wrap.append(boldFont, headline);
+            articlePageView.setHeader(icon, wrap, false);
         }
         // The footer may use the screen height less the top and footer margins.
         TextWrapper wrap = new TextWrapper(screenWidth,
-            (screenHeight - bottomMargin2) - footerHeight);
+            (screenHeight - headerHeight) - footerHeight);
         wrap.append(boldFont, title + " ");
         wrap.append(bodyFont, text);
-        menuView.setFooter(wrap);
-        setScreen(INFO_PAGE);
+        articlePageView.setFooter(wrap);
+        setScreen(ARTICLE);
     }
 
-    private void onListingSelected(int id) {
+    private void deleteAlertAt(int id) {
         // This is checked against the ids array rather than the menu count. No history is pushed
         // here.
-        if ((id >= 0) && (id < optionIds.length)) {
-            billboard.deleteAlert(optionView.getItem(id),
-                                    optionIds[id]);
+        if ((id >= 0) && (id < alertIds.length)) {
+            billboard.deleteAlert(alertListView.getItem(id),
+                                    alertIds[id]);
         }
     }
 
-    public final void showListing(String param,
+    public final void showAlertList(String title,
                                   String[] labels,
                                   int[] ids) {
-        optionIds = ids;
-        optionLabels = labels;
-        optionView = new ListView(param);
-        optionView.setItems(null, optionLabels);
-        setScreen(LISTING);
+        alertIds = ids;
+        alertLabels = labels;
+        alertListView = new ListView(title);
+        alertListView.setItems(null, alertLabels);
+        setScreen(ALERT_LIST);
     }
 
     private void submitForm() {
         // Nothing is stored or sent unless both fields are valid.
-        if (editorA.isValid() && editorB.isValid()) {
-            billboard.msisdn = editorA.toString();
-            alertPending = true;
-            billboard.zipCode = editorB.toString();
-            billboard.registerUser(editorA.toString(),
-                                                 editorB.toString(), "12",
+        if (phoneField.isValid() && zipField.isValid()) {
+            billboard.msisdn = phoneField.toString();
+            registrationSent = true;
+            billboard.zipCode = zipField.toString();
+            billboard.registerUser(phoneField.toString(),
+                                                 zipField.toString(), "12",
                                                  "12", "12", "none");
         }
     }
 
-    private final void scrollDown2() {
-        activeFieldIndex = Math.min(activeFieldIndex + 1, columnXs.length - 1);
+    private final void focusNextCustomizeField() {
+        activeFieldIndex = Math.min(activeFieldIndex + 1, customizeFieldTops.length - 1);
         // The index moves even when the content is already scrolled to its end.
-        if (customizeScroll < contentLength - contentHeight) {
-            clampScroll();
+        if (customizeScroll < customizeContentHeight - customizeHeight) {
+            scrollToActiveField();
         }
         repaint();
     }
 
-    private final void scrollUp2() {
+    private final void focusPreviousCustomizeField() {
         activeFieldIndex = Math.max(activeFieldIndex - 1, 0);
         if (customizeScroll > 0) {
-            clampScroll();
+            scrollToActiveField();
         }
         repaint();
     }
 
     // keeps the highlighted row inside the visible area
-    private final void clampScroll() {
+    private final void scrollToActiveField() {
         // columnXs holds the top of each row in content coordinates.
-        int highlightTop = columnXs[activeFieldIndex];
-        int highlightBottom = (highlightTop + buttonHeight) + 1;
-        int viewBottom = customizeTop + contentHeight;
+        int highlightTop = customizeFieldTops[activeFieldIndex];
+        int highlightBottom = (highlightTop + customizeFieldHeight) + 1;
+        int viewBottom = customizeTop + customizeHeight;
         // Example: customizeTop 20, contentHeight 100, buttonHeight 15, row top 130 and scroll 0.
         // The row bottom 146 is past 120, so the scroll becomes 26. The scroll never drops below
         // 0.
@@ -6102,71 +6102,71 @@ public final class BillboardCanvas extends FullCanvas {
                 pushHistory(screenState);
                 // Without purchase URLs, the first option is "Notify me" and goes to addAlert.
                 // With them, it opens QUEUE_ADD and remembers where to return.
-                if (!audioPlaying) {
-                    billboard.addAlert(artistName, -1, 2);
+                if (!ringtoneAvailable) {
+                    billboard.addAlert(songTitle, -1, 2);
                 } else {
                     backScreen = screenState;
-                    setScreen(QUEUE_ADD);
+                    setScreen(RINGTONE_NOTICE);
                 }
                 break;
             case 1:
                 pushHistory(screenState);
                 // An id of -1 means there is no artist to look up, so a notice is shown instead.
-                if (audioDialog.id == -1) {
+                if (audioArtist.id == -1) {
                     showNotice("No information found on artist " +
-                                       audioDialog.name);
+                                       audioArtist.name);
                 } else {
-                    billboard.requestArtist(audioDialog.name,
-                                                   audioDialog.id);
+                    billboard.requestArtist(audioArtist.name,
+                                                   audioArtist.id);
                 }
                 break;
 
             case 2:
                 pushHistory(screenState);
-                billboard.addAlert(audioDialog.name,
-                                              audioDialog.id, 1);
+                billboard.addAlert(audioArtist.name,
+                                              audioArtist.id, 1);
                 break;
 
             case 3:
                 pushHistory(screenState);
-                billboard.requestArtistSongs(audioDialog.name, audioDialog.id);
+                billboard.requestArtistSongs(audioArtist.name, audioArtist.id);
                 break;
         }
     }
 
-    public final void showRingtonePage(String artistName,
+    public final void showRingtonePage(String songTitle,
                                        String url,
-                                       String absoluteURL,
-                                       IconEntry content,
-                                       String[] relativeURLs) {
-        audioDialog = content;
-        this.artistName = artistName;
+                                       String priceText,
+                                       IconEntry artist,
+                                       String[] ringtoneUrls) {
+        audioArtist = artist;
+        this.songTitle = songTitle;
         // The array is not copied, so setting labels[0] below changes the shared
         // LabelSet.ringtoneOptions for every later user.
         String[] labels = LabelSet.ringtoneOptions;
         audioUrl = url;
         audioMenu = new ListView(null);
-        if (content.image != null) {
-            TextWrapper wrap = new TextWrapper(screenWidth - content.image.getWidth(),
-                content.image.getHeight());
-            wrap.append(blueBoldFont, content.name + ",\n");
-            wrap.append(arrowFont, artistName);
-            audioMenu.setHeader(content.image, wrap, true);
+        if (artist.image != null) {
+            TextWrapper wrap = new TextWrapper(screenWidth - artist.image.getWidth(),
+                artist.image.getHeight());
+            wrap.append(redBoldFont, artist.name + ",\n");
+            wrap.append(redFont, songTitle);
+            audioMenu.setHeader(artist.image, wrap, true);
         }
-        if ((relativeURLs != null) && (relativeURLs.length > 0)) {
-            audioPlaying = true;
-            labels[0] = "Buy This Ringtone " + absoluteURL;
+        if ((ringtoneUrls != null) && (ringtoneUrls.length > 0)) {
+            ringtoneAvailable = true;
+            labels[0] = "Buy This Ringtone " + priceText;
             // Only the first relative URL is used.
-            audioTitle = relativeURLs[0];
-            int index = audioTitle.indexOf("cin&p=");
+            ringtoneUrl = ringtoneUrls[0];
+            int index = ringtoneUrl.indexOf("cin&p=");
             if (index != -1) {
                 // replace the "cin" placeholder with the carrier id
-                String id2 = ((MIDlet) billboard).getAppProperty("Mserver-Carrier-Id");
-                audioTitle = audioTitle.substring(0, index) +
-                             id2 + audioTitle.substring(index + 3);
+                String carrierId = ((MIDlet) billboard).getAppProperty("Mserver-Carrier-Id");
+                ringtoneUrl = ringtoneUrl.substring(0, index) +
+                             carrierId + ringtoneUrl.substring(index + 3);
             }
         } else {
-            audioPlaying = false;
+            ringtoneAvailable = false;
             labels[0] = "Notify me when available";
         }
         // Both null and empty URLs hide the bar. A non-empty URL leaves audioBarHeight as it was.
@@ -6186,53 +6186,53 @@ public final class BillboardCanvas extends FullCanvas {
         }
         audioBarY = startY;
         if (audioLoading) {
-            int int0 = progressWidth;
-            g.drawImage(progressImage, 0, startY, 20);
-            while (int0 < screenWidth) {
-                g.drawImage(speakerImage, int0, startY, 20);
-                int0 += speakerWidth;
+            int x = stopButtonWidth;
+            g.drawImage(stopButtonImage, 0, startY, 20);
+            while (x < screenWidth) {
+                g.drawImage(volumeBlankImage, x, startY, 20);
+                x += volumeBlankWidth;
             }
             // The marquee and its 400 ms worker are created only once per loading spell.
             // setAudioPlaying clears dialog so the next load starts them again.
-            if (dialog == null) {
-                dialog = new Marquee(grayBoldFont,
+            if (loadingMarquee == null) {
+                loadingMarquee = new Marquee(grayBoldFont,
                     "LOADING AUDIO....", -1, screenWidth,
                     audioBarHeight);
                 startWorker(AUDIO_DETAIL, 400);
             }
-            dialog.paint(g, progressWidth, startY + 2);
+            loadingMarquee.paint(g, stopButtonWidth, startY + 2);
             return;
         }
-        if (audioLoading2) {
-            int int0 = progressWidth;
-            g.drawImage(progressImage, 0, startY, 20);
-            g.drawImage(playImage, int0, startY, 20);
-            int0 += playWidth;
-            int int1 = int0 - 3;
-            int int2 = screenWidth - starWidth;
-            while (int0 < int2) {
-                g.drawImage(stopImage, int0, startY, 20);
-                int0 += stopWidth;
+        if (audioPlaying) {
+            int x = stopButtonWidth;
+            g.drawImage(stopButtonImage, 0, startY, 20);
+            g.drawImage(volumeDownImage, x, startY, 20);
+            x += volumeDownWidth;
+            int sliderLeft = x - 3;
+            int sliderRight = screenWidth - volumeUpWidth;
+            while (x < sliderRight) {
+                g.drawImage(volumeMiddleImage, x, startY, 20);
+                x += volumeMiddleWidth;
             }
             // This pulls the right limit in by the knob width less 3, so that at volume 100 the
             // knob stops before the end cap.
-            int2 -= (checkImageWidth - 3);
+            sliderRight -= (sliderWidth - 3);
             // Anchor 24 is TOP|RIGHT, so the end cap's right edge sits on the screen edge.
-            g.drawImage(starImage, screenWidth, startY, 24);
+            g.drawImage(volumeUpImage, screenWidth, startY, 24);
             // The knob's x is interpolated between int1 and int2 by a volume of 0 to 100. For
             // example, int1 30, int2 130 and volume 50 put it at 80. Anchor 6 is VCENTER|LEFT, so
             // the knob is centred on the bar's mid-height.
-            g.drawImage(checkImage, int1 +
-                        (((int2 - int1) * billboard.downloader.getVolume()) / 100),
+            g.drawImage(sliderImage, sliderLeft +
+                        (((sliderRight - sliderLeft) * billboard.downloader.getVolume()) / 100),
                         startY + (audioBarHeight >> 1), 6);
 
             return;
         }
-        int int0 = buttonWidth;
-        g.drawImage(buttonImage, 0, startY, 20);
-        while (int0 < screenWidth) {
-            g.drawImage(speakerImage, int0, startY, 20);
-            int0 += speakerWidth;
+        int x = playButtonWidth;
+        g.drawImage(playButtonImage, 0, startY, 20);
+        while (x < screenWidth) {
+            g.drawImage(volumeBlankImage, x, startY, 20);
+            x += volumeBlankWidth;
         }
     }
 
@@ -6244,12 +6244,12 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     public final void setAudioPlaying(boolean state) {
-        audioLoading2 = state;
+        audioPlaying = state;
         // This stops the marquee worker started while loading.
         stopWorker(AUDIO_DETAIL);
         repaint(0, (screenHeight - footerHeight) - audioBarHeight, screenWidth,
                          audioBarHeight);
-        dialog = null;
+        loadingMarquee = null;
     }
 
     public final void repaintAudioBar() {
@@ -6257,17 +6257,17 @@ public final class BillboardCanvas extends FullCanvas {
                     audioBarHeight);
     }
 
-    public final void showProducerPage(String title, Image icon, String producer,
+    public final void showReview(String title, Image icon, String producer,
             String genre, String reviewer, String date, String text) {
-        articleView = new ListView(null);
+        reviewPageView = new ListView(null);
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth - icon.getWidth(),
                 icon.getHeight());
             wrap.append(boldFont, title);
-            articleView.setHeader(icon, wrap, false);
+            reviewPageView.setHeader(icon, wrap, false);
         }
         TextWrapper wrap = new TextWrapper(screenWidth,
-            (screenHeight - bottomMargin2) - footerHeight);
+            (screenHeight - headerHeight) - footerHeight);
         wrap.append(captionFont, "Producer(s): ");
         wrap.append(bodyFont, producer + " ");
         wrap.append(captionFont, "Genre: ");
@@ -6280,42 +6280,42 @@ public final class BillboardCanvas extends FullCanvas {
         wrap.append(captionFont, "Reviewed On: ");
         wrap.append(bodyFont, date + "\n");
         wrap.append(bodyFont, text);
-        articleView.setFooter(wrap);
-        setScreen(PRODUCER_PAGE);
+        reviewPageView.setFooter(wrap);
+        setScreen(REVIEW);
     }
 
-    private void onAlbumSelected(int id) {
+    private void onReviewListSelected(int id) {
         if (id == -1) {
             pushHistory(screenState);
-            billboard.requestReview(articleTitle, articleCount);
-        } else if ((id >= 0) && (id < articleMenu.getItemCount())) {
+            billboard.requestReview(topReviewTitle, topReviewId);
+        } else if ((id >= 0) && (id < reviewListView.getItemCount())) {
             pushHistory(screenState);
-            billboard.requestReview(articleLabels[id],
-                                   articleIds[id]);
+            billboard.requestReview(reviewTitles[id],
+                                   reviewIds[id]);
         }
     }
 
-    public final void showArticlePage(Image icon, String title, int id,
-                                      String[] listItems,
+    public final void showReviewList(Image icon, String title, int id,
+                                      String[] titles,
                                       int[] ids) {
-        articleTitle = title;
-        articleCount = id;
-        articleLabels = listItems;
-        articleIds = ids;
-        articleMenu = new ListView(null);
+        topReviewTitle = title;
+        topReviewId = id;
+        reviewTitles = titles;
+        reviewIds = ids;
+        reviewListView = new ListView(null);
         if (icon != null) {
             TextWrapper wrap = new TextWrapper(screenWidth - icon.getWidth(),
                 icon.getHeight() - bodyFont.getHeight() - 2);
             wrap.append(boldFont, title);
-            articleMenu.setHeader(icon, wrap, " Read More", false);
+            reviewListView.setHeader(icon, wrap, " Read More", false);
         }
-        articleMenu.setItems(null, listItems);
-        setScreen(ARTICLE_PAGE);
+        reviewListView.setItems(null, titles);
+        setScreen(REVIEW_LIST);
     }
 
     private void updateTimeSettings() {
         billboard.alertStatus = alarmOn ? "on" : "off";
-        billboard.alertAmPm = alarmPm ? "am" : "pm";
+        billboard.alertAmPm = alarmAm ? "am" : "pm";
         String result = alarmHour + billboard.alertAmPm;
         // A single-digit hour gives a three-character string and is zero-padded. For example, 7
         // plus a two-letter suffix becomes 07 with that suffix. Two-digit hours are left at four
@@ -6333,12 +6333,12 @@ public final class BillboardCanvas extends FullCanvas {
      * bottom, so the columns taper to the right. For example, alarmTextW 12 draws lengths 8, 6, 4
      * and 2. The method returns the x just past the last column.
      */
-    private int drawLeftSlope(Graphics g, int startY, int startX) {
+    private int drawRightArrow(Graphics g, int startY, int startX) {
         int x = startX;
         int y = startY + 2;
-        int lineCount = alarmTextW - 1 - 3;
-        for (int j = lineCount; j > 0; j -= 2) {
-            g.drawLine(x, y, x, y + j);
+        int startLength = alarmBoxHeight - 1 - 3;
+        for (int columnLength = startLength; columnLength > 0; columnLength -= 2) {
+            g.drawLine(x, y, x, y + columnLength);
             ++x;
             ++y;
         }
@@ -6349,14 +6349,14 @@ public final class BillboardCanvas extends FullCanvas {
      * This mirrors drawLeftSlope. Columns grow by two from length 1, starting at mid-height, so
      * they taper to the left. For alarmTextW 12 the lengths are 1, 3, 5 and 7.
      */
-    private int drawRightSlope(Graphics g, int startY, int startX) {
+    private int drawLeftArrow(Graphics g, int startY, int startX) {
         int x = startX;
-        int j = startY + alarmTextW / 2;
-        int lineCount = 1;
-        for (int y = lineCount; y <= alarmTextW - 1 - 3; y += 2) {
-            g.drawLine(x, j, x, j + y);
+        int columnTop = startY + alarmBoxHeight / 2;
+        int startLength = 1;
+        for (int columnLength = startLength; columnLength <= alarmBoxHeight - 1 - 3; columnLength += 2) {
+            g.drawLine(x, columnTop, x, columnTop + columnLength);
             ++x;
-            --j;
+            --columnTop;
         }
         return x;
     }
@@ -6398,21 +6398,21 @@ public final class BillboardCanvas extends FullCanvas {
         trialLines = bodyFont.wrap(body, screenWidth);
     }
 
-    public final void showMainMenu() {
+    public final void showBusyScreen() {
         // The current screen is stored in alarmRow before switching.
-        alarmRow = screenState;
+        busyReturnScreen = screenState;
         setScreen(35);
     }
 
-    public final void setFinished() {
-        clockFlag = true;
+    public final void lockBusyScreen() {
+        busyLocked = true;
     }
 
     /**
      * Chooses the help text for the current screenState, wraps it with the shared footer into
      * bookmarks, then schedules a repaint.
      */
-    private void refreshText()
+    private void showHelp()
     {
         // Closes any open menu before the screen's text is rebuilt.
         hideMenu();
@@ -6442,7 +6442,7 @@ public final class BillboardCanvas extends FullCanvas {
             case 32:
             case 33:
             {
-                statusText = "Welcome to Chartline Mobile.  Now, you can keep track of the latest mobile music hits, charts, artists, news, reviews and more ... right from your phone.\n\nUse UP/DOWN keys to navigate lists.\n\nThe BACK softkey returns you to the previous screen or function.\n\nThe SELECT key or menu option is used to select a highlighted item.\n\nThe MENU softkey presents a list of functions you can perform (including BUY, SELECT, HELP, HOME, etc.).\n\nControls for other options such as play/pause, etc. are described on the individual screens as appropriate.\n\nThe animated Chartline logo is presented when the application is busy accessing information.\n\nIn the Trivia game, input of characters is accomplished by using the numeric keypad or QWERTY keyboard (if supported) as with other applications.\n\nNew questions become available every Wednesday.\n\nTo change your user information or preferences or adjust your subscription, use the My Chartline menu.\n";
+                helpText = "Welcome to Chartline Mobile.  Now, you can keep track of the latest mobile music hits, charts, artists, news, reviews and more ... right from your phone.\n\nUse UP/DOWN keys to navigate lists.\n\nThe BACK softkey returns you to the previous screen or function.\n\nThe SELECT key or menu option is used to select a highlighted item.\n\nThe MENU softkey presents a list of functions you can perform (including BUY, SELECT, HELP, HOME, etc.).\n\nControls for other options such as play/pause, etc. are described on the individual screens as appropriate.\n\nThe animated Chartline logo is presented when the application is busy accessing information.\n\nIn the Trivia game, input of characters is accomplished by using the numeric keypad or QWERTY keyboard (if supported) as with other applications.\n\nNew questions become available every Wednesday.\n\nTo change your user information or preferences or adjust your subscription, use the My Chartline menu.\n";
                 break;
             }
 
@@ -6450,22 +6450,22 @@ public final class BillboardCanvas extends FullCanvas {
             case 13:
             case 30:
             {
-                statusText = "Exit";
+                helpText = "Exit";
                 break;
             }
 
             // Any other state leaves statusText null.
             default:
             {
-                statusText = null;
+                helpText = null;
                 break;
             }
         }
 
-        logoShown = true;
+        helpShown = true;
 
         // wrap the help text to the screen width, leaving a small margin
-        bookmarks = bodyFont.wrap(statusText
+        helpLines = bodyFont.wrap(helpText
                                + "\n\nDepending on your device, all incoming calls/text messages may be forwarded to your voicemail/inbox while using this application.\n\nFor customer support, please contact us at help@support.example.",
                                screenWidth - 4);
 
@@ -6476,7 +6476,7 @@ public final class BillboardCanvas extends FullCanvas {
     /**
      * Clears the parent's idleWorker and always returns null.
      */
-    static DelayedLoader clearPending(BillboardCanvas parent, DelayedLoader pending)
+    static DelayedLoader clearIdleWorker(BillboardCanvas parent, DelayedLoader pending)
     {
         return parent.idleWorker = null;
     }

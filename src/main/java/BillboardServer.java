@@ -669,30 +669,30 @@ public final class BillboardServer
 				switch (requestType) {
 				case 18:
 					if (flags[0] == 19) billboard.screen.showMessage(names[0]);
-					else if (details == null) billboard.screen.showChart(title, names);
-					else billboard.screen.showBackMenu(title, names, details);
+					else if (details == null) billboard.screen.showConcerts(title, names);
+					else billboard.screen.showConcertResults(title, names, details);
 					return;
 				case 10:
 					if (title.equals("Search failed")) {
-						billboard.screen.showChart("Search Result", names);
+						billboard.screen.showConcerts("Search Result", names);
 						return;
 					}
-					billboard.screen.showChart(title, names);
+					billboard.screen.showConcerts(title, names);
 					return;
 				case 7:
-					billboard.screen.showList(title, names, ids);
+					billboard.screen.showArtistNews(title, names, ids);
 					return;
 				case 17:
-					billboard.screen.showGenreList(title, names, ids);
+					billboard.screen.showArtistList(title, names, ids);
 					return;
 				case 6:
-					billboard.screen.showGame(title, names, ids);
+					billboard.screen.showArtistSongs(title, names, ids);
 					return;
 				case 8:
-					billboard.screen.showLyrics(title, names, ids);
+					billboard.screen.showArtistCollection(title, names, ids);
 					return;
 				case 2:
-					billboard.screen.showSearch(title, names, ids);
+					billboard.screen.showChartList(title, names, ids);
 					return;
 				case 16:
 					billboard.screen.showNameBrowse(title, names, ids);
@@ -705,7 +705,7 @@ public final class BillboardServer
 						billboard.screen.showMessage(names[0]);
 						return;
 					}
-					billboard.screen.showListing(title, names, ids);
+					billboard.screen.showAlertList(title, names, ids);
 					break;
 				}
 				break;
@@ -755,7 +755,7 @@ public final class BillboardServer
 					for (int index = 0; index < count; ++index)
 						values[index] = input.readInt();
 				}
-				billboard.screen.showProducerPage(title, image, firstText, secondText, thirdText, fourthText, fifthText);
+				billboard.screen.showReview(title, image, firstText, secondText, thirdText, fourthText, fifthText);
 				break;
 			}
 			case 5: {
@@ -792,7 +792,7 @@ public final class BillboardServer
 				final int[] values = new int[ids.length];
 				for (int index = 0; index < values.length; ++index)
 					values[index] = input.readInt();
-				billboard.screen.showChartList(title, names, details, extras, ids, values);
+				billboard.screen.showChartTable(title, names, details, extras, ids, values);
 				break;
 			}
 			case 7: {
@@ -830,7 +830,7 @@ public final class BillboardServer
 				try {
 					Thread.sleep(100L);
 				} catch (final Exception e) {}
-				billboard.screen.showTrackDetails(entry, subtitle, names);
+				billboard.screen.showArtistPage(entry, subtitle, names);
 				break;
 			}
 			case 12:
@@ -869,10 +869,10 @@ public final class BillboardServer
 				final int total = input.readInt();
 				switch (requestType) {
 				case 12:
-					billboard.screen.showAlbumPage(image, title, total, names, values);
+					billboard.screen.showNewsList(image, title, total, names, values);
 					return;
 				case 13:
-					billboard.screen.showArticlePage(image, title, total, names, values);
+					billboard.screen.showReviewList(image, title, total, names, values);
 					break;
 				}
 				break;
@@ -908,7 +908,7 @@ public final class BillboardServer
 						values[index] = input.readInt();
 				}
 				entry.id = input.readInt();
-				billboard.screen.showArtistInfo(entry, subtitle, names, values);
+				billboard.screen.showGenrePage(entry, subtitle, names, values);
 				break;
 			}
 			case 18: {
@@ -943,11 +943,11 @@ public final class BillboardServer
 				final String body = input.readUTF();
 				final String extra = input.readUTF();
 				// An empty extra string hides both the extra item and its command.
-				if (extra.length() == 0) billboard.screen.altLayout = billboard.screen.bioShown = true;
-				else billboard.screen.altLayout = billboard.screen.bioShown = false;
+				if (extra.length() == 0) billboard.screen.hideBiographyButton = billboard.screen.noBiography = true;
+				else billboard.screen.hideBiographyButton = billboard.screen.noBiography = false;
 				// When a biography resume is pending, the trailing lists are not read. The resume
 				// is triggered instead of the news screen, and the flag is cleared either way.
-				if (!billboard.screen.started) {
+				if (!billboard.screen.artistPagePending) {
 					String[] names = null;
 					int[] ids = null;
 					int[] values = null;
@@ -963,9 +963,9 @@ public final class BillboardServer
 						for (int index = 0; index < count; ++index)
 							values[index] = input.readInt();
 					}
-					billboard.screen.showInfoPage(image, headline, body, extra);
+					billboard.screen.showArticle(image, headline, body, extra);
 				} else billboard.resumeBiography();
-				billboard.screen.started = false;
+				billboard.screen.artistPagePending = false;
 				break;
 			}
 			case 3: {

@@ -97,7 +97,7 @@ final class ListView
       selectedIndex = 0;
     // With the canvas's altLayout set the last item is never laid out, so itemCount is one less
     // than items.length.
-    if(Billboard.instance.screen.altLayout)
+    if(Billboard.instance.screen.hideBiographyButton)
     {
       lastIndex = items.length - 1;
       itemCount=lastIndex;

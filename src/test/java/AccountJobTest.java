@@ -23,8 +23,8 @@ public class AccountJobTest {
 
     /** From the main menu (whatever tab it has selected) into a tab, then to a row of its list. */
     private static void open(int tab, int row) throws Exception {
-        while ((Integer) JobSteps.field("bannerIndex") != tab) {
-            EmulatorHarness.key((Integer) JobSteps.field("bannerIndex") < tab ? -2 : -1);
+        while ((Integer) JobSteps.field("selectedTab") != tab) {
+            EmulatorHarness.key((Integer) JobSteps.field("selectedTab") < tab ? -2 : -1);
         }
         EmulatorHarness.key(-5);
         for (int i = 0; i < row; i++) {
@@ -74,7 +74,7 @@ public class AccountJobTest {
         open(5, 2);
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(26);
-        assertArrayEquals(new String[] {"Ada Vale"}, (String[]) JobSteps.field("optionLabels"));
+        assertArrayEquals(new String[] {"Ada Vale"}, (String[]) JobSteps.field("alertLabels"));
         EmulatorHarness.key(-5);
         EmulatorHarness.key(-7);
         repliedThenHome("Your alert for Ada Vale has been deleted.");

@@ -27,7 +27,7 @@ public class ArtistsJobTest {
         EmulatorHarness.startAtMainMenu();
         JobSteps.keys(-2, -2, -5);
         EmulatorHarness.waitForScreen(16);
-        assertArrayEquals(new String[] {"Pop", "Rock", "Country", "R&B"}, items("artistView"));
+        assertArrayEquals(new String[] {"Pop", "Rock", "Country", "R&B"}, items("genrePageView"));
         JobSteps.keys(-2, -5); // from the featured artist's link down to the first genre
         EmulatorHarness.waitForScreen(18);
         assertArrayEquals(new String[] {"Ada - Cody", "Jun - Mira"}, items("nameView"));
@@ -55,25 +55,25 @@ public class ArtistsJobTest {
     @Test
     public void artistPageAndItsButtonsShowTheArtistsData() throws Exception {
         openArtist(0);
-        assertEquals("Ada Vale", ((IconEntry) JobSteps.field("currentTrack")).name);
+        assertEquals("Ada Vale", ((IconEntry) JobSteps.field("currentArtist")).name);
         assertArrayEquals(new String[] {"Albums", "News", "Songs", "Concerts", "Biography", "Get Artist Update"},
-                items("messageView"));
+                items("artistPageView"));
         button(4);
-        assertArrayEquals(new String[] {"Harbor Lights (2021)", "Glass Parade (2023)"}, items("lyricView"));
+        assertArrayEquals(new String[] {"Harbor Lights (2021)", "Glass Parade (2023)"}, items("collectionView"));
         back();
         button(5);
-        assertArrayEquals(new String[] {"Ada Vale tops the Hot 100"}, items("listView"));
+        assertArrayEquals(new String[] {"Ada Vale tops the Hot 100"}, items("artistNewsView"));
         back();
         button(6);
         assertArrayEquals(new String[] {"Neon Harbor", "Paper Planes at Dawn", "Glass Parade", "Silver Static"},
-                items("gameView"));
+                items("songListView"));
         back();
         button(7);
         assertArrayEquals(new String[] {"Ada Vale: Jul 12, Blue Hall, Port Ellis",
-            "Ada Vale: Aug 02, Riverside Dome, Maple Falls"}, items("chartView"));
+            "Ada Vale: Aug 02, Riverside Dome, Maple Falls"}, items("concertView"));
         back();
         button(25);
-        assertTrue(JobSteps.footer("menuView").contains("Ada Vale grew up singing in her aunt's bakery"));
+        assertTrue(JobSteps.footer("articlePageView").contains("Ada Vale grew up singing in her aunt's bakery"));
         back();
         button(2); // the alert subscription's reply
     }
@@ -81,9 +81,9 @@ public class ArtistsJobTest {
     @Test
     public void artistWithoutBiographyHasNoBiographyButton() throws Exception {
         openArtist(1);
-        assertEquals("Mira Sol", ((IconEntry) JobSteps.field("currentTrack")).name);
+        assertEquals("Mira Sol", ((IconEntry) JobSteps.field("currentArtist")).name);
         assertArrayEquals(new String[] {"Albums", "News", "Songs", "Concerts", "Get Artist Update"},
-                items("messageView"));
+                items("artistPageView"));
         JobSteps.keys(-2, -2, -2, -2);
         button(2); // the fifth button is the alert subscription
     }

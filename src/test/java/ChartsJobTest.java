@@ -29,7 +29,7 @@ public class ChartsJobTest {
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(10);
         assertArrayEquals(new String[] {"Hot 100", "Pop", "Country", "Long Chart"},
-                (String[]) JobSteps.field("inputLabels"));
+                (String[]) JobSteps.field("chartListLabels"));
         JobSteps.keys(-2, -2, -2, -5);
         EmulatorHarness.waitForScreen(9);
         assertEquals("Long Chart", JobSteps.field("chartTitle"));
@@ -48,7 +48,7 @@ public class ChartsJobTest {
             EmulatorHarness.key(-2);
         }
         assertEquals(11, EmulatorHarness.get(animator, "selectedIndex"));
-        int view = (Integer) JobSteps.field("chartRowHeight");
+        int view = (Integer) JobSteps.field("chartViewHeight");
         assertTrue(grid.getRowBottom(11) > view);
         assertEquals(grid.getRowBottom(11) - view, JobSteps.field("chartScroll"));
     }

@@ -31,11 +31,11 @@ public class ConcertSearchJobTest {
         EmulatorHarness.key(-7);
         EmulatorHarness.waitForScreen(8);
         assertArrayEquals(new String[] {"Prairie Stage, Cedar Bend", "Old Mill Theatre, Cedar Bend"},
-                (String[]) JobSteps.field("backLabels"));
+                (String[]) JobSteps.field("concertResultLabels"));
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(7);
         assertArrayEquals(new String[] {"Jun 28: Juno Reyes, Prairie Stage, Cedar Bend",
-                "Jul 26: Hollis Grant, Prairie Stage, Cedar Bend"}, (String[]) JobSteps.field("chartItems"));
+                "Jul 26: Hollis Grant, Prairie Stage, Cedar Bend"}, (String[]) JobSteps.field("concertItems"));
     }
 
     @Test
@@ -47,7 +47,7 @@ public class ConcertSearchJobTest {
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(7);
         assertArrayEquals(new String[] {"Ada Vale: Jul 12, Blue Hall, Port Ellis",
-                "Ada Vale: Aug 02, Riverside Dome, Maple Falls"}, (String[]) JobSteps.field("chartItems"));
+                "Ada Vale: Aug 02, Riverside Dome, Maple Falls"}, (String[]) JobSteps.field("concertItems"));
     }
 
     @Test

@@ -27,16 +27,16 @@ public class InputRulesTest {
         EmulatorHarness.key(-3);
         EmulatorHarness.key(-3);
         EmulatorHarness.key('9');
-        assertEquals("555912", JobSteps.field("editorA").toString());
+        assertEquals("555912", JobSteps.field("phoneField").toString());
         EmulatorHarness.key(-8);
         for (int i = 0; i < 3; i++) {
             EmulatorHarness.key(-4); // the third stops at the end
         }
         EmulatorHarness.type("34567");
-        assertEquals("5551234567", JobSteps.field("editorA").toString());
+        assertEquals("5551234567", JobSteps.field("phoneField").toString());
         assertEquals(1, JobSteps.field("activeFieldIndex"));
         EmulatorHarness.type("123456");
-        assertEquals("12345", JobSteps.field("editorB").toString());
+        assertEquals("12345", JobSteps.field("zipField").toString());
     }
 
     @Test
@@ -68,9 +68,9 @@ public class InputRulesTest {
         }
         EmulatorHarness.key(-4);
         TriviaJobTest.answer("NO");
-        assertEquals("Submit", ((String[]) JobSteps.field("buttonLabels"))[0]);
+        assertEquals("Submit", ((String[]) JobSteps.field("quizOptions"))[0]);
         EmulatorHarness.key(-8); // empties the box at the cursor, the last
-        assertEquals("Hint", ((String[]) JobSteps.field("buttonLabels"))[0]);
+        assertEquals("Hint", ((String[]) JobSteps.field("quizOptions"))[0]);
         TriviaJobTest.answer("O");
         EmulatorHarness.key(-5);
         assertEquals(4, JobSteps.field("score"));

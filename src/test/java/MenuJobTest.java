@@ -29,14 +29,14 @@ public class MenuJobTest {
         assertMenu("BUY", "SELECT", "HELP", "ABOUT");
         EmulatorHarness.key('4');
         assertEquals(1, EmulatorHarness.screen());
-        assertTrue(((Vector<?>) JobSteps.field("bodyLines")).contains("Version 1.0.0"));
+        assertTrue(((Vector<?>) JobSteps.field("versionLines")).contains("Version 1.0.0"));
         EmulatorHarness.key(-6);
         EmulatorHarness.key(-7);
         EmulatorHarness.key('3');
-        assertTrue((Boolean) JobSteps.field("logoShown"));
-        assertTrue(((String) ((Vector<?>) JobSteps.field("bookmarks")).get(0)).startsWith("Welcome"));
+        assertTrue((Boolean) JobSteps.field("helpShown"));
+        assertTrue(((String) ((Vector<?>) JobSteps.field("helpLines")).get(0)).startsWith("Welcome"));
         EmulatorHarness.key(-6);
-        assertFalse((Boolean) JobSteps.field("logoShown"));
+        assertFalse((Boolean) JobSteps.field("helpShown"));
         // News tab → news list 24 → story 25, then BACK twice
         EmulatorHarness.key(-2);
         EmulatorHarness.key(-5);
@@ -54,7 +54,7 @@ public class MenuJobTest {
         // a digit past the main menu's four items keeps the menu open, not the EXIT prompt of option 5
         EmulatorHarness.key(-7);
         EmulatorHarness.key('5');
-        assertTrue((Boolean) JobSteps.field("highlightShown"));
+        assertTrue((Boolean) JobSteps.field("popupShown"));
         assertEquals(20, EmulatorHarness.screen());
         EmulatorHarness.key(-7);
         EmulatorHarness.key(-5);
@@ -64,7 +64,7 @@ public class MenuJobTest {
         EmulatorHarness.key(-2);
         EmulatorHarness.key(-2);
         EmulatorHarness.key(-5);
-        assertTrue((Boolean) JobSteps.field("logoShown"));
+        assertTrue((Boolean) JobSteps.field("helpShown"));
         EmulatorHarness.key(-6);
         EmulatorHarness.key(-5);
         EmulatorHarness.waitForScreen(9);
@@ -80,7 +80,7 @@ public class MenuJobTest {
         EmulatorHarness.key(-7);
         assertMenu("BUY", "HELP", "HOME");
         EmulatorHarness.key(-7);
-        assertFalse((Boolean) JobSteps.field("highlightShown"));
+        assertFalse((Boolean) JobSteps.field("popupShown"));
         EmulatorHarness.key(-7);
         String store = Billboard.instance.getAppProperty("LaunchURL");
         EmulatorHarness.key('1');
@@ -89,8 +89,8 @@ public class MenuJobTest {
     }
 
     private static void assertMenu(String... items) throws Exception {
-        assertTrue((Boolean) JobSteps.field("highlightShown"));
-        assertArrayEquals(items, (String[]) JobSteps.field("bookmarkLabels"));
+        assertTrue((Boolean) JobSteps.field("popupShown"));
+        assertArrayEquals(items, (String[]) JobSteps.field("popupLabels"));
     }
 
 }

@@ -30,7 +30,7 @@ public class PreviewJobTest {
                 app.onPlayerState(code);
                 try {
                     states.add(code + ((Boolean) JobSteps.field("audioLoading") ? " loading"
-                            : (Boolean) JobSteps.field("audioLoading2") ? " playing" : " stopped"));
+                            : (Boolean) JobSteps.field("audioPlaying") ? " playing" : " stopped"));
                 } catch (Exception e) {
                     states.add(e.toString());
                 }
@@ -51,8 +51,8 @@ public class PreviewJobTest {
     @Test
     public void previewPlaysItsClipWithVolumeAndStop() throws Exception {
         openPreview();
-        assertEquals("Neon Harbor", JobSteps.field("artistName"));
-        assertEquals("Ada Vale", ((IconEntry) JobSteps.field("audioDialog")).name);
+        assertEquals("Neon Harbor", JobSteps.field("songTitle"));
+        assertEquals("Ada Vale", ((IconEntry) JobSteps.field("audioArtist")).name);
         assertEquals(EmulatorHarness.get(EmulatorHarness.server, "base") + "/clip?id=101", JobSteps.field("audioUrl"));
         waitForState("3 playing");
         assertEquals("7 loading", states.get(0));
@@ -62,7 +62,7 @@ public class PreviewJobTest {
         EmulatorHarness.key(-3);
         assertEquals(57, downloader.getVolume());
         EmulatorHarness.key('*');
-        assertFalse((Boolean) JobSteps.field("audioLoading2"));
+        assertFalse((Boolean) JobSteps.field("audioPlaying"));
         assertNull(EmulatorHarness.get(downloader, "player"));
     }
 

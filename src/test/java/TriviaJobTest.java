@@ -53,7 +53,7 @@ public class TriviaJobTest {
         EmulatorHarness.key(-5);
         answer("DUEL");
         EmulatorHarness.key(-5);
-        assertEquals("Reveal Answer", ((String[]) JobSteps.field("buttonLabels"))[0]);
+        assertEquals("Reveal Answer", ((String[]) JobSteps.field("quizOptions"))[0]);
         // Reveal this one, then take every other question with hints alone, which scores nothing.
         for (int i = 0; i < 100 && EmulatorHarness.screen() == 14; i++) {
             EmulatorHarness.key(-5);
@@ -74,9 +74,9 @@ public class TriviaJobTest {
         for (int i = 0; i < 5; i++) {
             JobSteps.keys(-2, -5); // Skip Question
         }
-        assertEquals(true, JobSteps.field("hasMoreQuestions"));
-        int top = (Integer) JobSteps.field("barX");
-        EmulatorHarness.drag(60, top + (Integer) JobSteps.field("barHeight") / 2);
+        assertEquals(true, JobSteps.field("optionsOverflow"));
+        int top = (Integer) JobSteps.field("overflowListTop");
+        EmulatorHarness.drag(60, top + (Integer) JobSteps.field("overflowRowHeight") / 2);
         assertEquals(0, JobSteps.field("selectedOption"));
     }
 }
