@@ -31,7 +31,7 @@ final class ActionRunner implements Runnable
         switch (this.action) {
             case 1: {
                 if (this.argument == -1) {
-                    // Clears the owner's pending state while holding this runner's lock, before
+                    // Clears the owner's idle worker while holding this runner's lock, before
                     // ticking animations.
                     synchronized (this) {
                         BillboardCanvas.clearIdleWorker(this.owner, null);

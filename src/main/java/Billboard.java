@@ -144,7 +144,7 @@ public class Billboard extends BaseMidlet
         artistName = name;
         artistId = id;
         screen.artistPagePending = true;
-        // The artist name and type are kept so resumeBiography can later ask for the same artist.
+        // The artist name and id are kept so resumeBiography can later ask for the same artist.
         screen.showBusyScreen();
         session.requestBiography(name + "{Biography}", id);
     }

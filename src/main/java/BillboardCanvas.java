@@ -264,9 +264,6 @@ public final class BillboardCanvas extends FullCanvas {
     private Vector helpLines;
     private String[] popupLabels;
     private int popupWidth;
-    /**
-     * Despite its name, this holds the menu's total pixel height, not an item count.
-     */
     private int popupHeight;
     private int itemHeight;
     private int linesPerPage;
@@ -510,8 +507,8 @@ public final class BillboardCanvas extends FullCanvas {
             // reload the menu images whenever the orientation changed or the screen is square
             if (!useSmallLayout && this.screenWidth > this.screenHeight) {
                 useSmallLayout = true;
-                // An IOException is swallowed here, so x and y stay null, and headerIcon keeps its
-                // earlier value if the first loads fail.
+                // An IOException is swallowed here, so tabStrip and selectedTabStrip stay null,
+                // and menuLogoImage keeps its earlier value if the first loads fail.
                 try {
                     tabStrip = Image.createImage("/menu_bg.png");
                     selectedTabStrip = Image.createImage("/menu_sel.png");
@@ -581,8 +578,8 @@ public final class BillboardCanvas extends FullCanvas {
             releaseScreen(2);
             break;
 
-        // altLayout is reset on every exit from screen 3, but the release happens only when
-        // history is locked.
+        // hideBiographyButton is reset on every exit from screen 3, but the release happens only
+        // when going back.
         case 3:
             hideBiographyButton = false;
             if (goingBack)
@@ -620,7 +617,7 @@ public final class BillboardCanvas extends FullCanvas {
                 releaseScreen(8);
             break;
 
-        // The worker is stopped before the list background is dropped.
+        // The worker is stopped before the chart header image is dropped.
         case 9:
             stopWorker(9);
             chartHeaderImage = null;
@@ -729,7 +726,7 @@ public final class BillboardCanvas extends FullCanvas {
             releaseScreen(31);
             break;
 
-        // Images are released only together with the screen, under the history lock.
+        // Images are released only together with the screen, when going back.
         case 32:
             if (goingBack) {
                 releaseImages(32);
@@ -851,7 +848,7 @@ public final class BillboardCanvas extends FullCanvas {
                 zipField = new Label(bodyFont, billboard.zipCode, 5);
                 zipField.resetCursor();
                 phoneField.resetCursor();
-                // Button widths are measured on digit strings plus a trailing space and 2 pixels.
+                // Field widths are measured on digit strings plus a trailing space and 2 pixels.
                 zipFieldWidth = bodyFont.stringWidth("88888 ") + 2;
                 customizeFieldTops = new int[2];
                 customizeFieldHeight = bodyFont.getHeight() + 4;
@@ -906,8 +903,9 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
         }
 
-        // This is cleared on every call, so a lock set for the screen being left affects only that
-        // screen's teardown. Cases that skip the release leave the flag for this line to reset.
+        // This is cleared on every call, so a goingBack set for the screen being left affects only
+        // that screen's teardown. Cases that skip the release leave the flag for this line to
+        // reset.
         goingBack = false;
         // the new screen leaves the back history, except screen 7
         int historyIndex;
@@ -945,13 +943,13 @@ public final class BillboardCanvas extends FullCanvas {
                 case 1: {
                     int top = this.paintHeader(g);
                     this.aboutTop = top;
-                    // The visible area lies between the header and the title bar, less a 1 pixel
-                    // gap. With a 208 pixel screen, a 20 pixel title bar and top at 30, it is 157
+                    // The visible area lies between the header and the footer, less a 1 pixel
+                    // gap. With a 208 pixel screen, a 20 pixel footer and top at 30, it is 157
                     // pixels.
                     this.aboutHeight = this.screenHeight - this.footerHeight - 1 - this.aboutTop;
                     this.aboutLineStep = this.bodyFont.getHeight() + this.bodyFont.getLineSpacing();
-                    // Clipping to the view keeps scrolled text off the header and title bar. The
-                    // clip is reset to the full screen before the title bar is drawn.
+                    // Clipping to the view keeps scrolled text off the header and footer. The
+                    // clip is reset to the full screen before the footer is drawn.
                     g.setClip(0, top, this.screenWidth, this.aboutHeight);
                     top += 2;
                     // Layout y values stay unscrolled, and the scroll offset is subtracted only
@@ -965,7 +963,7 @@ public final class BillboardCanvas extends FullCanvas {
                     y += 10;
                     y += this.bodyFont.drawLines(g, this.supportLines, this.screenWidth / 2, y - this.aboutScroll, this.screenHeight, 17);
                     y += 10;
-                    // Content height is the bottom of the footer measured from aboutY, plus 4
+                    // Content height is the bottom of the footer measured from aboutTop, plus 4
                     // pixels of padding.
                     this.aboutContentHeight = y + this.bodyFont.drawLines(g, this.copyrightLines, this.screenWidth / 2, y - this.aboutScroll, this.screenHeight, 17) - this.aboutTop + 4;
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
@@ -1020,8 +1018,8 @@ public final class BillboardCanvas extends FullCanvas {
                     break;
                 }
                 case 4: {
-                    // The y returned by paintItem, below the header, is where the list begins. The
-                    // list gets all the height down to the title bar.
+                    // The y returned by paintTabTitle, below the header, is where the list begins.
+                    // The list gets all the height down to the footer.
                     final int top = this.paintTabTitle(g, this.paintHeader(g), 2);
                     this.collectionView.paint(g, top, this.screenHeight - top - this.footerHeight);
                     if (this.popupShown) {
@@ -1081,7 +1079,7 @@ public final class BillboardCanvas extends FullCanvas {
                     this.chartViewHeight = this.screenHeight - this.footerHeight - this.chartTop;
                     // The chart's last scroll row is measured only once after browserNeedsReset is
                     // set, because it depends on the view height computed just above. It is one
-                    // less than the row count rowsFor reports for that height.
+                    // less than the row count rowAt reports for that height.
                     if (this.browserNeedsReset) {
                         this.chartLastVisibleRow = this.animator.grid.rowAt(this.chartViewHeight) - 1;
                         this.browserNeedsReset = false;
@@ -1112,7 +1110,7 @@ public final class BillboardCanvas extends FullCanvas {
                 }
                 case 11: {
                     // The three search fields are stacked. Their screen y positions, with the
-                    // scroll already subtracted, are stored in artistFieldY, inputBottom and
+                    // scroll already subtracted, are stored in artistFieldY, venueFieldY and
                     // cityFieldY.
                     int top = this.paintTabTitle(g, this.paintHeader(g), 3);
                     top += 3;
@@ -1168,7 +1166,7 @@ public final class BillboardCanvas extends FullCanvas {
                     break;
                 }
                 case 12: {
-                    // hasPendingInput is recomputed on every paint and is true exactly when no
+                    // fatalError is recomputed on every paint and is true exactly when no
                     // errorLines are set. A fatal error offers only EXIT; otherwise BACK and EXIT
                     // are offered.
                     this.fatalError = false;
@@ -1217,8 +1215,8 @@ public final class BillboardCanvas extends FullCanvas {
                         // Feedback that does not fit below the answers replaces the question area
                         if (this.bottom - this.scoreBarHeight - this.boldFont.getHeight() - 4 - y < this.bodyFont.measureLines(this.feedbackLines)) {
                             g.setColor(16777215);
-                            // The white fill erases the question and index bar already drawn. The
-                            // options and the score bar are drawn afterwards, on top of it.
+                            // The white fill erases the question and letter boxes already drawn.
+                            // The options and the score bar are drawn afterwards, on top of it.
                             g.fillRect(0, questionTop, this.screenWidth, this.screenHeight);
                             y = questionTop + this.bodyFont.drawLines(g, this.feedbackLines, 2, questionTop, this.screenHeight, 20);
                         } else {
@@ -1244,7 +1242,7 @@ public final class BillboardCanvas extends FullCanvas {
                 }
                 case 15: {
                     this.paintTabTitle(g, this.paintHeader(g), 4);
-                    // introY is not computed here and must be set before this screen is
+                    // resultY is not computed here and must be set before this screen is
                     // painted.
                     final int resultY = this.resultY;
                     g.setColor(16711683);
@@ -1302,7 +1300,7 @@ public final class BillboardCanvas extends FullCanvas {
                     g.drawLine(this.menuLogoImage.getWidth(), 0, this.menuLogoImage.getWidth(), this.screenHeight - this.footerHeight);
                     final int tabX = this.menuLogoImage.getWidth() + 1;
                     int tabY = 0;
-                    // Exactly six tabs are drawn, so imagesA, iconImages and
+                    // Exactly six tabs are drawn, so tabImages, selectedTabImages and
                     // LabelSet.itemTitles need at least six entries.
                     for (int tab = 0; tab < 6; ++tab) {
                         g.setColor(0);
@@ -1343,7 +1341,7 @@ public final class BillboardCanvas extends FullCanvas {
                         this.paintFooterWithArrows(g, "EXIT", "MENU", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                         break;
                     }
-                    // Arrows follow bannerIndex over 0 to 5, even while tab 3 is hidden.
+                    // Arrows follow selectedTab over 0 to 5, even while tab 3 is hidden.
                     this.paintFooterWithArrows(g, "EXIT", "MENU", this.selectedTab != 0, this.selectedTab != 5);
                     break;
                 }
@@ -1368,7 +1366,7 @@ public final class BillboardCanvas extends FullCanvas {
                 case 24: {
                     final int top = this.paintTabTitle(g, this.paintHeader(g), 1);
                     // A failure while painting this list is swallowed. If the list is null, the
-                    // whole paint returns at once: no title bar, overlay or menu is drawn, and
+                    // whole paint returns at once: no footer, overlay or menu is drawn, and
                     // needsRepaint keeps its old value.
                     try {
                         this.newsListView.paint(g, top, this.screenHeight - top - this.footerHeight);
@@ -1442,8 +1440,8 @@ public final class BillboardCanvas extends FullCanvas {
                     g.drawRect(2, phoneY - this.customizeScroll, this.phoneFieldWidth, this.customizeFieldHeight);
                     this.bodyFont.drawString(g, this.phoneField.toString(), 4, phoneY + 3 - this.customizeScroll, 20);
                     this.phoneFieldX = 2;
-                    // buttonTwoY and buttonOneY are screen positions with the scroll subtracted.
-                    // columnXs holds the unscrolled offsets.
+                    // phoneFieldY and zipFieldY are screen positions with the scroll subtracted.
+                    // customizeFieldTops holds the unscrolled offsets.
                     this.phoneFieldY = phoneY - this.customizeScroll;
                     this.customizeFieldTops[0] = phoneY;
                     if (this.customizeCursorVisible && this.activeFieldIndex == 0) {
@@ -1473,7 +1471,7 @@ public final class BillboardCanvas extends FullCanvas {
                             this.paintFooterWithArrows(g, "EXIT", "DONE", this.popupSelection != 0, this.popupSelection != this.popupLabels.length - 1);
                             break;
                         }
-                        // columnXs.length sets the last focus index, so the down arrow
+                        // customizeFieldTops.length sets the last focus index, so the down arrow
                         // disappears on the final field.
                         this.paintFooterWithArrows(g, "EXIT", "DONE", this.activeFieldIndex != 0, this.activeFieldIndex != this.customizeFieldTops.length - 1);
                         break;
@@ -1545,15 +1543,15 @@ public final class BillboardCanvas extends FullCanvas {
                     // font.
                     final int timeY = y + (this.boldFont.getHeight() + 3);
                     g.setColor((this.activeControl == 1) ? 16502066 : 0);
-                    // Each value box is framed by drawRightSlope and drawLeftSlope, and the x each
-                    // returns chains the layout. The hour box starts 2 pixels after the slope
+                    // Each value box is framed by drawLeftArrow and drawRightArrow, and the x each
+                    // returns chains the layout. The hour box starts 2 pixels after the arrow
                     // drawn from x 8.
                     final int hourX = this.drawLeftArrow(g, timeY, 8) + 2;
                     g.drawRect(hourX, timeY, this.alarmHourWidth, this.alarmBoxHeight);
                     this.bodyFont.drawString(g, new StringBuffer().append(this.alarmHour).append(":00").toString(), hourX + 4, timeY + 3, 20);
                     this.alarmHourX = hourX;
                     this.alarmHourY = timeY;
-                    // The AM/PM group starts 17 pixels past the end of the hour's closing slope.
+                    // The AM/PM group starts 17 pixels past the end of the hour's closing arrow.
                     // It shares the hour row, so only its x is stored.
                     final int ampmLeft = this.drawRightArrow(g, timeY, hourX + (this.alarmHourWidth + 3)) + 17;
                     g.setColor((this.activeControl == 2) ? 16502066 : 0);
@@ -1608,13 +1606,13 @@ public final class BillboardCanvas extends FullCanvas {
                     // quarter of the image height below the screen middle.
                     final int dotsX = (this.screenWidth + this.busyImageWidth) / 2;
                     final int dotsY = this.screenHeight / 2 + this.busyImageHeight / 4;
-                    // For clockRow 2 the clip starts at dotsX and is 19 pixels wide, revealing
+                    // For dotFrame 2 the clip starts at dotsX and is 19 pixels wide, revealing
                     // two dots. For step 4, firstDot is 1 and lastDot 3, so the clip starts 9
                     // pixels in and is again 19 wide.
                     g.setClip(dotsX + firstDot * 9, dotsY - this.dotsHeight / 2, 9 * (lastDot - firstDot) + 1, this.dotsHeight);
                     g.drawImage(this.dotsImage, dotsX, dotsY - this.dotsHeight / 2, 20);
                     g.setClip(0, 0, this.screenWidth, this.screenHeight);
-                    // No soft keys are offered while clockFlag or billboard.startingUp is set.
+                    // No soft keys are offered while busyLocked or billboard.startingUp is set.
                     // Otherwise BACK is offered.
                     if (this.busyLocked) {
                         this.paintFooter(g, null, null);
@@ -1628,7 +1626,7 @@ public final class BillboardCanvas extends FullCanvas {
                     break;
                 }
             }
-            // The overlay is painted over whichever screen was drawn and replaces its title bar
+            // The overlay is painted over whichever screen was drawn and replaces its footer
             // with BACK. The menu is painted after it and so stays on top.
             if (this.helpShown) {
                 int top = this.paintHeader(g);
@@ -1640,14 +1638,14 @@ public final class BillboardCanvas extends FullCanvas {
                 if (this.helpLines != null) {
                     top += this.bodyFont.drawLines(g, this.helpLines, 2, top - this.helpScroll, this.screenHeight - this.footerHeight, 20);
                 }
-                // With no bookmarks the content height is only the 2 pixel top gap plus 4, so
+                // With no helpLines the content height is only the 2 pixel top gap plus 4, so
                 // no down arrow shows.
                 this.helpContentHeight = top - this.helpTop + 4;
                 g.setClip(0, 0, this.screenWidth, this.screenHeight);
                 this.paintFooterWithArrows(g, "BACK", null, this.helpScroll != 0, this.helpScroll < this.helpContentHeight - this.helpHeight);
             }
             if (this.popupShown) {
-                // The menu is anchored to the right edge, directly above the title bar.
+                // The menu is anchored to the right edge, directly above the footer.
                 final int menuX = this.screenWidth - this.popupWidth;
                 int y = this.screenHeight - this.footerHeight - this.popupHeight;
                 g.setColor(10268611);
@@ -1706,13 +1704,13 @@ public final class BillboardCanvas extends FullCanvas {
     }
     /**
      * Full-screen Nokia canvas. screenState selects which view currently handles input, and
-     * highlightShown marks the popup menu that overlays every view.
+     * popupShown marks the popup menu that overlays every view.
      */
 
 
     /**
      * Turns a pointer release into the same actions the keys trigger. It does nothing on devices
-     * without pointer events. In order: the popup menu is tested first, then the logo arrows, then
+     * without pointer events. In order: the popup menu is tested first, then the help arrows, then
      * the current view chosen by screenState, and last the two soft-key zones in the bottom band.
      */
     public final void pointerReleased(int x, int y) {
@@ -1726,32 +1724,33 @@ public final class BillboardCanvas extends FullCanvas {
                     itemY1 = screenHeight - footerHeight - popupHeight;
                     for (int i = 0; i < popupLabels.length; i++) {
                         if (i == popupSelection && x > screenWidth - popupWidth && x < screenWidth && y > itemY1 && y < itemY1 + itemHeight + 2) {
-                            // The popup item index is 0-based, but handleKey receives it 1-based.
+                            // The popup item index is 0-based, but runPopupOption receives it
+                            // 1-based.
                             runPopupOption(i + 1);
                         }
                         itemY1 += itemHeight + 2;
                     }
                 }
                 if (helpShown) {
-                    // With the logo shown, a tap outside the bottom band returns at once. It never
+                    // With help shown, a tap outside the bottom band returns at once. It never
                     // reaches the view switch or the soft-key zones, so list taps above the band
                     // are ignored in every state.
                     if (y <= bottom + footerPadding || y >= screenHeight) {
                         return;
                     }
                     // The two arrow strips flank the centre of the bottom band with a 3-pixel dead
-                    // gap between them. With screenWidth 176 and scrollStep 20, the left strip is
+                    // gap between them. With screenWidth 176 and arrowWidth 20, the left strip is
                     // x 68..86 and the right strip is x 90..108. The view switch below still runs
                     // for the same tap, so one tap also scrolls the current view.
                     if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
                         if (helpScroll > 0) {
-                            // Clamped step: clockX never goes below 0. For example, clockX 3 with
-                            // step 5 becomes 0.
+                            // Clamped step: helpScroll never goes below 0. For example,
+                            // helpScroll 3 with step 5 becomes 0.
                             helpScroll -= Math.min(helpLineStep, helpScroll);
                             repaint();
                         }
                     } else if (x > screenWidth / 2 + 1 && x < screenWidth / 2 + arrowWidth + 1 && helpScroll < helpContentHeight - helpHeight) {
-                        // Clamped step: clockX never exceeds clockY - clockMinute.
+                        // Clamped step: helpScroll never exceeds helpContentHeight - helpHeight.
                         helpScroll += Math.min(helpLineStep, helpContentHeight - helpHeight - helpScroll);
                         repaint();
                     }
@@ -1764,9 +1763,10 @@ public final class BillboardCanvas extends FullCanvas {
                         if (y > bottom + footerPadding && y < screenHeight) {
                             if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
                                 if (aboutScroll > 0) {
-                                    // scrollOffset stays in 0..aboutStep - aboutHeight. With
-                                    // aboutStep 100, aboutHeight 40 and aboutContentEnd 25, going down
-                                    // from 10 gives 35 and then 60, and stops there.
+                                    // aboutScroll stays in 0..aboutContentHeight - aboutHeight.
+                                    // With aboutContentHeight 100, aboutHeight 40 and
+                                    // aboutLineStep 25, going down from 10 gives 35 and then 60,
+                                    // and stops there.
                                     aboutScroll -= Math.min(aboutLineStep, aboutScroll);
                                     repaint();
                                 }
@@ -1786,12 +1786,12 @@ public final class BillboardCanvas extends FullCanvas {
                             onArtistPageSelected(itemY1);
                         }
                         // This test runs even after an item hit. The arrow strips lie below bottom
-                        // + contentPadding.
+                        // + footerPadding.
                         if (y > bottom + footerPadding && y < screenHeight) {
                             if (x > screenWidth / 2 - arrowWidth - 1 && x < screenWidth / 2 - 1) {
                                 if (popupShown) {
                                     // While the popup is open, the arrows move the hover instead
-                                    // of the list. The hover stays in 0..bookmarkLabels.length - 1.
+                                    // of the list. The hover stays in 0..popupLabels.length - 1.
                                     if (popupSelection > 0) {
                                         popupSelection--;
                                         repaint();
@@ -1988,7 +1988,7 @@ public final class BillboardCanvas extends FullCanvas {
                             // the row index is shifted by the scroll offset only once the row is hit
                             for (itemY1 = 0; itemY1 < animator.grid.getRowCount(); itemY1++) {
                                 // A row counts only if the tap lies inside its span and above the
-                                // bottom of the browser area (chartTop + chartRowHeight). The
+                                // bottom of the browser area (chartTop + chartViewHeight). The
                                 // entry plays only when that shifted index equals the grid's
                                 // selected row, so tapping a row that is not selected does
                                 // nothing.
@@ -2055,14 +2055,15 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
 
                     case 14:
-                        // Answer rows start at chartTotal and sit chartWeek apart. With chartTotal
-                        // 40 and chartWeek 20, option 1 covers y 61..79. Only the option that is
-                        // already selected answers.
+                        // Option rows start at optionListTop and sit optionRowHeight apart. With
+                        // optionListTop 40 and optionRowHeight 20, option 1 covers y 61..79. Only
+                        // the option that is already selected runs.
                         if (y > optionListTop && y < bottom - scoreBarHeight) {
                             for (int i = 0; i < quizOptions.length; i++) {
                                 if (optionsOverflow) {
-                                    // When hasMoreQuestions is set the rows start at barX -
-                                    // chartRank, each barHeight tall with a 1 pixel gap.
+                                    // When optionsOverflow is set the rows start at
+                                    // overflowListTop - optionScroll, each overflowRowHeight tall
+                                    // with a 1 pixel gap.
                                     if (y > overflowListTop + i * (overflowRowHeight + 1) - optionScroll
                                             && y < overflowListTop + overflowRowHeight + i * (overflowRowHeight + 1) - optionScroll
                                             && i == selectedOption) {
@@ -2171,8 +2172,8 @@ public final class BillboardCanvas extends FullCanvas {
                         if (!popupShown) {
                             itemY1 = 2;
                             // Six icons are stacked from y = 2 on a pitch of icon height + 2. A
-                            // tap must fall right of the header icon and on the icon that is
-                            // already selected, so iconImages needs at least 6 entries.
+                            // tap must fall right of the menu logo and on the icon that is
+                            // already selected, so selectedTabImages needs at least 6 entries.
                             for (int tab = 0; tab < 6; tab++) {
                                 Image icon = selectedTabImages[tab];
                                 if (tab == selectedTab && x > menuLogoImage.getWidth() + 1 && x < screenWidth && y > itemY1 - 1 && y < itemY1 + icon.getHeight() + 2) {
@@ -2283,8 +2284,8 @@ public final class BillboardCanvas extends FullCanvas {
                                         repaint();
                                     }
                                 } else {
-                                    // menuView bounds its own scrolling, so the redraw runs on
-                                    // every tap even when nothing moves.
+                                    // articlePageView bounds its own scrolling, so the redraw runs
+                                    // on every tap even when nothing moves.
                                     articlePageView.scrollUp();
                                     repaint();
                                 }
@@ -2366,11 +2367,11 @@ public final class BillboardCanvas extends FullCanvas {
                         }
 
                         if (y > audioBarY && y < audioBarY + stopButtonHeight) {
-                            // The left button of the transport bar covers x 2..progressWidth - 1 inside
-                            // the band audioBarY..audioBarY + progressHeight.
+                            // The left button of the transport bar covers x 2..stopButtonWidth - 1
+                            // inside the band audioBarY..audioBarY + stopButtonHeight.
                             if (x > 1 && x <= stopButtonWidth - 1) {
-                                // active is true only while the button is being handled. An
-                                // exception thrown before it is cleared reaches the outer catch
+                                // audioButtonBusy is true only while the button is being handled.
+                                // An exception thrown before it is cleared reaches the outer catch
                                 // and leaves it true.
                                 audioButtonBusy = true;
                                 if (audioPlaying) {
@@ -2585,8 +2586,8 @@ public final class BillboardCanvas extends FullCanvas {
 			switch (screenState) {
 				case 20:
 					if (!popupShown) {
-						// Banner rows start at y = 2 and advance by image height + 2; only the
-						// first six images are tested. Dragging over the current banner changes
+						// Tab rows start at y = 2 and advance by image height + 2; only the
+						// first six images are tested. Dragging over the current tab changes
 						// nothing and does not repaint.
 						int y = 2;
 						for (int i = 0; i < 6; i++) {
@@ -2604,8 +2605,8 @@ public final class BillboardCanvas extends FullCanvas {
 				case 11:
 					if (!popupShown) {
 						if (sy >= artistFieldY && sy <= artistFieldY + fieldHeight) {
-							// Only the checkbox column at the left edge, from x = 2 to 2 +
-							// checkWidth, selects an editor.
+							// Only the field box at the left edge, from x = 2 to 2 +
+							// fieldWidth, selects an editor.
 							if (sx >= 2 && sx < 2 + fieldWidth) {
 								activeEditor = 1;
 								repaint();
@@ -2673,8 +2674,9 @@ public final class BillboardCanvas extends FullCanvas {
 						animator.grid.rowAt(chartViewHeight);
 						for (int i = 0; i < animator.grid.getRowCount(); i++) {
 							// Row bounds are relative to chartTop, and points below chartTop +
-							// chartRowHeight are ignored. chartVisibleRows is added to the visible row, so
-							// with chartVisibleRows 5 a drag on row 2 selects 7.
+							// chartViewHeight are ignored. chartFirstVisibleRow is added to the
+							// visible row, so with chartFirstVisibleRow 5 a drag on row 2
+							// selects 7.
 							if (sy > animator.grid.getRowTop(i) + chartTop
 								&& sy <= animator.grid.getRowBottom(i) + chartTop
 								&& sy <= chartTop + chartViewHeight) {
@@ -2688,13 +2690,13 @@ public final class BillboardCanvas extends FullCanvas {
 						}
 					}
 					break;
-				// This screen does not check highlightShown, so it reacts even while the pop-up menu
+				// This screen does not check popupShown, so it reacts even while the pop-up menu
 				// is shown.
 				case 14:
 					if (sy > letterRowY && sy < letterRowY + letterBoxSize) {
-						// Hint buttons are centred: with screenWidth 176 and barOffsets[0] 100,
-						// startX is 38. With buttonSize 20, button 1 covers 61 to 79, after a 2
-						// pixel gap.
+						// Letter boxes are centred: with screenWidth 176 and
+						// letterRowWidths[0] 100, startX is 38. With letterBoxSize 20, box 1
+						// covers 61 to 79, after a 2 pixel gap.
 						int startX = (screenWidth - letterRowWidths[0]) / 2;
 
 						for (int i = 0; i < letterRowCounts[0]; i++) {
@@ -2741,7 +2743,8 @@ public final class BillboardCanvas extends FullCanvas {
 							if (sx >= zipFieldX && sx <= zipFieldX
 								+ zipFieldWidth) {
 								activeFieldIndex = 1;
-								// Switching fields goes through clampScroll before the repaint.
+								// Switching fields goes through scrollToActiveField before the
+								// repaint.
 								scrollToActiveField();
 								repaint();
 								return;
@@ -2889,8 +2892,8 @@ public final class BillboardCanvas extends FullCanvas {
                 action = 0;
             }
             
-            // Checked before the menu overlay. While on screen 35 with alarmRow 10, an
-            // isNonDigitKey press re-enters screen 35 and sleeps 700 ms on the event thread, so
+            // Checked before the menu overlay. While on screen 35 with busyReturnScreen 10, an
+            // isFireKey press re-enters screen 35 and sleeps 700 ms on the event thread, so
             // further presses queue up instead of being handled at once.
             if (screenState == 35 && busyReturnScreen == 10) {
                 if (isFireKey(action, key)) {
@@ -2903,12 +2906,12 @@ public final class BillboardCanvas extends FullCanvas {
                 }
             }
             
-            // The menu overlay and then the logo view take every key before the per-screen switch,
-            // so screen handlers never run while either is shown.
+            // The menu overlay and then the help overlay take every key before the per-screen
+            // switch, so screen handlers never run while either is shown.
             if(popupShown) {
             	int index = 0;
             	// Digit keys 1-9 (codes 49-57) give one-based index key - 48, e.g. '3' (51) gives
-            	// 3. isNonDigitKey picks listSelection + 1. Index 0 means nothing chosen, so '0'
+            	// 3. isFireKey picks popupSelection + 1. Index 0 means nothing chosen, so '0'
             	// falls through to navigation.
             	if((key >= 49 && key <= 57) || isFireKey(action, key)) {
                 	if(key >= 49 && key <= 57) {
@@ -2942,8 +2945,8 @@ public final class BillboardCanvas extends FullCanvas {
             
             if(helpShown) {
             	if(key == -6) {
-            		// Resetting clockX makes the logo view start at the top the next time it is
-            		// shown.
+            		// Resetting helpScroll makes the help overlay start at the top the next time
+            		// it is shown.
             		helpScroll = 0;
             		releaseScreen(19);
             		popupShown = false;
@@ -2951,14 +2954,14 @@ public final class BillboardCanvas extends FullCanvas {
                     repaint();
             	} else if (action == UP) {
                     if (helpScroll > 0) {
-                        // clockX stays within 0..clockY - clockMinute. Example: clockSecond 20 and
-                        // clockX 15 subtract 15, giving 0.
+                        // helpScroll stays within 0..helpContentHeight - helpHeight. Example:
+                        // helpLineStep 20 and helpScroll 15 subtract 15, giving 0.
                         helpScroll -= Math.min(helpLineStep, helpScroll);
                         repaint();
                     }
                 } else if (action == DOWN && helpScroll < helpContentHeight - helpHeight) {
-                    // Example: clockY 300, clockMinute 200, clockX 90, clockSecond 20 gives 90 +
-                    // min(20, 10) = 100, the bottom limit.
+                    // Example: helpContentHeight 300, helpHeight 200, helpScroll 90,
+                    // helpLineStep 20 gives 90 + min(20, 10) = 100, the bottom limit.
                     helpScroll += Math.min(helpLineStep, helpContentHeight - helpHeight - helpScroll);
                     repaint();
                 }
@@ -2973,8 +2976,8 @@ public final class BillboardCanvas extends FullCanvas {
                         repaint();
                     }
                 } else if (action == DOWN) {
-                    // scrollOffset stays within 0..aboutStep - aboutHeight. If aboutStep <=
-                    // aboutHeight, DOWN never moves.
+                    // aboutScroll stays within 0..aboutContentHeight - aboutHeight. If
+                    // aboutContentHeight <= aboutHeight, DOWN never moves.
                     if (aboutScroll < aboutContentHeight - aboutHeight) {
                         aboutScroll += Math.min(aboutLineStep, aboutContentHeight - aboutHeight - aboutScroll);
                         repaint();
@@ -2995,8 +2998,8 @@ public final class BillboardCanvas extends FullCanvas {
                         repaint();
                     }
                 } else if (key == -7) {
-                    // The order of these flag checks decides the action: alertPending wins over
-                    // alertActive, then artistLoaded, then ready.
+                    // The order of these flag checks decides the action: registrationSent wins
+                    // over alertActive, then artistLoaded, then ready.
                     if (registrationSent) {
                     	if (awaitingInput) {
                             setScreen(20);
@@ -3057,13 +3060,13 @@ public final class BillboardCanvas extends FullCanvas {
             			collectionView.handleKey(action, 1, 6);
             		}
             	}
-            	// Screen 4 never acts on a selection; keys only move lyricView, and every press
-            	// repaints.
+            	// Screen 4 never acts on a selection; keys only move collectionView, and every
+            	// press repaints.
             	repaint();
             	break;
             case 5:
                 selectedItem = -1;
-                // When hasActions is set, isNonDigitKey presses go through processKey instead of
+                // When artistNewsEmpty is set, isFireKey presses go through handleKey instead of
                 // picking the current index.
                 if (!isFireKey(action, key) || artistNewsEmpty) {
                 	if (key == -7) {
@@ -3193,15 +3196,15 @@ public final class BillboardCanvas extends FullCanvas {
                 }
                 break;
             case 12:
-                // The star key and the left soft key only return to returnScreen while no input is
-                // pending.
+                // The star key and the left soft key only return to returnScreen while the error
+                // is not fatal.
                 if (key == KEY_STAR) {
                     if (!fatalError) {
                         setScreen(returnScreen);
                     }
                 } else if (action == Canvas.UP) {
-                    // UP and DOWN both move listBottom toward 0 by at most 5, e.g. -12, -7, -2, 0.
-                    // It never crosses 0 from here.
+                    // UP and DOWN both move errorScroll toward 0 by at most 5, e.g. -12, -7,
+                    // -2, 0. It never crosses 0 from here.
                     if (errorScroll > 0) {
                         errorScroll -= Math.min(5, errorScroll);
                         repaint();
@@ -3239,7 +3242,7 @@ public final class BillboardCanvas extends FullCanvas {
                 }
                 break;
             case 14:
-                // If awaitingResult is false or clearLetter returns false, this falls out to the
+                // If lettersEditable is false or clearLetter returns false, this falls out to the
                 // break with no repaint.
                 if (key == -8) {
                     if (lettersEditable && quizState.clearLetter(selectedLetter)) {
@@ -3269,16 +3272,16 @@ public final class BillboardCanvas extends FullCanvas {
                         }
                     } else if (action == Canvas.UP && (key < 48 || key > 57)) {
                         if(optionsOverflow) {
-                        	// With hasMoreQuestions, chartRank moves one row of bodyFont height +
-                        	// 4 per option, e.g. height 12 gives 16.
+                        	// With optionsOverflow, optionScroll moves one row of bodyFont height
+                        	// + 4 per option, e.g. height 12 gives 16.
                         	optionScroll = Math.max(optionScroll - (bodyFont.getHeight() + 4), 0);
                         }
                         selectedOption = Math.max(selectedOption -= 1, 0);
                         repaint();
                     } else if (action == Canvas.DOWN && (key < 48 || key > 57)) {
                     	if(optionsOverflow) {
-                            // chartRank only advances while selectedOption can still move, so the
-                            // scroll stays in step with the selection.
+                            // optionScroll only advances while selectedOption can still move, so
+                            // the scroll stays in step with the selection.
                             if (selectedOption < quizOptions.length - 1) {
                             	optionScroll += bodyFont.getHeight() + 4;
                             }
@@ -3288,8 +3291,8 @@ public final class BillboardCanvas extends FullCanvas {
                     } else if (isFireKey(action, key)) {
                         runSelectedOption();
                     } else if (lettersEditable) {
-                        // actions[0] and buttonLabels[0] always change together: action 0 with
-                        // "Submit" when enterKey accepts, action 2 with "Hint" otherwise.
+                        // optionActions[0] and quizOptions[0] always change together: action 0
+                        // with "Submit" when enterKey accepts, action 2 with "Hint" otherwise.
                         lettersFilled = quizState.enterKey(selectedLetter, key);
                         if (lettersFilled) {
                             optionActions[0] = 0;
@@ -3318,8 +3321,8 @@ public final class BillboardCanvas extends FullCanvas {
                 } else {
                     selectedItem = genrePageView.handleKey(action, 1, 6);
                 }
-                // States 16, 24 and 32 start at -2 and test < -1, so a -1 from getSelectedIndex or
-                // processKey still reaches the handler; only the soft-key branches, which leave
+                // States 16, 24 and 32 start at -2 and test < -1, so a -1 from getSelected or
+                // handleKey still reaches the handler; only the soft-key branches, which leave
                 // -2, skip it.
                 if (selectedItem < -1) {
                     repaint();
@@ -3380,7 +3383,7 @@ public final class BillboardCanvas extends FullCanvas {
                         repaint();
                     }
                 } else if (action == DOWN || action == 91) {
-                    // bannerIndex stays within 0..5. With the billboard inactive, DOWN from 2
+                    // selectedTab stays within 0..5. With the billboard inactive, DOWN from 2
                     // jumps to 4, just as UP from 4 jumps to 2.
                     if (selectedTab < 5) {
                     	selectedTab++;
@@ -3394,7 +3397,7 @@ public final class BillboardCanvas extends FullCanvas {
                 } else if (key == -6 || key == 0) {
                     showExitConfirmation();
                 }
-                // Only isNonDigitKey sets selectedItem, and bannerIndex is never negative, so a
+                // Only isFireKey sets selectedItem, and selectedTab is never negative, so a
                 // press always dispatches.
                 if (selectedItem >= 0) {
                     onMainMenuSelected(selectedItem);
@@ -3456,8 +3459,8 @@ public final class BillboardCanvas extends FullCanvas {
                 if (confirmDelete) {
                     if (key == -7) {
                         confirmDelete = false;
-                        // The index is read again here, so the current selection of optionView is
-                        // used, not a stored one.
+                        // The index is read again here, so the current selection of alertListView
+                        // is used, not a stored one.
                         deleteAlertAt(alertListView.getSelected());
                     } else if (key == -6) {
                         confirmDelete = false;
@@ -3587,8 +3590,8 @@ public final class BillboardCanvas extends FullCanvas {
                 }
             case 30:
                 if (key == -7) {
-                    // The right soft key returns to backScreen; the left one opens audioTitle as a
-                    // URL.
+                    // The right soft key returns to backScreen; the left one opens ringtoneUrl as
+                    // a URL.
                     setScreen(backScreen);
                 } else if (key == -6) {
                     billboard.openUrl(ringtoneUrl, false);
@@ -3702,8 +3705,8 @@ public final class BillboardCanvas extends FullCanvas {
                 }
                 break;
             case 35:
-                // Leaves only when neither clockFlag nor billboard.startingUp is set. Pending
-                // requests are cancelled before the switch to alarmRow.
+                // Leaves only when neither busyLocked nor billboard.startingUp is set. Pending
+                // requests are cancelled before the switch to busyReturnScreen.
                 if (key == -6 && !busyLocked && !billboard.startingUp) {
                     billboard.cancelRequests();
                     setScreen(busyReturnScreen);
@@ -3718,7 +3721,8 @@ public final class BillboardCanvas extends FullCanvas {
     }
     /**
      * Full-screen Nokia canvas that draws every screen and its pop-up option menu itself;
-     * screenState selects both the menu built in buildMenu and the option handling in handleKey.
+     * screenState selects both the menu built in buildMenu and the option handling in
+     * runPopupOption.
      */
 
 
@@ -3731,8 +3735,9 @@ public final class BillboardCanvas extends FullCanvas {
 		switch (action)
 		{
 			case 29:
-				// The scroller loop lasts only while scroller is non-null; each run schedules the
-				// next, so setting scroller to null ends it after the current step.
+				// The loadingMarquee loop lasts only while loadingMarquee is non-null; each run
+				// schedules the next, so setting loadingMarquee to null ends it after the current
+				// step.
 				if (loadingMarquee != null)
 				{
 					loadingMarquee.advance();
@@ -3762,7 +3767,7 @@ public final class BillboardCanvas extends FullCanvas {
 		}
 	}
 
-	// Called periodically: blinks the text cursor and advances the splash animation.
+	// Called periodically: blinks the text cursor and advances the busy screen's progress dots.
 	public final synchronized void animate()
 	{
 		switch (screenState)
@@ -3800,7 +3805,7 @@ public final class BillboardCanvas extends FullCanvas {
 				repaint();
 				break;
 			case 35:
-				// Cycles through six splash frames: 5 goes to 6, which wraps to 0.
+				// Cycles through six progress-dot frames: 5 goes to 6, which wraps to 0.
 				dotFrame++;
 				if (dotFrame > 5)
 				{
@@ -3826,8 +3831,8 @@ public final class BillboardCanvas extends FullCanvas {
 			case 2:
 			{
 				String[] items = null;
-				// While loading, the home screen gets a null menu, so the null branch below hides
-				// it.
+				// Once registrationSent is set, the message screen gets a null menu, so the null
+				// branch below hides it.
 				if (!registrationSent)
 				{
 					items = new String[] { "HOME" };
@@ -3844,7 +3849,7 @@ public final class BillboardCanvas extends FullCanvas {
 				break;
 			case 5:
 				// Dropping SELECT here must stay in step with the option shift for screen 5 in
-				// handleKey, or HELP and HOME would run the wrong actions.
+				// runPopupOption, or HELP and HOME would run the wrong actions.
 				if (artistNewsEmpty)
 				{
 					artistNewsMenuItems = new String[] { "BUY", "HELP", "HOME" };
@@ -3856,7 +3861,7 @@ public final class BillboardCanvas extends FullCanvas {
 				currentMenuItems = artistNewsMenuItems;
 				break;
 			case 6:
-				// Must stay in step with the option shift for screen 6 in handleKey.
+				// Must stay in step with the option shift for screen 6 in runPopupOption.
 				if (songListEmpty)
 				{
 					artistSongsMenuItems = new String[] { "BUY", "HELP", "HOME" };
@@ -3909,8 +3914,8 @@ public final class BillboardCanvas extends FullCanvas {
 				currentMenuItems = removeItems;
 				break;
 			case 28:
-				// The second entry is handled by the same option 2 in handleKey: EXIT schedules
-				// action 27 (quit), and BACK pops history.
+				// The second entry is handled by the same option 2 in runPopupOption: EXIT
+				// schedules action 27 (quit), and BACK pops history.
 				if (customizeSubmitExit)
 				{
 					customizeMenuItems = new String[] { "DONE", "EXIT" };
@@ -3934,7 +3939,7 @@ public final class BillboardCanvas extends FullCanvas {
 			case 33:
 				currentMenuItems = alarmMenuItems;
 				break;
-			// Screen 34 keeps whatever softKeyItems already holds.
+			// Screen 34 keeps whatever currentMenuItems already holds.
 			case 34:
 				break;
 			default:
@@ -3950,7 +3955,7 @@ public final class BillboardCanvas extends FullCanvas {
 		}
 		else
 		{
-			// Width is the widest label in hintFont plus 8 pixels, so the menu box fits its
+			// Width is the widest label in popupFont plus 8 pixels, so the menu box fits its
 			// longest line.
 			popupWidth = 0;
 
@@ -4394,7 +4399,7 @@ public final class BillboardCanvas extends FullCanvas {
 							break label1;
 
 						case 2:
-							// The flag is cleared before removeFavourite, so the screen is out of
+							// The flag is cleared before deleteAlertAt, so the screen is out of
 							// confirm mode whatever that call does.
 							confirmDelete = false;
 							deleteAlertAt(alertListView.getSelected());
@@ -4724,7 +4729,7 @@ public final class BillboardCanvas extends FullCanvas {
   private void releaseScreen(int screenIndex) {
     switch (screenIndex) {
     // Case 0 clears the list, detail, chart, search, artist, audio and article screens together.
-    // The message, the quiz state, bookmarks, optionView, the editors and trialLines are kept.
+    // The message, the quiz state, helpLines, alertListView, the editors and trialLines are kept.
     case 0:
       this.copyrightLines = null;
       this.versionLines = null;
@@ -4976,7 +4981,7 @@ public final class BillboardCanvas extends FullCanvas {
   }
 
   private synchronized void startIdleWorker(int delayMs) {
-    // focusIndex is updated even when the idle worker is already running. A single idle worker
+    // idleDelayMs is updated even when the idle worker is already running. A single idle worker
     // is used, created with index -1.
     this.idleDelayMs = delayMs;
 
@@ -4992,7 +4997,7 @@ public final class BillboardCanvas extends FullCanvas {
       this.idleWorker = null;
     }
 
-    // focusIndex returns to 0 even if no idle worker was running.
+    // idleDelayMs returns to 0 even if no idle worker was running.
     this.idleDelayMs = 0;
   }
 
@@ -5014,7 +5019,7 @@ public final class BillboardCanvas extends FullCanvas {
     graphics.drawLine(0, this.headerImage.getHeight() - 1,
         this.screenWidth, this.headerImage.getHeight() - 1);
 
-    // Content starts at bottomMargin2, not at the header image's height.
+    // Content starts at headerHeight, the header image height measured in the constructor.
     return this.headerHeight;
   }
 
@@ -5078,7 +5083,7 @@ public final class BillboardCanvas extends FullCanvas {
             graphics.getClipY(), 20);
       }
 
-      // The arrow image is a strip of four frames, each scrollStep wide, and each half of the bar
+      // The arrow image is a strip of four frames, each arrowWidth wide, and each half of the bar
       // clips to one frame. The left slot shows frame 2 when leftArrow is set and frame 0
       // otherwise. The right slot shows frame 3 when rightArrow is set and frame 1 otherwise.
       graphics.setClip(this.screenWidth / 2 + 1, graphics.getClipY(),
@@ -5101,7 +5106,7 @@ public final class BillboardCanvas extends FullCanvas {
   }
 
   private static boolean isFireKey(int action, int key) {
-    // This is true only when keyCode is 8 and keyCode2 lies outside ASCII '0'..'9' (48..57).
+    // This is true only when action is 8 and key lies outside ASCII '0'..'9' (48..57).
     if (action == 8) {
       if (key < 48 || key > 57) {
         return true;
@@ -5205,14 +5210,14 @@ public final class BillboardCanvas extends FullCanvas {
       if (!this.hideBiographyButton && !this.noBiography) {
         this.noBiography = false;
         this.pushHistory(this.screenState);
-        // The "{Biography}" suffix is appended to the track name passed to requestBiography.
+        // The "{Biography}" suffix is appended to the artist name passed to requestBiography.
         this.billboard.requestBiography(this.currentArtist.name + "{Biography}",
             this.currentArtist.id);
 
         return;
       }
 
-      // After limited mode has been used once, this button always sends a status update of 1.
+      // After noBiography has been set once, this button always sends a status update of 1.
       this.noBiography = true;
       this.pushHistory(this.screenState);
       this.billboard.addAlert(this.currentArtist.name, this.currentArtist.id,
@@ -5238,8 +5243,8 @@ public final class BillboardCanvas extends FullCanvas {
     this.artistPageView = new ListView(null);
 
     if (artist.image != null) {
-      // The text block fills the width beside the track image and matches its height. No header is
-      // set when the track has no image.
+      // The text block fills the width beside the artist image and matches its height. No header
+      // is set when the artist has no image.
       TextWrapper wrapper = new TextWrapper(this.screenWidth
           - artist.image.getWidth(), artist.image.getHeight());
       wrapper.append(this.captionFont, "Artist: ");
@@ -5249,9 +5254,9 @@ public final class BillboardCanvas extends FullCanvas {
       this.artistPageView.setHeader(artist.image, wrapper, true);
     }
 
-    // In limited mode the fifth button takes the sixth button's label. The caller's array is
-    // changed in place and must hold at least six labels. That slot then triggers the status
-    // update instead of the biography.
+    // With hideBiographyButton set, the fifth button takes the sixth button's label. The caller's
+    // array is changed in place and must hold at least six labels. That slot then triggers the
+    // status update instead of the biography.
     if (this.hideBiographyButton) {
       buttonLabels[4] = buttonLabels[5];
     }
@@ -5283,7 +5288,7 @@ public final class BillboardCanvas extends FullCanvas {
     this.artistHeadlines = titles;
     this.artistHeadlineIds = ids;
 
-    // actionCodes must be non-empty. A first code of -1 sets hasActions.
+    // ids must be non-empty. A first id of -1 sets artistNewsEmpty.
     if (ids[0] == -1) {
       this.artistNewsEmpty = true;
     }
@@ -5307,7 +5312,7 @@ public final class BillboardCanvas extends FullCanvas {
     this.songTitles = titles;
     this.songIds = ids;
 
-    // gameIds must be non-empty. A first id of -1 sets gameHasHeader.
+    // ids must be non-empty. A first id of -1 sets songListEmpty.
     if (ids[0] == -1) {
       this.songListEmpty = true;
     }
@@ -5326,8 +5331,8 @@ public final class BillboardCanvas extends FullCanvas {
 
   private void openDetail(int selectedIndex) {
     this.pushHistory(this.screenState);
-    // There is no bounds check, so selectedIndex must be a valid index into backOptions.
-    // backLabels and backOptions are parallel.
+    // There is no bounds check, so selectedIndex must be a valid index into concertResultUrls.
+    // concertResultLabels and concertResultUrls are parallel.
     this.billboard.requestSearchUrl(this.concertResultUrls[selectedIndex]);
   }
 
@@ -5363,8 +5368,8 @@ public final class BillboardCanvas extends FullCanvas {
       String[] titles, String[] artists, int[] typeCodes,
       int[] ids) {
     this.animator = new Animator(this.screenHeight, this.screenWidth);
-    // rowTexts is sized by featureNames while the row count comes from trialValues. subtitles,
-    // featureNames and typeCodes need at least trialValues.length entries.
+    // rowTexts is sized by artists while the row count comes from titles. subtitles,
+    // artists and typeCodes need at least titles.length entries.
     this.animator.rowTexts = new TextWrapper[artists.length];
     this.chartTitle = chartTitle;
     this.chartRowCount = titles.length;
@@ -5398,7 +5403,7 @@ public final class BillboardCanvas extends FullCanvas {
       this.animator.rowTexts[i] = new TextWrapper(this.animator.grid.getColumnWidth(2), 0);
 
       // Type 3 rows use the bold and body fonts. All other types use the gray bold font and
-      // buttonA.
+      // grayFont.
       if (typeCodes[i] == 3) {
         this.animator.rowTexts[i].append(this.boldFont, titles[i] + ", ");
         this.animator.rowTexts[i].append(this.bodyFont, artists[i]);
@@ -5419,8 +5424,8 @@ public final class BillboardCanvas extends FullCanvas {
     if (this.animator.selectedIndex > 0) {
       this.animator.selectedIndex--;
 
-      // chartVisibleRows and chartSelected track the first and last visible rows. The window shifts by
-      // one only when the selection leaves it.
+      // chartFirstVisibleRow and chartLastVisibleRow track the first and last visible rows. The
+      // window shifts by one only when the selection leaves it.
       if (this.animator.selectedIndex < this.chartFirstVisibleRow) {
         this.chartLastVisibleRow--;
         this.chartFirstVisibleRow--;
@@ -5428,8 +5433,8 @@ public final class BillboardCanvas extends FullCanvas {
     } else {
       this.animator.selectedIndex = this.chartRowCount - 1;
       // When moving up wraps to the last row, the visible window is set to end on the last row.
-      // For example, with 10 rows and rowAt(chartRowHeight) = 4, chartVisibleRows becomes 5 and
-      // chartSelected becomes 9.
+      // For example, with 10 rows and rowAt(chartViewHeight) = 4, chartFirstVisibleRow becomes 5
+      // and chartLastVisibleRow becomes 9.
       this.chartFirstVisibleRow = this.chartRowCount - 1
           - this.animator.grid.rowAt(this.chartViewHeight);
       this.chartLastVisibleRow = this.chartRowCount - 1;
@@ -5454,7 +5459,7 @@ public final class BillboardCanvas extends FullCanvas {
       this.animator.selectedIndex = 0;
       this.chartFirstVisibleRow = 0;
       // When moving down wraps to the first row, the window is reset to start at row 0. With
-      // rowAt(chartRowHeight) = 4 the last visible row is 3.
+      // rowAt(chartViewHeight) = 4 the last visible row is 3.
       this.chartLastVisibleRow = this.animator.grid.rowAt(this.chartViewHeight) - 1;
     }
 
@@ -5471,9 +5476,9 @@ public final class BillboardCanvas extends FullCanvas {
       return;
     }
 
-    // v1 and v2 are the selected row's top and bottom in screen space, and v3 is the bottom of the
-    // browser area. For example, with chartTop 20, chartRowHeight 100, scroll 0 and a row bottom
-    // of 110, v2 = 130 > v3 = 120, so scroll becomes 10.
+    // rowTop and rowBottom are the selected row's top and bottom in screen space, and viewBottom
+    // is the bottom of the browser area. For example, with chartTop 20, chartViewHeight 100,
+    // scroll 0 and a row bottom of 110, rowBottom = 130 > viewBottom = 120, so scroll becomes 10.
     int rowTop = this.animator.grid.getSelectedRowTop() + this.chartTop;
     int rowBottom = this.animator.grid.getSelectedRowBottom() + this.chartTop;
     int viewBottom = this.chartTop + this.chartViewHeight;
@@ -5492,7 +5497,7 @@ public final class BillboardCanvas extends FullCanvas {
   }
 
   private void openChart(int selectedIndex) {
-    // Indexes outside inputLabels are ignored, and nothing is pushed.
+    // Indexes outside chartListLabels are ignored, and nothing is pushed.
     if (selectedIndex >= 0 && selectedIndex < this.chartListLabels.length) {
       this.pushHistory(this.screenState);
       this.billboard.requestChart(this.chartListLabels[selectedIndex],
@@ -5518,14 +5523,15 @@ public final class BillboardCanvas extends FullCanvas {
 
   private void focusNextSearchField() {
     if (this.searchScroll < this.searchContentHeight - this.searchHeight) {
-      // The scroll advances by at most listCount per press and stops at listSelected - listIndex.
-      // For example, with 50 - 10 = 40, a scroll of 35 and a listCount of 8, it moves by 5 to 40.
+      // The scroll advances by at most searchStep per press and stops at searchContentHeight -
+      // searchHeight. For example, with 50 - 10 = 40, a scroll of 35 and a searchStep of 8, it
+      // moves by 5 to 40.
       this.searchScroll += Math.min(this.searchStep, this.searchContentHeight
           - this.searchHeight - this.searchScroll);
       this.repaint();
     }
 
-    // The editor focus moves whether or not the list scrolled, and is clamped to 1..3.
+    // The editor focus moves whether or not the form scrolled, and is clamped to 1..3.
     this.activeEditor = Math.min(++this.activeEditor, 3);
     this.repaint();
   }
@@ -5551,7 +5557,8 @@ public final class BillboardCanvas extends FullCanvas {
     this.hideMenu();
     this.returnScreen = this.screenState;
 
-    // Screen 35 is never used as a return target; the screen saved in alarmRow is used instead.
+    // Screen 35 is never used as a return target; the screen saved in busyReturnScreen is used
+    // instead.
     if (this.returnScreen == 35) {
       this.returnScreen = this.busyReturnScreen;
     }
@@ -5575,7 +5582,8 @@ public final class BillboardCanvas extends FullCanvas {
   private void runSelectedOption() {
     this.lettersEditable = true;
 
-    // actions is indexed by the selected option, so selectedOption must stay below actions.length.
+    // optionActions is indexed by the selected option, so selectedOption must stay below
+    // optionActions.length.
     switch (this.optionActions[this.selectedOption]) {
     case 0: {
       int points = this.quizState.checkAnswer();
@@ -5617,7 +5625,7 @@ public final class BillboardCanvas extends FullCanvas {
 
     case 2:
       // This switches the first button between Submit (action 0) and Hint (action 2), depending on
-      // whether the loader holds an answer.
+      // whether every letter box is filled.
       this.lettersFilled = this.quizState.useHint();
 
       if (this.lettersFilled) {
@@ -5649,7 +5657,7 @@ public final class BillboardCanvas extends FullCanvas {
 
       // -1 means every question is answered, so the quiz ends on the result screen.
       if (this.currentQuestion < 0) {
-        // Integer percentage of the score against totalNameLength(), e.g. a score of 7 out of 20
+        // Integer percentage of the score against totalAnswerLength(), e.g. a score of 7 out of 20
         // gives 35. A total of zero throws ArithmeticException.
         int scoreValue = this.score * 100 / this.totalAnswerLength();
         this.percentScore = scoreValue;
@@ -5670,8 +5678,8 @@ public final class BillboardCanvas extends FullCanvas {
   }
 
   private int nextUnansweredQuestion() {
-    // Choosing a new question resets the selected option and chartRank, so the old selection never
-    // carries over.
+    // Choosing a new question resets the selected option and optionScroll, so the old selection
+    // never carries over.
     this.selectedOption = 0;
     this.optionScroll = 0;
 
@@ -5715,7 +5723,7 @@ public final class BillboardCanvas extends FullCanvas {
             bodyFont.drawString(g, quizState.letterAt(i), startX + 3, startY + 2, 20);
             startX += letterBoxSize + 2;
         }
-        // barOffsets[1] is -1 when every letter fits on one row.
+        // letterRowWidths[1] is -1 when every letter fits on one row.
         if (letterRowWidths[1] != -1) {
             bodyFont.drawString(g, "-", startX + 2, startY + 2, 20);
             startX = (screenWidth - letterRowWidths[1]) / 2;
@@ -5729,8 +5737,8 @@ public final class BillboardCanvas extends FullCanvas {
                            startY + letterBoxSize + 4, 20);
                 startX += letterBoxSize + 2;
             }
-            // The return value is the height used: one row of buttonSize + 2 or two rows. For
-            // example, buttonSize 10 returns 12 or 24.
+            // The return value is the height used: one row of letterBoxSize + 2 or two rows. For
+            // example, letterBoxSize 10 returns 12 or 24.
             return (letterBoxSize + 2) << 1;
         } else {
             return letterBoxSize + 2;
@@ -5741,10 +5749,10 @@ public final class BillboardCanvas extends FullCanvas {
         int rowHeight = boldFont.getHeight() + 4;
         int y = ((bottom - scoreBarHeight) - rowHeight) - 1;
         // y is already the top of the last item, so only length - 1 more items must fit above it.
-        // Example: itemHeight 14 and 4 labels need 42 pixels between startY and y.
+        // Example: rowHeight 14 and 4 labels need 42 pixels between startY and y.
         if (y - startY < rowHeight * (quizOptions.length - 1)) {
             // If the list doesn't fit, it is drawn top-down from startY, clipped and shifted up by
-            // chartRank. The bar fields record the scrollable area.
+            // optionScroll. The overflow fields record the scrollable area.
             optionsOverflow = true;
             overflowListTop = startY;
             overflowListHeight = y - helpTop;
@@ -5984,7 +5992,7 @@ public final class BillboardCanvas extends FullCanvas {
             billboard.requestArticle(topStoryTitle, topStoryId);
         } else if ((id >= 0) && (id < newsListView.getItemCount())) {
             pushHistory(screenState);
-            // The "REVIEWS" row goes to requestReviews; every other row, and -1 for the album
+            // The "REVIEWS" row goes to requestReviews; every other row, and -1 for the top story
             // itself, goes to requestArticle.
             if ("REVIEWS".equals(headlines[id])) {
                 billboard.requestReviews(headlines[id], headlineIds[id]);
@@ -6079,13 +6087,13 @@ public final class BillboardCanvas extends FullCanvas {
 
     // keeps the highlighted row inside the visible area
     private final void scrollToActiveField() {
-        // columnXs holds the top of each row in content coordinates.
+        // customizeFieldTops holds the top of each row in content coordinates.
         int highlightTop = customizeFieldTops[activeFieldIndex];
         int highlightBottom = (highlightTop + customizeFieldHeight) + 1;
         int viewBottom = customizeTop + customizeHeight;
-        // Example: customizeTop 20, contentHeight 100, buttonHeight 15, row top 130 and scroll 0.
-        // The row bottom 146 is past 120, so the scroll becomes 26. The scroll never drops below
-        // 0.
+        // Example: customizeTop 20, customizeHeight 100, customizeFieldHeight 15, row top 130 and
+        // scroll 0. The row bottom 146 is past 120, so the scroll becomes 26. The scroll never
+        // drops below 0.
         if (highlightTop - customizeScroll < customizeTop) {
             customizeScroll = highlightTop - customizeTop;
         } else if (highlightBottom - customizeScroll > viewBottom) {
@@ -6101,7 +6109,7 @@ public final class BillboardCanvas extends FullCanvas {
             case 0:
                 pushHistory(screenState);
                 // Without purchase URLs, the first option is "Notify me" and goes to addAlert.
-                // With them, it opens QUEUE_ADD and remembers where to return.
+                // With them, it opens RINGTONE_NOTICE and remembers where to return.
                 if (!ringtoneAvailable) {
                     billboard.addAlert(songTitle, -1, 2);
                 } else {
@@ -6156,7 +6164,7 @@ public final class BillboardCanvas extends FullCanvas {
         if ((ringtoneUrls != null) && (ringtoneUrls.length > 0)) {
             ringtoneAvailable = true;
             labels[0] = "Buy This Ringtone " + priceText;
-            // Only the first relative URL is used.
+            // Only the first ringtone URL is used.
             ringtoneUrl = ringtoneUrls[0];
             int index = ringtoneUrl.indexOf("cin&p=");
             if (index != -1) {
@@ -6193,7 +6201,7 @@ public final class BillboardCanvas extends FullCanvas {
                 x += volumeBlankWidth;
             }
             // The marquee and its 400 ms worker are created only once per loading spell.
-            // setAudioPlaying clears dialog so the next load starts them again.
+            // setAudioPlaying clears loadingMarquee so the next load starts them again.
             if (loadingMarquee == null) {
                 loadingMarquee = new Marquee(grayBoldFont,
                     "LOADING AUDIO....", -1, screenWidth,
@@ -6219,9 +6227,9 @@ public final class BillboardCanvas extends FullCanvas {
             sliderRight -= (sliderWidth - 3);
             // Anchor 24 is TOP|RIGHT, so the end cap's right edge sits on the screen edge.
             g.drawImage(volumeUpImage, screenWidth, startY, 24);
-            // The knob's x is interpolated between int1 and int2 by a volume of 0 to 100. For
-            // example, int1 30, int2 130 and volume 50 put it at 80. Anchor 6 is VCENTER|LEFT, so
-            // the knob is centred on the bar's mid-height.
+            // The knob's x is interpolated between sliderLeft and sliderRight by a volume of
+            // 0 to 100. For example, sliderLeft 30, sliderRight 130 and volume 50 put it at 80.
+            // Anchor 6 is VCENTER|LEFT, so the knob is centred on the bar's mid-height.
             g.drawImage(sliderImage, sliderLeft +
                         (((sliderRight - sliderLeft) * billboard.downloader.getVolume()) / 100),
                         startY + (audioBarHeight >> 1), 6);
@@ -6330,8 +6338,8 @@ public final class BillboardCanvas extends FullCanvas {
 
     /**
      * Each column is two pixels shorter than the last, losing one pixel at the top and one at the
-     * bottom, so the columns taper to the right. For example, alarmTextW 12 draws lengths 8, 6, 4
-     * and 2. The method returns the x just past the last column.
+     * bottom, so the columns taper to the right. For example, alarmBoxHeight 12 draws
+     * lengths 8, 6, 4 and 2. The method returns the x just past the last column.
      */
     private int drawRightArrow(Graphics g, int startY, int startX) {
         int x = startX;
@@ -6346,8 +6354,8 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     /**
-     * This mirrors drawLeftSlope. Columns grow by two from length 1, starting at mid-height, so
-     * they taper to the left. For alarmTextW 12 the lengths are 1, 3, 5 and 7.
+     * This mirrors drawRightArrow. Columns grow by two from length 1, starting at mid-height, so
+     * they taper to the left. For alarmBoxHeight 12 the lengths are 1, 3, 5 and 7.
      */
     private int drawLeftArrow(Graphics g, int startY, int startX) {
         int x = startX;
@@ -6399,7 +6407,7 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     public final void showBusyScreen() {
-        // The current screen is stored in alarmRow before switching.
+        // The current screen is stored in busyReturnScreen before switching.
         busyReturnScreen = screenState;
         setScreen(35);
     }
@@ -6409,8 +6417,8 @@ public final class BillboardCanvas extends FullCanvas {
     }
 
     /**
-     * Chooses the help text for the current screenState, wraps it with the shared footer into
-     * bookmarks, then schedules a repaint.
+     * Chooses the help text for the current screenState, wraps it with the shared closing text
+     * into helpLines, then schedules a repaint.
      */
     private void showHelp()
     {
@@ -6446,7 +6454,7 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
             }
 
-            // These two states get only a short "Exit" body before the shared footer.
+            // These two states get only a short "Exit" body before the shared closing text.
             case 13:
             case 30:
             {
@@ -6454,7 +6462,7 @@ public final class BillboardCanvas extends FullCanvas {
                 break;
             }
 
-            // Any other state leaves statusText null.
+            // Any other state leaves helpText null.
             default:
             {
                 helpText = null;
@@ -6469,7 +6477,7 @@ public final class BillboardCanvas extends FullCanvas {
                                + "\n\nDepending on your device, all incoming calls/text messages may be forwarded to your voicemail/inbox while using this application.\n\nFor customer support, please contact us at help@support.example.",
                                screenWidth - 4);
 
-        // Runs last so the next paint sees the newly wrapped bookmarks.
+        // Runs last so the next paint sees the newly wrapped helpLines.
         repaint();
     }
 

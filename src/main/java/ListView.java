@@ -95,8 +95,8 @@ final class ListView
     // Keeps the action row selected if setHeader chose it, otherwise starts at the first item.
     if(selectedIndex != -1)
       selectedIndex = 0;
-    // With the canvas's altLayout set the last item is never laid out, so itemCount is one less
-    // than items.length.
+    // With the canvas's hideBiographyButton set the last item is never laid out, so itemCount is
+    // one less than items.length.
     if(Billboard.instance.screen.hideBiographyButton)
     {
       lastIndex = items.length - 1;
