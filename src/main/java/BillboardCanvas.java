@@ -829,7 +829,7 @@ public final class BillboardCanvas extends FullCanvas {
 
             case 23: 
                 accountOptionsView = new ListView(null);
-                accountOptionsView.setItems(null, LabelSet.labels);
+                accountOptionsView.setItems(null, LabelSet.accountOptions);
                 break;
 
             // Screen 27 images are loaded before the state 0 images are released.
@@ -1244,7 +1244,6 @@ public final class BillboardCanvas extends FullCanvas {
                     this.paintTabTitle(g, this.paintHeader(g), 4);
                     // resultY is not computed here and must be set before this screen is
                     // painted.
-                    final int resultY = this.resultY;
                     g.setColor(16711683);
                     // The band covers the score line, the result lines and 6 pixels more.
                     g.fillRect(0, resultY, this.screenWidth, this.whiteBoldFont.getHeight() + this.whiteBoldFont.measureLines(this.resultLines) + 6);
@@ -1319,7 +1318,7 @@ public final class BillboardCanvas extends FullCanvas {
                                 textFont = this.largeBlackFont;
                             }
                             g.drawImage(image, tabX, tabY + 2, 20);
-                            textFont.drawString(g, LabelSet.itemTitles[tab], tabX + 2, tabY + image.getHeight(), 36);
+                            textFont.drawString(g, LabelSet.tabTitles[tab], tabX + 2, tabY + image.getHeight(), 36);
                             // A hidden tab does not advance tabY, so the tabs below it move up.
                             // Its separator lines are still drawn, on the same row as the next
                             // tab's.
@@ -2913,9 +2912,9 @@ public final class BillboardCanvas extends FullCanvas {
             	// Digit keys 1-9 (codes 49-57) give one-based index key - 48, e.g. '3' (51) gives
             	// 3. isFireKey picks popupSelection + 1. Index 0 means nothing chosen, so '0'
             	// falls through to navigation.
-            	if((key >= 49 && key <= 57) || isFireKey(action, key)) {
-                	if(key >= 49 && key <= 57) {
-                		index = key - 48;
+            	if((key >= KEY_NUM1 && key <= KEY_NUM9) || isFireKey(action, key)) {
+                	if(key >= KEY_NUM1 && key <= KEY_NUM9) {
+                		index = key - KEY_NUM0;
                 	} else {
                 		index = popupSelection + 1;
                 	}
@@ -3170,13 +3169,13 @@ public final class BillboardCanvas extends FullCanvas {
             	index = 0;
                 // Digit codes 48-57 are excluded because many keypads map digit keys to UP/DOWN
                 // game actions; digits must reach the editor field instead of scrolling.
-                if (action == UP && (key < 48 || key > 57)) {
+                if (action == UP && (key < KEY_NUM0 || key > KEY_NUM9)) {
                     focusPreviousSearchField();
                 } else if (key == -7) {
                     submitSearch();
                 } else if (key == -6) {
                     popHistory();
-                } else if (action == DOWN && (key < 48 || key > 57)) {
+                } else if (action == DOWN && (key < KEY_NUM0 || key > KEY_NUM9)) {
                     focusNextSearchField();
                 } else if (isFireKey(action, key)) {
                     submitSearch();
@@ -3252,11 +3251,9 @@ public final class BillboardCanvas extends FullCanvas {
                         break;
                     }
                 } else {
-                    if (action == Canvas.LEFT && (key < 48 || key > 57)) {
+                    if (action == Canvas.LEFT && (key < KEY_NUM0 || key > KEY_NUM9)) {
                         if (lettersEditable) {
-                            // The compound assignment is overwritten by the clamp, e.g. 0 becomes
-                            // -1 and is then set back to 0.
-                            selectedLetter = Math.max(selectedLetter -= 1, 0);
+                            selectedLetter = Math.max(selectedLetter - 1, 0);
                             repaint();
                         }
                         break;
@@ -3265,20 +3262,20 @@ public final class BillboardCanvas extends FullCanvas {
                         popHistory();
                         break;
                     }
-                    if (action == Canvas.RIGHT && (key < 48 || key > 57)) {
+                    if (action == Canvas.RIGHT && (key < KEY_NUM0 || key > KEY_NUM9)) {
                         if (lettersEditable) {
-                            selectedLetter = Math.min(selectedLetter += 1, quizState.count - 1);
+                            selectedLetter = Math.min(selectedLetter + 1, quizState.count - 1);
                             repaint();
                         }
-                    } else if (action == Canvas.UP && (key < 48 || key > 57)) {
+                    } else if (action == Canvas.UP && (key < KEY_NUM0 || key > KEY_NUM9)) {
                         if(optionsOverflow) {
                         	// With optionsOverflow, optionScroll moves one row of bodyFont height
                         	// + 4 per option, e.g. height 12 gives 16.
                         	optionScroll = Math.max(optionScroll - (bodyFont.getHeight() + 4), 0);
                         }
-                        selectedOption = Math.max(selectedOption -= 1, 0);
+                        selectedOption = Math.max(selectedOption - 1, 0);
                         repaint();
-                    } else if (action == Canvas.DOWN && (key < 48 || key > 57)) {
+                    } else if (action == Canvas.DOWN && (key < KEY_NUM0 || key > KEY_NUM9)) {
                     	if(optionsOverflow) {
                             // optionScroll only advances while selectedOption can still move, so
                             // the scroll stays in step with the selection.
@@ -3286,7 +3283,7 @@ public final class BillboardCanvas extends FullCanvas {
                             	optionScroll += bodyFont.getHeight() + 4;
                             }
                         }
-                    	selectedOption = Math.min(selectedOption += 1, quizOptions.length - 1);
+                    	selectedOption = Math.min(selectedOption + 1, quizOptions.length - 1);
                         repaint();
                     } else if (isFireKey(action, key)) {
                         runSelectedOption();
@@ -3495,9 +3492,9 @@ public final class BillboardCanvas extends FullCanvas {
                     }
                 } else if (key == -7) {
                     submitForm();
-                } else if (action == UP && (key < 48 || key > 57)) {
+                } else if (action == UP && (key < KEY_NUM0 || key > KEY_NUM9)) {
                     focusPreviousCustomizeField();
-                } else if (action == DOWN && (key < 48 || key > 57)) {
+                } else if (action == DOWN && (key < KEY_NUM0 || key > KEY_NUM9)) {
                     focusNextCustomizeField();
                 } else if (isFireKey(action, key)) {
                     submitForm();
@@ -3559,24 +3556,22 @@ public final class BillboardCanvas extends FullCanvas {
                     popHistory();
                 } else if (action == Canvas.LEFT) {
                 	if (audioActive) {
-                        BillboardCanvas canvas = this;
                         int step = 0;
                         // Volume goes down by at most 3 without dropping below 0, e.g. 2 becomes
                         // 0.
-                        if (canvas.billboard.downloader != null && canvas.billboard.downloader.getVolume() > 0) {
-                            step = Math.min(canvas.billboard.downloader.getVolume(), 3);
+                        if (billboard.downloader != null && billboard.downloader.getVolume() > 0) {
+                            step = Math.min(billboard.downloader.getVolume(), 3);
                         }
-                        canvas.billboard.downloader.setVolume(canvas.billboard.downloader.getVolume() - step);
+                        billboard.downloader.setVolume(billboard.downloader.getVolume() - step);
                     }
                 } else if (action == Canvas.RIGHT || key == -4) {
                 	if (audioActive) {
-                        BillboardCanvas canvas = this;
                         int step = 0;
                         // Volume goes up by at most 10 without passing 100, e.g. 95 becomes 100.
-                        if (canvas.billboard.downloader != null && canvas.billboard.downloader.getVolume() < 100) {
-                            step = Math.min(100 - canvas.billboard.downloader.getVolume(), 10);
+                        if (billboard.downloader != null && billboard.downloader.getVolume() < 100) {
+                            step = Math.min(100 - billboard.downloader.getVolume(), 10);
                         }
-                        canvas.billboard.downloader.setVolume(canvas.billboard.downloader.getVolume() + step);
+                        billboard.downloader.setVolume(billboard.downloader.getVolume() + step);
                     }
                 } else {
                     selectedItem = audioMenu.handleKey(action, 1, 6);
@@ -3830,14 +3825,13 @@ public final class BillboardCanvas extends FullCanvas {
 		{
 			case 2:
 			{
-				String[] items = null;
+				messageMenuItems = null;
 				// Once registrationSent is set, the message screen gets a null menu, so the null
 				// branch below hides it.
 				if (!registrationSent)
 				{
-					items = new String[] { "HOME" };
+					messageMenuItems = new String[] { "HOME" };
 				}
-				messageMenuItems = items;
 				currentMenuItems = messageMenuItems;
 				break;
 			}
@@ -5027,7 +5021,7 @@ public final class BillboardCanvas extends FullCanvas {
     graphics.drawImage(this.selectedTabImages[tab], 0, y, 20);
     y += this.selectedTabImages[tab].getHeight();
     // Anchor 36 is BOTTOM|LEFT, so the title sits on the rule drawn at y.
-    this.largeWhiteFont.drawString(graphics, LabelSet.itemTitles[tab], 2, y, 36);
+    this.largeWhiteFont.drawString(graphics, LabelSet.tabTitles[tab], 2, y, 36);
 
     graphics.setColor(0);
     // The post-increment draws the rule at y and returns the row below it. For example, an icon at
@@ -5106,9 +5100,9 @@ public final class BillboardCanvas extends FullCanvas {
   }
 
   private static boolean isFireKey(int action, int key) {
-    // This is true only when action is 8 and key lies outside ASCII '0'..'9' (48..57).
-    if (action == 8) {
-      if (key < 48 || key > 57) {
+    // This is true only when action is FIRE and key lies outside ASCII '0'..'9' (48..57).
+    if (action == FIRE) {
+      if (key < KEY_NUM0 || key > KEY_NUM9) {
         return true;
       }
     }
@@ -5118,8 +5112,7 @@ public final class BillboardCanvas extends FullCanvas {
 
   private void pushHistory(int screen) {
     // CLDC Vector holds only objects, so screen ids are boxed.
-    Integer id = new Integer(screen);
-    this.history.addElement(id);
+    this.history.addElement(new Integer(screen));
   }
 
   // goes back to the last stored screen, skipping screen 35 and the current one
@@ -5659,8 +5652,7 @@ public final class BillboardCanvas extends FullCanvas {
       if (this.currentQuestion < 0) {
         // Integer percentage of the score against totalAnswerLength(), e.g. a score of 7 out of 20
         // gives 35. A total of zero throws ArithmeticException.
-        int scoreValue = this.score * 100 / this.totalAnswerLength();
-        this.percentScore = scoreValue;
+        this.percentScore = this.score * 100 / this.totalAnswerLength();
         this.setScreen(15);
 
         break;
@@ -5768,8 +5760,7 @@ public final class BillboardCanvas extends FullCanvas {
                     g.drawLine(0, startY + rowHeight - optionScroll, screenWidth,
                                startY + rowHeight - optionScroll);
                 }
-                int offsetX = 2;
-                offsetX = redFont.drawString(g, ">> ", offsetX, startY + 3 - optionScroll,
+                int offsetX = redFont.drawString(g, ">> ", 2, startY + 3 - optionScroll,
                                20);
                 boldFont.drawString(g, quizOptions[i], offsetX, startY + 3 - optionScroll,
                            20);
@@ -5788,8 +5779,7 @@ public final class BillboardCanvas extends FullCanvas {
                 g.drawLine(0, y, screenWidth, y);
                 g.drawLine(0, y + rowHeight, screenWidth, y + rowHeight);
             }
-            int offsetX = 2;
-            offsetX = redFont.drawString(g, ">> ", offsetX, y + 3, 20);
+            int offsetX = redFont.drawString(g, ">> ", 2, y + 3, 20);
             boldFont.drawString(g, quizOptions[i], offsetX, y + 3, 20);
             y -= (rowHeight + 1);
         }
@@ -5951,13 +5941,12 @@ public final class BillboardCanvas extends FullCanvas {
         int width = source.getWidth();
         int height = source.getHeight() / 6;
         Image[] frames = new Image[6];
-        int count = 0;
         for (int i = 0; i < 6; i++) {
             Image frame = Image.createImage(width, height);
             Graphics g = frame.getGraphics();
             // Anchor 20 is TOP|LEFT, the anchor used for most drawing in this class.
             g.drawImage(source, 0, -i * height, 20);
-            frames[count++] = frame;
+            frames[i] = frame;
         }
         return frames;
     }
@@ -6169,7 +6158,7 @@ public final class BillboardCanvas extends FullCanvas {
             int index = ringtoneUrl.indexOf("cin&p=");
             if (index != -1) {
                 // replace the "cin" placeholder with the carrier id
-                String carrierId = ((MIDlet) billboard).getAppProperty("Mserver-Carrier-Id");
+                String carrierId = billboard.getAppProperty("Mserver-Carrier-Id");
                 ringtoneUrl = ringtoneUrl.substring(0, index) +
                              carrierId + ringtoneUrl.substring(index + 3);
             }

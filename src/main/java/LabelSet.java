@@ -5,10 +5,10 @@
 final class LabelSet {
 
     // The options list of screen 23, in the order onOptionSelected handles them.
-    public static String[] labels = { "SMS Preferences", "Customize", "My Alerts", "My Account" };
+    public static String[] accountOptions = { "SMS Preferences", "Customize", "My Alerts", "My Account" };
 
     // Captions of the six main-menu tabs, also drawn as the title of each tab's screens.
-    public static String[] itemTitles = { "Charts", "News", "Artists", "Concerts", "Trivia", "Settings" };
+    public static String[] tabTitles = { "Charts", "News", "Artists", "Concerts", "Trivia", "Settings" };
 
     // Quiz options for actions 2 (Hint, or Submit once every letter is in), 3 and 4.
     public static String[] quizOptions = { "Hint", "Skip Question", "Clear Letter" };
