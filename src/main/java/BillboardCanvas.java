@@ -1300,7 +1300,7 @@ public final class BillboardCanvas extends FullCanvas {
                     final int tabX = this.menuLogoImage.getWidth() + 1;
                     int tabY = 0;
                     // Exactly six tabs are drawn, so tabImages, selectedTabImages and
-                    // LabelSet.itemTitles need at least six entries.
+                    // LabelSet.tabTitles need at least six entries.
                     for (int tab = 0; tab < 6; ++tab) {
                         g.setColor(0);
                         g.drawLine(tabX, tabY, this.screenWidth, tabY);
